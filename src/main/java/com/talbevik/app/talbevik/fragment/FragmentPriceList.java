@@ -1,0 +1,92 @@
+package com.talbevik.app.talbevik.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.talbevik.app.talbevik.BaseActivity;
+import com.talbevik.app.talbevik.MMApp;
+import com.talbevik.app.talbevik.R;
+import com.talbevik.app.talbevik.adapter.WebViewAdapter;
+import com.talbevik.app.talbevik.utils.Utils;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Price book list. Its host must be a BaseActivity, cast in onCreate.
+ */
+public class FragmentPriceList extends Fragment {
+
+    public BaseActivity mAct;
+
+    public RecyclerView priceList;
+
+    public WebViewAdapter adapter;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // onCreate runs after the fragment is attached, so getActivity() is already set here.
+        mAct = (BaseActivity) getActivity();
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater,@Nullable ViewGroup container,
+            @Nullable Bundle savedInstanceState) {
+
+        View v = inflater.inflate(R.layout.fragment_price_list, null);
+
+        priceList = (RecyclerView) v.findViewById(R.id.priceList);
+        priceList.setHasFixedSize(true);
+        LinearLayoutManager llm = new LinearLayoutManager(mAct);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
+        priceList.setLayoutManager(llm);
+
+        // The adapter starts on an empty array, and getPrice fills it once the response arrives.
+        adapter = new WebViewAdapter(mAct, new JsonArray());
+        priceList.setAdapter(adapter);
+
+        return v;
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Price books are requested on every view creation, e.g. each time the fragment returns
+        // from the back stack.
+        getPrice();
+    }
+
+    /**
+     * On "success" it passes "data" to the adapter. Otherwise it shows the server's "errorMessage"
+     * or the failure message.
+     */
+    void getPrice() {
+        Call<JsonObject> httpSingle = MMApp.httpService.getPriceBooks();
+        httpSingle.enqueue(new Callback<JsonObject>() {
+            @Override public void onResponse(Call<JsonObject> single, Response<JsonObject> response) {
+                String status = response.body().get("status").getAsString();
+
+                if (status.equals("success")) {
+                    JsonArray data = response.body().get("data").getAsJsonArray();
+                    adapter.updateCatalog(data);
+                } else {
+                    new Utils().showToast(response.body().get("errorMessage").getAsString());
+                }
+            }
+            @Override public void onFailure(Call<JsonObject> single, Throwable e) {
+                new Utils().showToast(e.getMessage());
+            }
+        });
+    }
+}
