@@ -157,7 +157,7 @@ public class AddSubDealerActivity extends BaseActivity implements
         // The field is static, so each onCreate replaces the instance shared by all instances of
         // this activity.
         gmApi = new Retrofit.Builder()
-                .baseUrl("http://maps.googleapis.com/")
+                .baseUrl(MMApp.mapsBaseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(GoogleMapsApi.class);
@@ -333,8 +333,11 @@ public class AddSubDealerActivity extends BaseActivity implements
             String myAddressString = "";
             try {
                 List<Address> addresses = geocoder.getFromLocation(MyLocation.latitude, MyLocation.longitude, 1);
-                // On IOException the address stays "", and empty text starts no lookup.
-                myAddressString = addresses.get(0).getAddressLine(0);
+                // On IOException or when no address is found the address stays "", and empty text
+                // starts no lookup.
+                if (addresses != null && !addresses.isEmpty()) {
+                    myAddressString = addresses.get(0).getAddressLine(0);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -426,13 +429,13 @@ public class AddSubDealerActivity extends BaseActivity implements
      * empty results array throws inside the try and is only logged.
      */
     private void autocompleteReq(String search,String region,int currentLocation, String lang, String inputType, String location){
-        AndroidNetworking.get("https://maps.googleapis.com/maps/api/geocode/json")
+        AndroidNetworking.get(MMApp.mapsBaseUrl + "maps/api/geocode/json")
                 .addQueryParameter("key", getString(R.string.google_maps_key))
                 .addQueryParameter("address", search)
                 .addQueryParameter("language", lang)
                 .addQueryParameter("sensor", "false")
                 .setExecutor(Executors.newSingleThreadExecutor())
-                .setTag("autocompleteReq")
+                .setTag(LAST_REQ_TAG)
                 .setPriority(Priority.IMMEDIATE)
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener() {

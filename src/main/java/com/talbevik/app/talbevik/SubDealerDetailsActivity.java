@@ -680,6 +680,7 @@ public class SubDealerDetailsActivity extends BaseActivity{
                 u.showroom = d.get("showroom") != null ? d.get("showroom").getAsJsonArray().toString() : (new JsonArray()).toString();
                 u.cart = d.get("cart") != null ? d.get("cart").getAsJsonArray().toString() : (new JsonArray()).toString();
                 u.orders = d.get("orders") != null ? d.get("orders").getAsJsonArray().toString() : (new JsonArray()).toString();
+                u.ordersManager = d.get("orders_manager") != null ? d.get("orders_manager").getAsJsonArray().toString() : (new JsonArray()).toString();
                 u.dealers = d.get("dealers") != null ? d.get("dealers").getAsJsonArray().toString() : (new JsonArray()).toString();
                 u.subDealers = d.get("subDealers") != null ? d.get("subDealers").getAsJsonArray().toString() : (new JsonArray()).toString();
 
@@ -696,9 +697,9 @@ public class SubDealerDetailsActivity extends BaseActivity{
                 us.saveUser(u);
 
                 UserSingleton userSingleton = UserSingleton.getInstance();
-                // From here on, user is the dealer record found in the refreshed signed-in user,
-                // not the one passed in the intent.
-                user = userSingleton.getDealer(user.id);
+                // From here on, user is the sub-dealer record found in the refreshed signed-in
+                // user, not the one passed in the intent.
+                user = userSingleton.getSubDealer(user.id);
 
                 if(!user.showroom.equals("")) {
                     // sr is replaced before the new zoom adapter is built from this activity.

@@ -29,6 +29,7 @@ public class ToolsActivity extends BaseActivity implements FragmentManager.OnBac
         registerBaseActivityReceiver();
         setContentView(R.layout.tools_activity);
         initToolbar(false, true);
+        getSupportFragmentManager().addOnBackStackChangedListener(this);
         // A missing "page" key reads as 0, which is the catalog.
         int page = getIntent().getExtras().getInt("page");
         boolean setAnimate = false;

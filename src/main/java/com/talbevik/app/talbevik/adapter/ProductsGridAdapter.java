@@ -102,9 +102,12 @@ public class ProductsGridAdapter extends RecyclerView.Adapter<ProductsGridAdapte
 
         User user = UserSingleton.getInstance().getUser();
 
-        // category_id must be present. Items in category 65 get the new label made visible.
+        // category_id must be present. Items in category 65 show the new label, others hide it,
+        // since recycled cards keep the previous product's state.
         if(it.get("category_id").getAsInt() == 65) {
             holder.newlabel.setVisibility(View.VISIBLE);
+        } else {
+            holder.newlabel.setVisibility(View.GONE);
         }
 
         Picasso.with(mAct).load(it.get("img").getAsString()).fit().into(holder.prodImg);

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.talbevik.app.talbevik.MMApp;
 import com.talbevik.app.talbevik.R;
 
 /**
@@ -27,7 +28,7 @@ public class FragmentAbout extends Fragment{
         View v = inflater.inflate(R.layout.fragment_about, container, false);
         aboutWebView = (WebView) v.findViewById(R.id.aboutWebView);
         // The page loads as soon as the view is inflated, so each view recreation reloads it.
-        aboutWebView.loadUrl("http://tiles.example/mobile/about.php");
+        aboutWebView.loadUrl(MMApp.apiBaseUrl + "mobile/about.php");
         return v;
     }
 

@@ -99,7 +99,7 @@ public class FragmentInstallation extends Fragment {
      */
     public void reloadWV(){
         if (wv != null){
-            wv.loadUrl("http://tiles.example/mobile/installation.php");
+            wv.loadUrl(MMApp.apiBaseUrl + "mobile/installation.php");
         }
     }
 

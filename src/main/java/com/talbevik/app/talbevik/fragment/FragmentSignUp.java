@@ -136,7 +136,7 @@ public class FragmentSignUp extends android.support.v4.app.Fragment
         // The Retrofit client is static, so each view creation replaces the instance shared by all
         // fragments.
         gmApi = new Retrofit.Builder()
-                .baseUrl("http://maps.googleapis.com/")
+                .baseUrl(MMApp.mapsBaseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build().create(GoogleMapsApi.class);
 
@@ -401,12 +401,12 @@ public class FragmentSignUp extends android.support.v4.app.Fragment
     private void autocompleteReq(String autocomplete, String httpRoute, int off, String language, String color, String icon ) {
 
         // A geocode request for the typed address. Only the first result's location is used.
-        AndroidNetworking.get( "https://maps.googleapis.com/maps/api/geocode/json" )
+        AndroidNetworking.get( MMApp.mapsBaseUrl + "maps/api/geocode/json" )
                 .addQueryParameter( "key", getString(R.string.google_maps_key) )
                 .addQueryParameter( "address", autocomplete )
                 .addQueryParameter( "language", language )
                 .addQueryParameter( "sensor", "false" ).setExecutor( Executors.newSingleThreadExecutor() )
-                .setTag( "autocompleteReq" )
+                .setTag( LAST_REQ_TAG )
                 .setPriority( Priority.IMMEDIATE ).build()
                 .getAsJSONObject( new JSONObjectRequestListener() {
                     @Override

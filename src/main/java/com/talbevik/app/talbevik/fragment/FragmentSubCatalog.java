@@ -39,9 +39,8 @@ public class FragmentSubCatalog extends android.support.v4.app.Fragment {
 
         mAct = (BaseActivity)getActivity();
 
-        // This cast replaces the previous assignment, so the host must be a ToolsActivity; any
-        // other host throws a ClassCastException here.
-        mAct = (ToolsActivity) getActivity();
+        // The host must be a ToolsActivity; any other host throws a ClassCastException here.
+        tAct = (ToolsActivity) getActivity();
 
 
         cacheSingletone = CacheSingletone.getInstance();

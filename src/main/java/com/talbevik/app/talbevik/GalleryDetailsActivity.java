@@ -1,0 +1,111 @@
+package com.talbevik.app.talbevik;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.talbevik.app.talbevik.adapter.GalleryDetailsAdapter;
+import com.talbevik.app.talbevik.adapter.GalleryDetailsPopupAdapter;
+
+/**
+ * Images of one gallery in a two-column grid. "galleryData" is the gallery's "imgs" array as JSON
+ * text. Tapping an image opens a full-screen, zoomable pager at that image.
+ */
+public class GalleryDetailsActivity extends BaseActivity {
+    public RecyclerView gallGrid;
+    public GalleryDetailsAdapter gallAdapter;
+    public JsonArray items;
+
+    public LinearLayout gallPopup;
+    public ViewPager gallPopupVP;
+    public TextView gallPopupClose;
+    public GalleryDetailsPopupAdapter popupAdapter;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        registerBaseActivityReceiver();
+
+        setContentView(R.layout.activity_gallery_details);
+        initToolbar(false, true);
+
+        Bundle extras = getIntent().getExtras();
+        String name = extras != null ? extras.getString("galleryName") : null;
+        setTitle(name != null ? name : "");
+
+        items = new JsonArray();
+        String data = extras != null ? extras.getString("galleryData") : null;
+        if (data != null) {
+            JsonElement parsed = new JsonParser().parse(data);
+            if (parsed.isJsonArray()) items = parsed.getAsJsonArray();
+        }
+
+        gallGrid = (RecyclerView) findViewById(R.id.gallDetGrid);
+        gallGrid.setLayoutManager(new GridLayoutManager(this, 2));
+        gallAdapter = new GalleryDetailsAdapter(this, items);
+        gallGrid.setAdapter(gallAdapter);
+
+        gallPopup = (LinearLayout) findViewById(R.id.gallPopup);
+        gallPopupVP = (ViewPager) findViewById(R.id.gallPopupVP);
+        gallPopupClose = (TextView) findViewById(R.id.gallPopupClose);
+        popupAdapter = new GalleryDetailsPopupAdapter(this, new JsonArray());
+        gallPopupVP.setAdapter(popupAdapter);
+
+        gallPopupClose.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                closeGallPopup();
+            }
+        });
+    }
+
+    /**
+     * Shows the zoom popup over the grid with items, opened at position.
+     */
+    public void updateGallPopup(JsonArray items, int position) {
+        // A fresh adapter, since GalleryDetailsPopupAdapter keeps already created pages on update.
+        popupAdapter = new GalleryDetailsPopupAdapter(this, items);
+        gallPopupVP.setAdapter(popupAdapter);
+        gallPopupVP.setCurrentItem(position, false);
+        gallPopup.setVisibility(View.VISIBLE);
+    }
+
+    public void closeGallPopup() {
+        gallPopup.setVisibility(View.GONE);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                onBackPressed();
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back closes an open popup first.
+        if (gallPopup != null && gallPopup.getVisibility() == View.VISIBLE) {
+            closeGallPopup();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unRegisterBaseActivityReceiver();
+    }
+}

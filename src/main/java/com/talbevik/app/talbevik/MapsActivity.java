@@ -1,0 +1,309 @@
+package com.talbevik.app.talbevik;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.content.ContextCompat;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.talbevik.app.talbevik.adapter.CustomInfoWindowAdapter;
+import com.talbevik.app.talbevik.entities.User;
+import com.talbevik.app.talbevik.http.GoogleMapsApi;
+import com.talbevik.app.talbevik.singleton.UserSingleton;
+import com.talbevik.app.talbevik.utils.Utils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * The manager's dealers on a map. Each marker's snippet is the dealer's JSON; opening its info
+ * window chooses that dealer, and the buttons then draw the route to it, open its profile or
+ * remove the route.
+ */
+public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
+
+    public static GoogleMapsApi gmApi;
+
+    public GoogleMap mMap;
+    public User user;
+    public List<Marker> markers = new ArrayList<>();
+
+    public LinearLayout mapBtnsWrapp;
+    public TextView deallerRoute, deallerProfile, clearMap;
+    public Polyline line;
+
+    // The manager's position (from the stored user) and the chosen dealer.
+    public Double userLat, userLng;
+    public Double deallerLat, deallerLng;
+    public User dealler;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        registerBaseActivityReceiver();
+        setContentView(R.layout.activity_maps);
+        initToolbar(false, true);
+        setTitle("Dealers Map");
+
+        user = UserSingleton.getInstance().getUser();
+        if (user != null) {
+            userLat = user.lat;
+            userLng = user.lng;
+        }
+
+        gmApi = new Retrofit.Builder()
+                .baseUrl(MMApp.mapsBaseUrl)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build().create(GoogleMapsApi.class);
+
+        // Hidden until a dealer is chosen.
+        mapBtnsWrapp = (LinearLayout) findViewById(R.id.mapBtnsWrapp);
+        deallerRoute = (TextView) findViewById(R.id.routeBtn);
+        deallerProfile = (TextView) findViewById(R.id.profileBtn);
+        clearMap = (TextView) findViewById(R.id.mapClear);
+
+        deallerRoute.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                drawRoute();
+            }
+        });
+
+        deallerProfile.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openDeallerProfile();
+            }
+        });
+
+        clearMap.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                clearRoute();
+            }
+        });
+
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.map);
+        mapFragment.getMapAsync(this);
+    }
+
+    @Override
+    public void onMapReady(GoogleMap googleMap) {
+        mMap = googleMap;
+        mMap.setInfoWindowAdapter(new CustomInfoWindowAdapter(this));
+        // A tap on the open info window opens the dealer's profile too.
+        mMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
+            @Override
+            public void onInfoWindowClick(Marker marker) {
+                openDeallerProfile();
+            }
+        });
+
+        addDeallerMarkers();
+
+        // Centre on the manager, else on the first dealer.
+        if (userLat != null && userLng != null) {
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(userLat, userLng), 8f));
+        } else if (!markers.isEmpty()) {
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(markers.get(0).getPosition(), 8f));
+        }
+    }
+
+    /**
+     * One marker per dealer in the stored user's dealers JSON; dealers without usable lat/lng are
+     * skipped.
+     */
+    public void addDeallerMarkers() {
+        markers.clear();
+        if (user == null || user.dealers == null || user.dealers.trim().equals("")) return;
+
+        JsonElement parsed = new JsonParser().parse(user.dealers);
+        if (!parsed.isJsonArray()) return;
+        JsonArray dealers = parsed.getAsJsonArray();
+
+        for (JsonElement el : dealers) {
+            if (!el.isJsonObject()) continue;
+            JsonObject d = el.getAsJsonObject();
+            Double lat = readCoord(d, "lat");
+            Double lng = readCoord(d, "lng");
+            if (lat == null || lng == null) continue;
+
+            String name = d.has("name") && !d.get("name").isJsonNull() ? d.get("name").getAsString() : "";
+            markers.add(mMap.addMarker(new MarkerOptions()
+                    .position(new LatLng(lat, lng))
+                    .title(name)
+                    .snippet(d.toString())));
+        }
+    }
+
+    // A number or numeric string; null, "" or anything else gives null.
+    private static Double readCoord(JsonObject o, String key) {
+        if (!o.has(key) || o.get(key).isJsonNull()) return null;
+        try {
+            String s = o.get(key).getAsString().trim();
+            return s.equals("") ? null : Double.valueOf(s);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Called by CustomInfoWindowAdapter when a dealer's info window opens: stores that dealer and
+     * shows the map buttons.
+     */
+    public void updateDeallerLatLng(double lat, double lng, User user) {
+        deallerLat = lat;
+        deallerLng = lng;
+        dealler = user;
+        // The adapter builds the User without coordinates; the profile's directions need them.
+        if (dealler != null && dealler.lat == null) {
+            dealler.lat = lat;
+            dealler.lng = lng;
+        }
+        mapBtnsWrapp.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Asks the directions API for the route from the manager to the chosen dealer and draws its
+     * overview polyline, replacing any earlier route.
+     */
+    public void drawRoute() {
+        if (deallerLat == null || deallerLng == null) {
+            new Utils().showToast("Choose a dealer on the map");
+            return;
+        }
+        if (userLat == null || userLng == null) {
+            new Utils().showToast("Your location is empty");
+            return;
+        }
+
+        String origin = userLat + "," + userLng;
+        String destination = deallerLat + "," + deallerLng;
+
+        gmApi.getRoutes(origin, destination, false).enqueue(new Callback<JsonObject>() {
+            @Override
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                List<LatLng> points = readRoutePoints(response.body());
+                if (points == null || points.isEmpty()) {
+                    new Utils().showToast("Route not found");
+                    return;
+                }
+                if (mMap == null) return;
+
+                if (line != null) line.remove();
+                line = mMap.addPolyline(new PolylineOptions()
+                        .addAll(points)
+                        .width(8f)
+                        .color(ContextCompat.getColor(MapsActivity.this, R.color.colorPrimary)));
+            }
+
+            @Override
+            public void onFailure(Call<JsonObject> call, Throwable t) {
+                new Utils().showToast(t.getMessage());
+            }
+        });
+    }
+
+    // routes[0].overview_polyline.points decoded, or null when the body has no route.
+    private static List<LatLng> readRoutePoints(JsonObject body) {
+        try {
+            JsonArray routes = body.getAsJsonArray("routes");
+            if (routes == null || routes.size() == 0) return null;
+            String encoded = routes.get(0).getAsJsonObject()
+                    .getAsJsonObject("overview_polyline").get("points").getAsString();
+            return decodePolyline(encoded);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Decodes Google's encoded polyline format: per point, a lat and a lng delta, each a signed
+     * value in 1e-5 degrees written as 5-bit chunks (plus 63) with 0x20 marking more chunks.
+     */
+    public static List<LatLng> decodePolyline(String encoded) {
+        List<LatLng> points = new ArrayList<>();
+        int index = 0;
+        int lat = 0;
+        int lng = 0;
+
+        while (index < encoded.length()) {
+            int[] result = new int[2];
+            for (int k = 0; k < 2; k++) {
+                int shift = 0;
+                int value = 0;
+                int chunk;
+                do {
+                    chunk = encoded.charAt(index++) - 63;
+                    value |= (chunk & 0x1f) << shift;
+                    shift += 5;
+                } while (chunk >= 0x20);
+                // The lowest bit carries the sign.
+                result[k] = (value & 1) != 0 ? ~(value >> 1) : (value >> 1);
+            }
+            lat += result[0];
+            lng += result[1];
+            points.add(new LatLng(lat / 1e5, lng / 1e5));
+        }
+        return points;
+    }
+
+    // Removes the drawn route; the markers stay.
+    public void clearRoute() {
+        if (line != null) {
+            line.remove();
+            line = null;
+        }
+    }
+
+    // Opens the chosen dealer the way the dealers list does.
+    public void openDeallerProfile() {
+        if (dealler == null) {
+            new Utils().showToast("Choose a dealer on the map");
+            return;
+        }
+        Bundle args = new Bundle();
+        args.putParcelable("user", dealler);
+        if ("SubDealer".equals(dealler.type)) {
+            openActivity(SubDealerDetailsActivity.class, args);
+        } else {
+            openActivity(DeallerDetailsActivity.class, args);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unRegisterBaseActivityReceiver();
+    }
+}

@@ -1,0 +1,105 @@
+package com.talbevik.app.talbevik;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.view.MenuItem;
+
+import com.talbevik.app.talbevik.adapter.SetProductAdapter;
+import com.talbevik.app.talbevik.singleton.CacheSingletone;
+
+/**
+ * Picks a product for the calculator: COLLECTIONS and PRODUCT FILTER tabs over SetProductAdapter.
+ * While "set_product" is "yes", a tap in the product grid opens CalculatorActivity with the
+ * product's "productId" instead of its details.
+ */
+public class SetProductActivity extends BaseActivity {
+    public TabLayout tabLayout;
+    public ViewPager viewPager;
+    public SetProductAdapter adapter;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        registerBaseActivityReceiver();
+
+        setContentView(R.layout.activity_set_product);
+        initToolbar(true, true);
+        setTitle("Select product");
+
+        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout.setTabMode(TabLayout.MODE_FIXED);
+        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
+        tabLayout.addTab(tabLayout.newTab().setText("COLLECTIONS"));
+        tabLayout.addTab(tabLayout.newTab().setText("PRODUCT FILTER"));
+
+        adapter = new SetProductAdapter(this, getSupportFragmentManager());
+        viewPager = (ViewPager) findViewById(R.id.setProductViewPager);
+        viewPager.setAdapter(adapter);
+
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                tabLayout.setScrollPosition(position, 0f, true);
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+
+            }
+        });
+
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The grid clears the flag on the first tap, so coming back here to pick again re-arms it.
+        CacheSingletone.getInstance().saveCache("set_product", "yes");
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                onBackPressed();
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Leaving without a pick: the flag must not leak into the normal product grid.
+        CacheSingletone.getInstance().saveCache("set_product", "");
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unRegisterBaseActivityReceiver();
+    }
+}
