@@ -256,12 +256,12 @@ public class CartActivity extends BaseActivity {
                     if (!total.get("total_price").isJsonNull())
                         CartActivity.this.total.setText(total.get("total_price").getAsString());
 
-                    // For dealers both figures are scaled by discount/100 and overwrite the total
-                    // set just above. For example, total_price 200 with discount 10 shows "20.0".
+                    // The server's figures already carry the discount (as in the order details),
+                    // so dealers are shown them as they come too.
                     if (!total.get("total_discount_product").isJsonNull()) {
                         if (user2 != null && user2.type.equals("dealer")) {
-                            totalProductsDiscPrice.setText(Double.toString(total.get("total_discount_product").getAsDouble() * (total.get("discount").getAsDouble() / 100)));
-                            CartActivity.this.total.setText(Double.toString(total.get("total_price").getAsDouble() * (total.get("discount").getAsDouble() / 100)));
+                            totalProductsDiscPrice.setText(total.get("total_discount_product").getAsString());
+                            CartActivity.this.total.setText(total.get("total_price").getAsString());
                         } else {
                             totalProductsDiscPrice.setText(total.get("total_discount_product").getAsString());
                             CartActivity.this.total.setText(total.get("total_price").getAsString());

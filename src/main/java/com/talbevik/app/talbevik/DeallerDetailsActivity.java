@@ -697,19 +697,20 @@ public class DeallerDetailsActivity extends BaseActivity {
                 usr.subDealers = (obj.get("subDealers") != null ? obj.get("subDealers").getAsJsonArray() : new JsonArray()).toString();
 
                 if(obj.has("lat") && obj.get("lat")!=null){
-                    user.lat = obj.get("lat").getAsDouble();
+                    usr.lat = obj.get("lat").getAsDouble();
                 }
                 if(obj.has("lng") && obj.get("lng")!=null){
-                    user.lng = obj.get("lng").getAsDouble();
+                    usr.lng = obj.get("lng").getAsDouble();
                 }
                 if(obj.has("discount") && obj.get("discount")!=null){
-                    user.discount = obj.get("discount").getAsInt();
+                    usr.discount = obj.get("discount").getAsInt();
                 }
 
                 UserSingleton.getInstance().saveUser(usr);
-                // From here on, user is whatever getDealer returns for the same id. Every later
-                // screen action reads the refreshed object.
-                user = UserSingleton.getInstance().getDealer(user.id);
+                // From here on, user is the refreshed record: the signed-in user on their own
+                // profile, else whatever getDealer returns for the same id. Every later screen
+                // action reads the refreshed object.
+                user = user.id == usr.id ? usr : UserSingleton.getInstance().getDealer(user.id);
 
                 // An empty string clears the list. An empty array "[]" takes this branch and
                 // yields an empty showroom.

@@ -452,15 +452,15 @@ public class EditProfileActivity extends BaseActivity {
                 newUser.enable_order = ( userObject.get("enable_order") != null && userObject.get("enable_order").getAsInt() == 1 ) ? 1 : 0;
                 newUser.extra = ( userObject.get("extra") != null && userObject.get("extra").getAsInt() == 1 ) ? 1 : 0;
                 newUser.extra_value = ( userObject.get("extra_value") != null ) ? userObject.get("extra_value").getAsDouble() : 0.0;
-                if (userObject.get("lat") != null) user.lat = userObject.get("lat").getAsDouble();
-                if (userObject.get("lng") != null) user.lng = userObject.get("lng").getAsDouble();
+                if (userObject.get("lat") != null) newUser.lat = userObject.get("lat").getAsDouble();
+                if (userObject.get("lng") != null) newUser.lng = userObject.get("lng").getAsDouble();
 
                 // A discount that getAsInt cannot read falls back to 0 instead of aborting the
                 // refresh.
                 try {
-                    if (userObject.has("discount") && userObject.get("discount") != null) user.discount = userObject.get("discount").getAsInt();
+                    if (userObject.has("discount") && userObject.get("discount") != null) newUser.discount = userObject.get("discount").getAsInt();
                 } catch (Exception e) {
-                    user.discount = 0;
+                    newUser.discount = 0;
                 }
 
                 editPB.setVisibility(View.GONE);

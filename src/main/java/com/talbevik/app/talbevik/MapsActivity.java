@@ -25,6 +25,7 @@ import com.talbevik.app.talbevik.adapter.CustomInfoWindowAdapter;
 import com.talbevik.app.talbevik.entities.User;
 import com.talbevik.app.talbevik.http.GoogleMapsApi;
 import com.talbevik.app.talbevik.singleton.UserSingleton;
+import com.talbevik.app.talbevik.utils.GPSTracker;
 import com.talbevik.app.talbevik.utils.Utils;
 
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
     public TextView deallerRoute, deallerProfile, clearMap;
     public Polyline line;
 
-    // The manager's position (from the stored user) and the chosen dealer.
+    // The manager's position (from GPS) and the chosen dealer.
     public Double userLat, userLng;
     public Double deallerLat, deallerLng;
     public User dealler;
@@ -67,9 +68,13 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
         setTitle("Dealers Map");
 
         user = UserSingleton.getInstance().getUser();
-        if (user != null) {
-            userLat = user.lat;
-            userLng = user.lng;
+        // The manager's position comes from the device, as on the dealer's profile.
+        GPSTracker gps = new GPSTracker(this);
+        if (!gps.canGetLocation()) {
+            gps.showSettingsAlert();
+        } else {
+            userLat = gps.getLatitude();
+            userLng = gps.getLongitude();
         }
 
         gmApi = new Retrofit.Builder()

@@ -277,6 +277,15 @@ public class SubDealerDetailsActivity extends BaseActivity{
         // opens EditProfileActivity only for a dealer.
         editDealer.setVisibility(View.GONE);
 
+        // The delete row, shown to the dealer, removes the sub-dealer.
+        ddDelete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                deallerPB.setVisibility(View.VISIBLE);
+                deleteUser();
+            }
+        });
+
         ddLogout = (TextView)findViewById(R.id.ddLogout);
         ddLogout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -646,7 +655,7 @@ public class SubDealerDetailsActivity extends BaseActivity{
 
     /**
      * Reloads the signed-in user from the server, stores it, and rebuilds the showroom lists from
-     * the dealer record found in it.
+     * the sub-dealer record found in it.
      */
     public void updateShowRoom(){
         MMApp.httpService.getUser(userMain.id, userMain.token).enqueue(new Callback<JsonObject>() {
@@ -685,21 +694,22 @@ public class SubDealerDetailsActivity extends BaseActivity{
                 u.subDealers = d.get("subDealers") != null ? d.get("subDealers").getAsJsonArray().toString() : (new JsonArray()).toString();
 
                 if(d.get("lat") != null){
-                    user.lat = d.get("lat").getAsDouble();
+                    u.lat = d.get("lat").getAsDouble();
                 }
                 if(d.get("lng") != null){
-                    user.lng = d.get("lng").getAsDouble();
+                    u.lng = d.get("lng").getAsDouble();
                 }
 
-                // The fresh signed-in user is saved before getDealer looks up the shown dealer. In
-                // the other order, the lookup could return the old showroom.
+                // The fresh signed-in user is saved before getSubDealer looks up the shown
+                // sub-dealer. In the other order, the lookup could return the old showroom.
                 UserSingleton us = UserSingleton.getInstance();
                 us.saveUser(u);
 
                 UserSingleton userSingleton = UserSingleton.getInstance();
-                // From here on, user is the sub-dealer record found in the refreshed signed-in
-                // user, not the one passed in the intent.
-                user = userSingleton.getSubDealer(user.id);
+                // From here on, user is the refreshed record: the signed-in user on their own
+                // profile, else the sub-dealer record found in the refreshed signed-in user, not
+                // the one passed in the intent.
+                user = user.id == u.id ? u : userSingleton.getSubDealer(user.id);
 
                 if(!user.showroom.equals("")) {
                     // sr is replaced before the new zoom adapter is built from this activity.

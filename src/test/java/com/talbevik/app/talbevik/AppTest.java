@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.talbevik.app.talbevik.singleton.CacheSingletone;
@@ -40,6 +41,9 @@ public abstract class AppTest {
 
     @BeforeClass
     public static void startApi() throws Exception {
+        // Retrofit calls back on the main thread only on Android's VM, as on a device; otherwise
+        // its callbacks touch the views from OkHttp's threads.
+        System.setProperty("java.vm.name", "Dalvik");
         api = ApiStub.start();
         System.setProperty("api_base_url", api.baseUrl());
         System.setProperty("maps_base_url", api.baseUrl());
@@ -82,6 +86,18 @@ public abstract class AppTest {
         if (intent == null || !cls.getName().equals(intent.getComponent().getClassName()))
             fail("expected " + cls.getSimpleName() + " to start, got " + intent);
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Signs in through the login screen, as a person would; returns that screen. */
+    public static LoginActivity signIn(String login, String pass) throws Exception {
+        LoginActivity act = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) act.findViewById(R.id.loginLogin)).setText(login);
+        ((EditText) act.findViewById(R.id.loginPass)).setText(pass);
+        act.findViewById(R.id.button).performClick();
+        waitFor(() -> UserSingleton.getInstance().getUser() != null
+                && login.equalsIgnoreCase(UserSingleton.getInstance().getUser().login));
+        return act;
     }
 
     /** Every text shown under the view, in order. */

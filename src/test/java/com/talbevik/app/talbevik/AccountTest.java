@@ -1,0 +1,312 @@
+package com.talbevik.app.talbevik;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.talbevik.app.talbevik.entities.User;
+import com.talbevik.app.talbevik.fragment.FragmentSignUp;
+import com.talbevik.app.talbevik.singleton.CacheSingletone;
+import com.talbevik.app.talbevik.singleton.UserSingleton;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class AccountTest extends AppTest {
+
+    @Test
+    public void loginStoresTheUserFetchesTheBadgeAndOpensTheDealerProfile() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        TabLayout tabs = login.findViewById(R.id.tabs);
+        assertEquals("LOGIN", tabs.getTabAt(0).getText());
+        assertEquals("SIGN UP", tabs.getTabAt(1).getText());
+        type(login, R.id.loginLogin, "dealer1");
+        type(login, R.id.loginPass, "secret");
+        login.findViewById(R.id.button).performClick();
+        // The cart holds 5 products and 2 samples.
+        waitFor(() -> "7".equals(CacheSingletone.getInstance().getCache("cartTotal")));
+        User user = UserSingleton.getInstance().getUser();
+        assertEquals("dealer", user.type);
+        assertEquals("tok-dealer1", user.token);
+        assertTrue(login.isFinishing());
+        DeallerDetailsActivity details = next(login, DeallerDetailsActivity.class);
+        assertEquals("Harbor Tile Studio", details.ddName.getText().toString());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessageAndEmptyLoginTheFormsToast() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.button).performClick();
+        assertEquals("Заполните поля", ShadowToast.getTextOfLatestToast());
+        type(login, R.id.loginLogin, "dealer1");
+        type(login, R.id.loginPass, "wrong");
+        login.findViewById(R.id.button).performClick();
+        waitFor(() -> "Incorrect login or password".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(UserSingleton.getInstance().getUser());
+        assertTrue(!login.isFinishing());
+    }
+
+    @Test
+    public void forgotPasswordShowsTheServersMessage() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.forgotPass).performClick();
+        ForgotPassActivity forgot = next(login, ForgotPassActivity.class);
+        type(forgot, R.id.forgot_pass, "orders@harbortile.test");
+        forgot.findViewById(R.id.button).performClick();
+        waitFor(() -> "Password reset instructions have been sent to orders@harbortile.test"
+                .equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The device's geocoder finds this address for any position. */
+    @Implements(Geocoder.class)
+    public static class OneAddressGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) {
+            Address a = new Address(Locale.US);
+            a.setAddressLine(0, "800 S Figueroa St, Los Angeles, CA");
+            return Collections.singletonList(a);
+        }
+    }
+
+    @Test
+    @Config(shadows = OneAddressGeocoder.class)
+    public void signUpSendsTheMarkersPositionFromGpsMapTapOrTypedAddress() throws Exception {
+        deviceAt(34.0489, -118.2606, false);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TabLayout) login.findViewById(R.id.tabs)).getTabAt(1).select();
+        final FragmentSignUp signUp = login.getSignUpFragment();
+        final GoogleMap map = mapOf((MapView) signUp.getView().findViewById(R.id.map));
+        // The map asks for the location permission through the login screen, which hands the
+        // answer on to the sign-up page.
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(login).getLastRequestedPermission().requestedPermissions[0]);
+        // GPS -> Geocoder fills the address, whose geocode (Los Angeles) moves the marker.
+        assertEquals("800 S Figueroa St, Los Angeles, CA", signUp.regAddress.getText().toString());
+        waitFor(() -> markerAt(map, 34.0522, -118.2437));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        login.onRequestPermissionsResult(shadowOf(login).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(map.isMyLocationEnabled());
+        assertTrue(markerAt(map, 34.0489, -118.2606));
+
+        map.performMapClick(new LatLng(33.5, -117.5));
+        assertTrue(markerAt(map, 33.5, -117.5));
+        signUp.regAddress.setText("Chicago");
+        waitFor(() -> markerAt(map, 41.8781, -87.6298));
+
+        signUp.regName.setText("Lakeside Tiles");
+        signUp.regEmail.setText("hi@lakeside.test");
+        signUp.btnReg.performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("Thank you"));
+        JsonObject added = child(api(1, "tok-manager"), "dealers", "Lakeside Tiles");
+        assertEquals("pending", added.get("status").getAsString());
+        assertEquals(41.8781, added.get("lat").getAsDouble(), 1e-6);
+        assertEquals(-87.6298, added.get("lng").getAsDouble(), 1e-6);
+        next(login, LoginActivity.class);
+    }
+
+    @Test
+    public void managerProfileOpensItsScreens() throws Exception {
+        ProfileActivity profile = next(signIn("manager", "secret"), ProfileActivity.class);
+        assertEquals("Mara Lindqvist", profile.profName.getText().toString());
+        assertEquals("800 S Figueroa St", profile.profAddress.getText().toString());
+        profile.findViewById(R.id.addDealler).performClick();
+        assertEquals("AddDeallerActivity", startedClass(profile));
+        profile.findViewById(R.id.deallers).performClick();
+        assertEquals("DealersActivity", startedClass(profile));
+        profile.findViewById(R.id.orders).performClick();
+        Intent orders = shadowOf(profile).getNextStartedActivity();
+        assertEquals(OrdersActivity.class.getName(), orders.getComponent().getClassName());
+        assertEquals(1, ((User) orders.getParcelableExtra("user")).id);
+        profile.findViewById(R.id.goToMap).performClick();
+        assertEquals("MapsActivity", startedClass(profile));
+        shadowOf(profile).clickMenuItem(R.id.action_edit);
+        assertEquals("EditProfileActivity", startedClass(profile));
+    }
+
+    @Test
+    public void ownProfileEditSavesPhoneAndEmailInTheirFields() throws Exception {
+        ProfileActivity profile = next(signIn("manager", "secret"), ProfileActivity.class);
+        shadowOf(profile).clickMenuItem(R.id.action_edit);
+        EditProfileActivity edit = next(profile, EditProfileActivity.class);
+        assertEquals("213-555-0100", edit.phone.getText().toString());
+        edit.phone.setText("213-555-0199");
+        edit.email.setText("mara@west.test");
+        shadowOf(edit).clickMenuItem(R.id.action_save);
+        waitFor(() -> "Your profile has been updated".equals(dialogMessage()));
+        JsonObject stored = api(1, "tok-manager");
+        assertEquals("213-555-0199", stored.get("phone").getAsString());
+        assertEquals("mara@west.test", stored.get("email").getAsString());
+        User me = UserSingleton.getInstance().getUser();
+        assertEquals("213-555-0199", me.phone);
+        // The refreshed user keeps the position it had.
+        assertEquals(34.0489, me.lat, 1e-6);
+    }
+
+    @Test
+    public void managerEditsADealerAndDeletesIt() throws Exception {
+        DeallerDetailsActivity details = dealerSeenByManager("Eastside Mosaic Gallery");
+        shadowOf(details).clickMenuItem(R.id.action_edit);
+        EditProfileActivity edit = next(details, EditProfileActivity.class);
+        assertEquals("dealer2", edit.login.getText().toString());
+        assertEquals("5", edit.discount.getText().toString());
+        edit.phone.setText("626-555-0199");
+        edit.email.setText("sales@eastside.test");
+        edit.discount.setText("12");
+        shadowOf(edit).clickMenuItem(R.id.action_save);
+        waitFor(() -> "Eastside Mosaic Gallery has been updated".equals(dialogMessage()));
+        JsonObject dealer = child(api(1, "tok-manager"), "dealers", "Eastside Mosaic Gallery");
+        assertEquals("626-555-0199", dealer.get("phone").getAsString());
+        assertEquals("sales@eastside.test", dealer.get("email").getAsString());
+        assertEquals(12, dealer.get("discount").getAsInt());
+
+        edit.deleteBtn.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> edit.editPB.getVisibility() == View.GONE);
+        next(edit, ProfileActivity.class);
+        assertNull(child(api(1, "tok-manager"), "dealers", "Eastside Mosaic Gallery"));
+    }
+
+    @Test
+    public void dealerEditsItsSubDealersSwitchesAndPrice() throws Exception {
+        DeallerDetailsActivity own = next(signIn("dealer1", "secret"), DeallerDetailsActivity.class);
+        own.ddSubDealers.performClick();
+        SubDealersActivity list = next(own, SubDealersActivity.class);
+        row(list.list, "Bayside Bath and Kitchen").findViewById(R.id.deallerWrap).performClick();
+        SubDealerDetailsActivity sub = next(list, SubDealerDetailsActivity.class);
+        shadowOf(sub).clickMenuItem(R.id.action_edit);
+        EditProfileActivity edit = next(sub, EditProfileActivity.class);
+        assertTrue(edit.sdEditShowDiscount.isChecked());
+        assertEquals("15.0%", edit.apInput.getText().toString());
+        edit.email.setText("bath@bayside.test");
+        edit.sdEditShowPrice.setChecked(false);
+        edit.numberPlusAP.performClick();
+        shadowOf(edit).clickMenuItem(R.id.action_save);
+        waitFor(() -> "Bayside Bath and Kitchen has been updated".equals(dialogMessage()));
+        JsonObject stored = child(api(2, "tok-dealer1"), "subDealers", "Bayside Bath and Kitchen");
+        assertEquals("bath@bayside.test", stored.get("email").getAsString());
+        assertEquals("562-555-0140", stored.get("phone").getAsString());
+        assertEquals(0, stored.get("enable_price").getAsInt());
+        assertEquals(15.5, stored.get("extra_value").getAsDouble(), 1e-9);
+    }
+
+    @Test
+    public void logoutFromEachProfileClearsTheUserAndOpensLogin() throws Exception {
+        Object[][] profiles = {{"manager", ProfileActivity.class, R.id.manageLogout},
+                {"dealer1", DeallerDetailsActivity.class, R.id.ddLogout},
+                {"subdealer", SubDealerDetailsActivity.class, R.id.ddLogout}};
+        for (Object[] p : profiles) {
+            @SuppressWarnings("unchecked")
+            Activity screen = next(signIn((String) p[0], "secret"), (Class<Activity>) p[1]);
+            waitFor(() -> !CacheSingletone.getInstance().getCache("cartTotal").equals(""));
+            screen.findViewById((Integer) p[2]).performClick();
+            assertNull(UserSingleton.getInstance().getUser());
+            assertEquals("", CacheSingletone.getInstance().getCache("cartTotal"));
+            next(screen, LoginActivity.class);
+        }
+    }
+
+    // ---- helpers
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** The device knows its position; with granted the app may read it. */
+    static void deviceAt(double lat, double lng, boolean granted) {
+        if (granted) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        Location loc = new Location(LocationManager.GPS_PROVIDER);
+        loc.setLatitude(lat);
+        loc.setLongitude(lng);
+        loc.setTime(System.currentTimeMillis());
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, loc);
+    }
+
+    static GoogleMap mapOf(MapView view) throws Exception {
+        final GoogleMap[] map = new GoogleMap[1];
+        view.getMapAsync(m -> map[0] = m);
+        waitFor(() -> map[0] != null);
+        return map[0];
+    }
+
+    /** The map's only marker is at lat/lng. */
+    static boolean markerAt(GoogleMap map, double lat, double lng) {
+        List<Marker> markers = map.getMarkers();
+        return markers.size() == 1 && Math.abs(markers.get(0).getPosition().latitude - lat) < 1e-6
+                && Math.abs(markers.get(0).getPosition().longitude - lng) < 1e-6;
+    }
+
+    /** The user as the stand-in's GetUser now gives it. */
+    static JsonObject api(int id, String token) throws Exception {
+        JsonObject body = MMApp.httpService.getUser(id, token).execute().body();
+        return body.get("data").getAsJsonArray().get(0).getAsJsonObject();
+    }
+
+    /** The entry of list (dealers / subDealers) with that name, or null. */
+    static JsonObject child(JsonObject user, String list, String name) {
+        for (JsonElement e : user.getAsJsonArray(list))
+            if (e.getAsJsonObject().get("name").getAsString().equals(name)) return e.getAsJsonObject();
+        return null;
+    }
+
+    static String startedClass(Activity from) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertNotNull(i);
+        return i.getComponent().getShortClassName().replace(".", "");
+    }
+    /** Signs the manager in and opens the dealer from its dealers list. */
+    static DeallerDetailsActivity dealerSeenByManager(String name) throws Exception {
+        ProfileActivity profile = next(signIn("manager", "secret"), ProfileActivity.class);
+        profile.findViewById(R.id.deallers).performClick();
+        DealersActivity dealers = next(profile, DealersActivity.class);
+        row(dealers.list, name).findViewById(R.id.deallerWrap).performClick();
+        return next(dealers, DeallerDetailsActivity.class);
+    }
+
+    /** The message of the dialog shown last, or null. */
+    static String dialogMessage() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d == null ? null : String.valueOf(shadowOf(d).getMessage());
+    }
+
+    /** The list's row that shows text. */
+    static View row(final ListView list, String text) throws Exception {
+        waitFor(() -> list.getChildCount() > 0);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        throw new AssertionError("no row " + text + " in " + texts(list));
+    }
+}

@@ -1,0 +1,333 @@
+package com.talbevik.app.talbevik;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.androidnetworking.AndroidNetworking;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.talbevik.app.talbevik.entities.User;
+import com.talbevik.app.talbevik.singleton.UserSingleton;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.util.List;
+
+import okhttp3.OkHttpClient;
+
+import static com.talbevik.app.talbevik.AccountTest.api;
+import static com.talbevik.app.talbevik.AccountTest.child;
+import static com.talbevik.app.talbevik.AccountTest.dealerSeenByManager;
+import static com.talbevik.app.talbevik.AccountTest.deviceAt;
+import static com.talbevik.app.talbevik.AccountTest.markerAt;
+import static com.talbevik.app.talbevik.AccountTest.row;
+import static com.talbevik.app.talbevik.AccountTest.startedClass;
+import static com.talbevik.app.talbevik.AccountTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class DealerTest extends AppTest {
+
+    @Test
+    public void dealerAndSubDealerListsOpenTheirDetails() throws Exception {
+        ProfileActivity profile = next(signIn("manager", "secret"), ProfileActivity.class);
+        profile.findViewById(R.id.deallers).performClick();
+        DealersActivity dealers = next(profile, DealersActivity.class);
+        row(dealers.list, "Harbor Tile Studio");
+        for (JsonElement d : api(1, "tok-manager").getAsJsonArray("dealers"))
+            assertTrue(texts(dealers.list).contains(d.getAsJsonObject().get("name").getAsString()));
+        row(dealers.list, "Harbor Tile Studio").findViewById(R.id.deallerWrap).performClick();
+        DeallerDetailsActivity harbor = next(dealers, DeallerDetailsActivity.class);
+        assertEquals("Harbor Tile Studio", harbor.ddName.getText().toString());
+        assertEquals("310-555-0120", harbor.ddNumber.getText().toString());
+
+        harbor.ddSubDealers.performClick();
+        SubDealersActivity subs = next(harbor, SubDealersActivity.class);
+        row(subs.list, "Bayside Bath and Kitchen").findViewById(R.id.deallerWrap).performClick();
+        SubDealerDetailsActivity bayside = next(subs, SubDealerDetailsActivity.class);
+        assertEquals("Bayside Bath and Kitchen", bayside.ddName.getText().toString());
+        assertEquals("bayside@bathkitchen.test", bayside.ddEmail.getText().toString());
+    }
+
+    @Test
+    public void managerZoomsUploadsAndDeletesADealersShowroomImages() throws Exception {
+        final int n = child(api(1, "tok-manager"), "dealers", "Harbor Tile Studio").getAsJsonArray("showroom").size();
+        final DeallerDetailsActivity d = dealerSeenByManager("Harbor Tile Studio");
+        waitFor(() -> d.list.getChildCount() == n);
+        d.list.getChildAt(n - 1).findViewById(R.id.ddProdImg).performClick();
+        assertEquals(View.VISIBLE, d.imgZoomPopup.getVisibility());
+        assertEquals(n - 1, d.imgZoomViewPager.getCurrentItem());
+        d.imgZoomClose.performClick();
+        assertEquals(View.GONE, d.imgZoomPopup.getVisibility());
+
+        uploadFromGallery(d, d.addDealerImg);
+        waitFor(() -> d.list.getAdapter().getItemCount() == n + 1 && d.deallerPB.getVisibility() == View.GONE);
+        assertEquals("Image has been uploaded", ShadowToast.getTextOfLatestToast());
+        assertEquals(n + 1, child(api(1, "tok-manager"), "dealers", "Harbor Tile Studio").getAsJsonArray("showroom").size());
+
+        deleteShown(d, d.list, n);
+        waitFor(() -> d.list.getAdapter().getItemCount() == n && d.deallerPB.getVisibility() == View.GONE);
+        assertEquals(n, child(api(1, "tok-manager"), "dealers", "Harbor Tile Studio").getAsJsonArray("showroom").size());
+    }
+
+    @Test
+    public void dealerDetailsLinksForTheManagerAndTheDealer() throws Exception {
+        deviceAt(34.0489, -118.2606, true);
+        DeallerDetailsActivity d = dealerSeenByManager("Harbor Tile Studio");
+        // A manager sees notes and directions, not the dealer's own rows.
+        assertEquals(View.GONE, d.findViewById(R.id.ddLogoutWrap).getVisibility());
+        assertEquals(View.GONE, d.findViewById(R.id.addSubDealerWrap).getVisibility());
+        d.ddNotes.performClick();
+        // Created but not shown: its rows load a fixed image from the web.
+        Intent notesIntent = shadowOf(d).getNextStartedActivity();
+        NotesActivity notes = Robolectric.buildActivity(NotesActivity.class, notesIntent).create().get();
+        assertEquals("2", notes.userId);
+        assertEquals(10, notes.list.getAdapter().getItemCount());
+        d.ddGetDirection.performClick();
+        Intent route = shadowOf(d).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, route.getAction());
+        assertTrue(route.getDataString(), route.getDataString().contains("saddr=34.048900,-118.260600"));
+        assertTrue(route.getDataString().contains("daddr=33.790100,-118.193700"));
+        shadowOf(d).clickMenuItem(R.id.action_edit);
+        Intent edit = shadowOf(d).getNextStartedActivity();
+        assertEquals(EditProfileActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(2, ((User) edit.getParcelableExtra("dealer")).id);
+
+        final DeallerDetailsActivity own = next(signIn("dealer1", "secret"), DeallerDetailsActivity.class);
+        assertEquals(View.GONE, own.findViewById(R.id.notesWrapp).getVisibility());
+        own.addSubDealer.performClick();
+        Intent add = shadowOf(own).getNextStartedActivity();
+        assertEquals(AddSubDealerActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals(2, ((User) add.getParcelableExtra("user")).id);
+        shadowOf(own).clickMenuItem(R.id.action_edit);
+        assertEquals("EditProfileActivity", startedClass(own));
+        // The dealer deletes an image of its own showroom.
+        final int n = api(2, "tok-dealer1").getAsJsonArray("showroom").size();
+        deleteShown(own, own.list, 0);
+        waitFor(() -> own.list.getAdapter().getItemCount() == n - 1 && own.deallerPB.getVisibility() == View.GONE);
+        assertEquals(n - 1, api(2, "tok-dealer1").getAsJsonArray("showroom").size());
+    }
+
+    @Test
+    public void dealerSeesASubDealersSwitchesShowroomDirectionsAndDeletesIt() throws Exception {
+        // A sub-dealer of dealer1 with discount and orders on, prices off.
+        assertEquals("", MMApp.httpService.registrationSubDealerFromDealer("pier", "pw", "Pier Tile Corner", "562-555-0150",
+                "Pier Tile", "Long Beach", "pier@tile.test", "", "1 Pier Rd", "CA", "", "", 2, "tok-dealer1",
+                1, 0, 1, 33.76, -118.19, 0, "0").execute().body().get("errorMessage").getAsString());
+        deviceAt(33.79, -118.19, true);
+        DeallerDetailsActivity own = next(signIn("dealer1", "secret"), DeallerDetailsActivity.class);
+        own.ddSubDealers.performClick();
+        SubDealersActivity subs = next(own, SubDealersActivity.class);
+        row(subs.list, "Pier Tile Corner").findViewById(R.id.deallerWrap).performClick();
+        final SubDealerDetailsActivity sub = next(subs, SubDealerDetailsActivity.class);
+        assertEquals(View.VISIBLE, sub.findViewById(R.id.sdWrap).getVisibility());
+        assertTrue(sub.sddShowDiscount.isChecked());
+        assertTrue(!sub.sddShowPrice.isChecked());
+        assertTrue(sub.sddEnableOrder.isChecked());
+        sub.ddGetDirection.performClick();
+        String route = shadowOf(sub).getNextStartedActivity().getDataString();
+        assertTrue(route, route.contains("saddr=33.790000,-118.190000") && route.contains("daddr=33.760000,-118.190000"));
+
+        uploadFromGallery(sub, sub.addDealerImg);
+        waitFor(() -> sub.list.getAdapter().getItemCount() == 1 && sub.deallerPB.getVisibility() == View.GONE);
+        assertEquals(1, child(api(2, "tok-dealer1"), "subDealers", "Pier Tile Corner").getAsJsonArray("showroom").size());
+        // The refreshed dealer is stored whole, so it still reads back.
+        assertEquals("dealer", UserSingleton.getInstance().getUser().type);
+        deleteShown(sub, sub.list, 0);
+        waitFor(() -> sub.list.getAdapter().getItemCount() == 0 && sub.deallerPB.getVisibility() == View.GONE);
+        assertEquals(0, child(api(2, "tok-dealer1"), "subDealers", "Pier Tile Corner").getAsJsonArray("showroom").size());
+
+        shadowOf(sub).clickMenuItem(R.id.action_edit);
+        Intent edit = shadowOf(sub).getNextStartedActivity();
+        assertEquals(EditProfileActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("Pier Tile Corner", ((User) edit.getParcelableExtra("subDealer")).name);
+
+        sub.ddDelete.performClick();
+        waitFor(sub::isFinishing);
+        assertNull(child(api(2, "tok-dealer1"), "subDealers", "Pier Tile Corner"));
+    }
+
+    @Test
+    public void managerAddsADealerAtTheLocationPickedOnTheFullMap() throws Exception {
+        ProfileActivity profile = next(signIn("manager", "secret"), ProfileActivity.class);
+        profile.findViewById(R.id.addDealler).performClick();
+        final AddDeallerActivity add = next(profile, AddDeallerActivity.class);
+        GoogleMap map = mapOf(add);
+        type(add, R.id.regDLogin, "coast");
+        type(add, R.id.regDPass, "pw");
+        type(add, R.id.regDName, "Coastline Tile");
+        type(add, R.id.regDEmail, "hi@coastline.test");
+
+        add.setLocation.performClick();
+        ShadowActivity.IntentForResult request = shadowOf(add).getNextStartedActivityForResult();
+        MapsSetLocationActivity pick = Robolectric.buildActivity(MapsSetLocationActivity.class, request.intent).setup().get();
+        waitFor(() -> pick.mMap != null);
+        pick.mMap.performMapClick(new LatLng(33.9, -118.1));
+        assertTrue(pick.isFinishing());
+        shadowOf(add).receiveResult(request.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        assertTrue(markerAt(map, 33.9, -118.1));
+
+        add.btnReg.performClick();
+        waitFor(add::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Dealer Coastline Tile has been added"));
+        JsonObject dealer = child(api(1, "tok-manager"), "dealers", "Coastline Tile");
+        assertEquals("coast", dealer.get("login").getAsString());
+        assertEquals(33.9, dealer.get("lat").getAsDouble(), 1e-9);
+        assertEquals(-118.1, dealer.get("lng").getAsDouble(), 1e-9);
+    }
+
+    @Test
+    public void addingADealerWithATakenLoginShowsTheServersMessage() throws Exception {
+        ProfileActivity profile = next(signIn("manager", "secret"), ProfileActivity.class);
+        profile.findViewById(R.id.addDealler).performClick();
+        AddDeallerActivity add = next(profile, AddDeallerActivity.class);
+        type(add, R.id.regDLogin, "dealer2");
+        type(add, R.id.regDPass, "pw");
+        type(add, R.id.regDName, "Second Eastside");
+        add.btnReg.performClick();
+        waitFor(() -> "Login dealer2 is already taken".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!add.isFinishing());
+    }
+
+    @Test
+    public void aNewerAddressCancelsTheEarlierLookup() throws Exception {
+        // The lookup of "Los Angeles" is answered late; by then "Chicago" has replaced it.
+        AndroidNetworking.initialize(RuntimeEnvironment.getApplication(), new OkHttpClient.Builder().addInterceptor(chain -> {
+            if ("Los Angeles".equals(chain.request().url().queryParameter("address"))) pause(500);
+            return chain.proceed(chain.request());
+        }).build());
+        try {
+            ProfileActivity profile = next(signIn("manager", "secret"), ProfileActivity.class);
+            profile.findViewById(R.id.addDealler).performClick();
+            AddDeallerActivity add = next(profile, AddDeallerActivity.class);
+            final GoogleMap map = mapOf(add);
+            add.regAddress.setText("Los Angeles");
+            add.regAddress.setText("Chicago");
+            waitFor(() -> markerAt(map, 41.8781, -87.6298));
+            pause(800);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(markerAt(map, 41.8781, -87.6298));
+        } finally {
+            AndroidNetworking.initialize(RuntimeEnvironment.getApplication());
+        }
+    }
+
+    @Test
+    public void dealerAddsASubDealerWithItsSwitchesAndPricePercent() throws Exception {
+        // The device's geocoder finds no address for the GPS position.
+        deviceAt(33.79, -118.19, true);
+        DeallerDetailsActivity own = next(signIn("dealer1", "secret"), DeallerDetailsActivity.class);
+        own.addSubDealer.performClick();
+        final AddSubDealerActivity add = next(own, AddSubDealerActivity.class);
+        GoogleMap map = mapOf(add);
+        type(add, R.id.regSDLogin, "kids");
+        type(add, R.id.regSDPass, "pw");
+        type(add, R.id.regSDName, "Harbor Kids Tiles");
+        add.regShowDiscount.setChecked(true);
+        add.regEnableOrder.setChecked(true);
+        add.sAddEnableCustomPrice.setChecked(true);
+        add.numberAddPlusAP.performClick();
+        add.numberAddPlusAP.performClick();
+        assertEquals("1.0%", add.apAddInput.getText().toString());
+        map.performMapClick(new LatLng(33.8, -118.15));
+
+        add.btnReg.performClick();
+        waitFor(add::isFinishing);
+        JsonObject sub = child(api(2, "tok-dealer1"), "subDealers", "Harbor Kids Tiles");
+        assertEquals(1, sub.get("enable_discount").getAsInt());
+        assertEquals(0, sub.get("enable_price").getAsInt());
+        assertEquals(1, sub.get("enable_order").getAsInt());
+        assertEquals(1, sub.get("extra").getAsInt());
+        assertEquals(1.0, sub.get("extra_value").getAsDouble(), 1e-9);
+        assertEquals(33.8, sub.get("lat").getAsDouble(), 1e-9);
+    }
+
+    @Test
+    public void dealersMapDrawsTheRouteToTheChosenDealerAndOpensItsProfile() throws Exception {
+        deviceAt(34.0489, -118.2606, true);
+        ProfileActivity profile = next(signIn("manager", "secret"), ProfileActivity.class);
+        profile.findViewById(R.id.goToMap).performClick();
+        final MapsActivity maps = next(profile, MapsActivity.class);
+        waitFor(() -> maps.mMap != null);
+        int located = 0;
+        for (JsonElement e : api(1, "tok-manager").getAsJsonArray("dealers"))
+            if (!e.getAsJsonObject().get("lat").getAsString().isEmpty()) located++;
+        assertEquals(located, maps.mMap.getMarkers().size());
+        Marker harbor = null;
+        for (Marker m : maps.mMap.getMarkers()) if (m.getTitle().equals("Harbor Tile Studio")) harbor = m;
+        assertEquals(2, new com.google.gson.JsonParser().parse(harbor.getSnippet()).getAsJsonObject().get("id").getAsInt());
+
+        harbor.showInfoWindow();
+        assertTrue(texts(maps.mMap.getShownInfoWindowView()).contains("2100 Pacific Ave"));
+        assertEquals(View.VISIBLE, maps.mapBtnsWrapp.getVisibility());
+        maps.deallerRoute.performClick();
+        waitFor(() -> maps.mMap.getPolylines().size() == 1);
+        List<LatLng> points = maps.mMap.getPolylines().get(0).getPoints();
+        assertEquals(34.0489, points.get(0).latitude, 1e-5);
+        assertEquals(-118.1937, points.get(points.size() - 1).longitude, 1e-5);
+        maps.clearMap.performClick();
+        assertEquals(0, maps.mMap.getPolylines().size());
+
+        maps.deallerProfile.performClick();
+        DeallerDetailsActivity d = next(maps, DeallerDetailsActivity.class);
+        assertEquals("Harbor Tile Studio", d.ddName.getText().toString());
+    }
+
+    // ---- helpers
+
+    static GoogleMap mapOf(FragmentActivity a) throws Exception {
+        final GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        waitFor(() -> map[0] != null);
+        return map[0];
+    }
+
+    static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Taps the add-image button, chooses Gallery and picks an image there. */
+    static void uploadFromGallery(Activity screen, View addButton) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, addButton.getVisibility());
+        addButton.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        Uri image = Uri.parse("content://media/external/images/media/" + System.nanoTime());
+        shadowOf(screen.getContentResolver()).registerInputStream(image, new ByteArrayInputStream(new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2}));
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(image));
+    }
+
+    /** Opens the thumbnail at position in the zoom popup and deletes it there. */
+    static void deleteShown(Activity screen, RecyclerView thumbs, int position) throws Exception {
+        waitFor(() -> thumbs.getChildCount() > position);
+        thumbs.getChildAt(position).findViewById(R.id.ddProdImg).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.prodImgDelete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+}

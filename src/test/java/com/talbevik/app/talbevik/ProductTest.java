@@ -1,0 +1,266 @@
+package com.talbevik.app.talbevik;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.talbevik.app.talbevik.singleton.CacheSingletone;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Product page, code scanner and calculator jobs. */
+public class ProductTest extends AppTest {
+
+    /** The product page for a code, as the grids open it, once its data has arrived. */
+    static ProductDetailsActivity page(String code) throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity.class).putExtra("productId", code);
+        final ProductDetailsActivity act = Robolectric.buildActivity(ProductDetailsActivity.class, i).setup().get();
+        waitFor(() -> act.productId != 0);
+        return act;
+    }
+
+    /** Signs in and returns the cart total the login caches (the stand-in keeps carts per class). */
+    static int signedIn(String login) throws Exception {
+        signIn(login, "secret");
+        waitFor(() -> !CacheSingletone.getInstance().getCache("cartTotal").equals(""));
+        return Integer.parseInt(CacheSingletone.getInstance().getCache("cartTotal"));
+    }
+
+    static String message(AlertDialog d) {
+        return shadowOf(d).getMessage().toString();
+    }
+
+    /** Waits for a new alert dialog (the last one may be an older one). */
+    static AlertDialog nextAlert(final AlertDialog before) throws Exception {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog() != before);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** The line of the user's cart in the stand-in, or null. */
+    static JsonObject cartLine(int userId, String token, String listName, String code) throws Exception {
+        JsonObject data = MMApp.httpService.getCart(userId, token).execute().body().getAsJsonObject("data");
+        for (JsonElement e : data.getAsJsonArray(listName)) {
+            if (e.getAsJsonObject().get("code").getAsString().equals(code)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    @Test
+    public void pageShowsTheProductWithTheSubDealerPrice() throws Exception {
+        signedIn("subdealer"); // extra 1, extra_value 15
+        ProductDetailsActivity act = page("MR-201");
+        assertEquals("MR-201", ((TextView) act.findViewById(R.id.prodDetName)).getText().toString());
+        assertEquals("$27.6", ((TextView) act.findViewById(R.id.prodDetPrice)).getText().toString());
+        List<String> rows = texts(act.findViewById(R.id.prodDescTable));
+        assertTrue(rows.toString(), rows.containsAll(java.util.Arrays.asList("Snowdrift Marble Hexagon", "Marble", "12x12 in", "36 chips", "10 mm")));
+        assertEquals("Polished finish. Seal before grouting.", ((TextView) act.findViewById(R.id.showSpecific)).getText().toString());
+        assertEquals(2, ((RecyclerView) act.findViewById(R.id.iconRV)).getAdapter().getItemCount());
+
+        ViewPager slider = (ViewPager) act.findViewById(R.id.prodDetViewPager);
+        assertEquals(3, slider.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        slider.setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        View slide = null;
+        for (int i = 0; i < slider.getChildCount(); i++) {
+            View c = slider.getChildAt(i).findViewById(R.id.prodSlide);
+            if (slider.getChildAt(i).getLeft() == slider.getScrollX()) slide = c;
+        }
+        slide.performClick();
+        assertEquals(View.VISIBLE, act.findViewById(R.id.imgZoomPopup).getVisibility());
+        ViewPager zoom = (ViewPager) act.findViewById(R.id.imgZoomViewPager);
+        assertEquals(3, zoom.getAdapter().getCount());
+        assertEquals(2, zoom.getCurrentItem());
+        act.findViewById(R.id.imgZoomClose).performClick();
+        assertEquals(View.GONE, act.findViewById(R.id.imgZoomPopup).getVisibility());
+    }
+
+    @Test
+    public void checkStockShowsBothWarehouses() throws Exception {
+        signedIn("dealer2");
+        ProductDetailsActivity act = page("MR-202");
+        act.findViewById(R.id.checkStockBtn).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.checkCountET)).setText("20");
+        d.findViewById(R.id.checkCountCheck).performClick();
+        assertEquals("California: only 8 available\nNew Jersey: 20 available (60 in stock)", message(nextAlert(null)));
+    }
+
+    @Test
+    public void addToCartAsksAboutStockAndRetriesOutOfStock() throws Exception {
+        int before = signedIn("dealer1");
+        ProductDetailsActivity act = page("MS-102"); // 15 in stock
+        waitFor(() -> act.badge != null);
+        assertEquals("" + before, act.badge.getText().toString());
+        act.findViewById(R.id.prodDetAddToCartBtn).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("$22.0", ((TextView) d.findViewById(R.id.prodCartPrice)).getText().toString());
+        ((EditText) d.findViewById(R.id.prodCartItemsQuant)).setText("19");
+        d.findViewById(R.id.numberPlus).performClick();
+        assertEquals("$440.0", ((TextView) d.findViewById(R.id.prodCartPrice)).getText().toString());
+        d.findViewById(R.id.prodCartAdd).performClick();
+
+        AlertDialog ask = nextAlert(null);
+        assertEquals("Out of stock, do you still want to order?", message(ask));
+        assertEquals(null, cartLine(2, "tok-dealer1", "products", "MS-102"));
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog done = nextAlert(ask);
+        assertTrue(message(done), message(done).startsWith("20 x MS-102 added to cart"));
+        assertEquals("" + (before + 20), act.badge.getText().toString());
+        assertEquals("" + (before + 20), CacheSingletone.getInstance().getCache("cartTotal"));
+        JsonObject line = cartLine(2, "tok-dealer1", "products", "MS-102");
+        assertEquals(20, line.get("product_count").getAsInt());
+        assertEquals(1, line.get("out_stock").getAsInt());
+    }
+
+    @Test
+    public void orderedSamplesGoToTheCart() throws Exception {
+        int before = signedIn("dealer1");
+        ProductDetailsActivity act = page("MR-201");
+        waitFor(() -> act.badge != null);
+        act.findViewById(R.id.prodDetOrderBtn).performClick();
+        assertEquals(View.VISIBLE, act.findViewById(R.id.samplePopup).getVisibility());
+        RecyclerView rv = (RecyclerView) act.findViewById(R.id.sampleRV);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = rv.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("MR-201-S", ((TextView) row.findViewById(R.id.sampleCode)).getText().toString());
+        row.findViewById(R.id.numberSamplePlus).performClick();
+        row.findViewById(R.id.numberSamplePlus).performClick();
+        act.sampleAdd.performClick(); // rows have a sampleAdd of their own
+
+        waitFor(() -> CacheSingletone.getInstance().getCache("cartTotal").equals("" + (before + 2)));
+        assertEquals(View.GONE, act.findViewById(R.id.samplePopup).getVisibility());
+        assertEquals(CartActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(2, cartLine(2, "tok-dealer1", "samples", "MR-201-S").get("product_count").getAsInt());
+    }
+
+    @Test
+    public void areaCalculatorAddsTheSheetsToTheCart() throws Exception {
+        int before = signedIn("dealer1");
+        ProductDetailsActivity act = page("MR-202"); // 0.99 sq.ft a sheet
+        waitFor(() -> act.badge != null);
+        ((EditText) act.findViewById(R.id.calLength)).setText("3");
+        ((EditText) act.findViewById(R.id.calWidth)).setText("4");
+        assertEquals("12 sq.ft", ((EditText) act.findViewById(R.id.calArea)).getText().toString());
+        act.findViewById(R.id.calculateBtn).performClick();
+        AlertDialog calc = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("You will need 13 sheets", message(calc));
+        calc.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> CacheSingletone.getInstance().getCache("cartTotal").equals("" + (before + 13)));
+        assertTrue(message(nextAlert(calc)).startsWith("13 x MR-202 added"));
+    }
+
+    @Test
+    public void guestSeesNoPriceOrCartButtonsAndIsSentToLogin() throws Exception {
+        ProductDetailsActivity act = page("MS-101");
+        assertEquals(View.GONE, act.findViewById(R.id.prodDetPrice).getVisibility());
+        assertEquals(View.GONE, act.findViewById(R.id.btnsWrapp).getVisibility());
+        act.findViewById(R.id.checkStockBtn).performClick();
+        next(act, LoginActivity.class);
+    }
+
+    @Test
+    public void scannerOpensTheProductOfTheCodeInView() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShopActivity shop = Robolectric.buildActivity(ShopActivity.class).setup().get();
+        shop.findViewById(R.id.footerScan).performClick();
+        QRScannerActivity scanner = next(shop, QRScannerActivity.class);
+        ShadowCamera camera = shadowOf(scanner.camera);
+        Camera.Size size = scanner.camera.getParameters().getPreviewSize();
+
+        // An NV21 frame: the code drawn in the luminance plane, grey chroma after it.
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 128);
+        camera.invokePreviewCallback(frame);
+        assertFalse(scanner.isFinishing());
+        BitMatrix qr = new QRCodeWriter().encode("NW-651", BarcodeFormat.QR_CODE, size.height, size.height);
+        for (int y = 0; y < size.height; y++)
+            for (int x = 0; x < size.width; x++)
+                frame[y * size.width + x] = x < qr.getWidth() && qr.get(x, y) ? 0 : (byte) 255;
+        camera.invokePreviewCallback(frame);
+
+        assertTrue(scanner.isFinishing());
+        assertTrue(camera.isReleased());
+        ProductDetailsActivity det = next(scanner, ProductDetailsActivity.class);
+        assertEquals("NW-651", det.getIntent().getStringExtra("productId"));
+    }
+
+    @Test
+    public void calculatorTakesAProductFromSetProductAndAddsItsSheets() throws Exception {
+        int before = signedIn("dealer2");
+        ShopActivity shop = Robolectric.buildActivity(ShopActivity.class).setup().get();
+        shop.findViewById(R.id.footerCalc).performClick();
+        CalculatorActivity calc = next(shop, CalculatorActivity.class);
+        calc.findViewById(R.id.setProdBtn).performClick();
+        SetProductActivity set = next(calc, SetProductActivity.class);
+        assertEquals(2, ((TabLayout) set.findViewById(R.id.tabs)).getTabCount());
+        RecyclerView colls = ShopTest.filled((RecyclerView) set.findViewById(R.id.collectionsList));
+        ShopTest.row(colls, 2).findViewById(R.id.listTypeImage).performClick(); // Metal Accents
+        ProductsGridActivity grid = next(set, ProductsGridActivity.class);
+        RecyclerView rv = ShopTest.filled((RecyclerView) grid.findViewById(R.id.productsGrid));
+        ShopTest.row(rv, 1).performClick(); // MT-302, 1 sq.ft a sheet
+        final CalculatorActivity back = next(grid, CalculatorActivity.class);
+        assertEquals("", CacheSingletone.getInstance().getCache("set_product"));
+
+        waitFor(() -> back.sq_ft_calc != 0);
+        assertEquals(View.VISIBLE, back.findViewById(R.id.setedProduct).getVisibility());
+        assertEquals(View.GONE, back.findViewById(R.id.setProdBtn).getVisibility());
+        assertEquals("Product code: MT-302", ((TextView) back.findViewById(R.id.setProdCode)).getText().toString());
+        EditText area = (EditText) back.findViewById(R.id.calcArea);
+        area.requestFocus();
+        area.setText("6.5");
+        back.findViewById(R.id.calcBtn).performClick();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("You will need 7 sheets", message(d));
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> CacheSingletone.getInstance().getCache("cartTotal").equals("" + (before + 7)));
+        assertEquals(7, cartLine(3, "tok-dealer2", "products", "MT-302").get("product_count").getAsInt());
+    }
+
+    @Test
+    public void calculatorSearchBoxSetsTheProduct() throws Exception {
+        CalculatorActivity calc = Robolectric.buildActivity(CalculatorActivity.class).setup().get();
+        ((SearchView) calc.findViewById(R.id.calcSearch)).setQuery("penny", true);
+        SearchResultActivity res = next(calc, SearchResultActivity.class);
+        RecyclerView rv = ShopTest.filled((RecyclerView) res.findViewById(R.id.searchRResult));
+        ShopTest.row(rv, 0).performClick(); // MS-103, 0.92 sq.ft a sheet
+        final CalculatorActivity back = next(res, CalculatorActivity.class);
+        waitFor(() -> back.sq_ft_calc != 0);
+        ((EditText) back.findViewById(R.id.calcWidth)).setText("2");
+        EditText length = (EditText) back.findViewById(R.id.calcLength);
+        length.requestFocus();
+        length.setText("5");
+        assertEquals("10.0", ((EditText) back.findViewById(R.id.calcArea)).getText().toString());
+        back.findViewById(R.id.calcBtn).performClick();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("You will need 11 sheets", message(d));
+        assertEquals(View.GONE, d.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility()); // a guest has no cart
+    }
+}
