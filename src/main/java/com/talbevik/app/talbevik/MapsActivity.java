@@ -17,7 +17,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -48,7 +47,6 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
 
     public GoogleMap mMap;
     public User user;
-    public List<Marker> markers = new ArrayList<>();
 
     public LinearLayout mapBtnsWrapp;
     public TextView deallerRoute, deallerProfile, clearMap;
@@ -127,50 +125,20 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
         });
 
         addDeallerMarkers();
-
-        // Centre on the manager, else on the first dealer.
-        if (userLat != null && userLng != null) {
+        if (userLat != null) {
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(userLat, userLng), 8f));
-        } else if (!markers.isEmpty()) {
-            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(markers.get(0).getPosition(), 8f));
         }
     }
 
-    /**
-     * One marker per dealer in the stored user's dealers JSON; dealers without usable lat/lng are
-     * skipped.
-     */
+    // One marker per dealer of the stored user; a dealer without a location has none.
     public void addDeallerMarkers() {
-        markers.clear();
-        if (user == null || user.dealers == null || user.dealers.trim().equals("")) return;
-
-        JsonElement parsed = new JsonParser().parse(user.dealers);
-        if (!parsed.isJsonArray()) return;
-        JsonArray dealers = parsed.getAsJsonArray();
-
-        for (JsonElement el : dealers) {
-            if (!el.isJsonObject()) continue;
+        for (JsonElement el : new JsonParser().parse(user.dealers).getAsJsonArray()) {
             JsonObject d = el.getAsJsonObject();
-            Double lat = readCoord(d, "lat");
-            Double lng = readCoord(d, "lng");
-            if (lat == null || lng == null) continue;
-
-            String name = d.has("name") && !d.get("name").isJsonNull() ? d.get("name").getAsString() : "";
-            markers.add(mMap.addMarker(new MarkerOptions()
-                    .position(new LatLng(lat, lng))
-                    .title(name)
-                    .snippet(d.toString())));
-        }
-    }
-
-    // A number or numeric string; null, "" or anything else gives null.
-    private static Double readCoord(JsonObject o, String key) {
-        if (!o.has(key) || o.get(key).isJsonNull()) return null;
-        try {
-            String s = o.get(key).getAsString().trim();
-            return s.equals("") ? null : Double.valueOf(s);
-        } catch (Exception e) {
-            return null;
+            if (d.get("lat").getAsString().equals("")) continue;
+            mMap.addMarker(new MarkerOptions()
+                    .position(new LatLng(d.get("lat").getAsDouble(), d.get("lng").getAsDouble()))
+                    .title(d.get("name").getAsString())
+                    .snippet(d.toString()));
         }
     }
 
@@ -183,43 +151,21 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
         deallerLng = lng;
         dealler = user;
         // The adapter builds the User without coordinates; the profile's directions need them.
-        if (dealler != null && dealler.lat == null) {
-            dealler.lat = lat;
-            dealler.lng = lng;
-        }
+        dealler.lat = lat;
+        dealler.lng = lng;
         mapBtnsWrapp.setVisibility(View.VISIBLE);
     }
 
-    /**
-     * Asks the directions API for the route from the manager to the chosen dealer and draws its
-     * overview polyline, replacing any earlier route.
-     */
+    // Draws the route from the manager to the chosen dealer, replacing any earlier one.
     public void drawRoute() {
-        if (deallerLat == null || deallerLng == null) {
-            new Utils().showToast("Choose a dealer on the map");
-            return;
-        }
-        if (userLat == null || userLng == null) {
-            new Utils().showToast("Your location is empty");
-            return;
-        }
-
-        String origin = userLat + "," + userLng;
-        String destination = deallerLat + "," + deallerLng;
-
-        gmApi.getRoutes(origin, destination, false).enqueue(new Callback<JsonObject>() {
+        gmApi.getRoutes(userLat + "," + userLng, deallerLat + "," + deallerLng, false).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                List<LatLng> points = readRoutePoints(response.body());
-                if (points == null || points.isEmpty()) {
-                    new Utils().showToast("Route not found");
-                    return;
-                }
-                if (mMap == null) return;
-
-                if (line != null) line.remove();
+                String encoded = response.body().getAsJsonArray("routes").get(0).getAsJsonObject()
+                        .getAsJsonObject("overview_polyline").get("points").getAsString();
+                clearRoute();
                 line = mMap.addPolyline(new PolylineOptions()
-                        .addAll(points)
+                        .addAll(decodePolyline(encoded))
                         .width(8f)
                         .color(ContextCompat.getColor(MapsActivity.this, R.color.colorPrimary)));
             }
@@ -231,19 +177,6 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
         });
     }
 
-    // routes[0].overview_polyline.points decoded, or null when the body has no route.
-    private static List<LatLng> readRoutePoints(JsonObject body) {
-        try {
-            JsonArray routes = body.getAsJsonArray("routes");
-            if (routes == null || routes.size() == 0) return null;
-            String encoded = routes.get(0).getAsJsonObject()
-                    .getAsJsonObject("overview_polyline").get("points").getAsString();
-            return decodePolyline(encoded);
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
     /**
      * Decodes Google's encoded polyline format: per point, a lat and a lng delta, each a signed
      * value in 1e-5 degrees written as 5-bit chunks (plus 63) with 0x20 marking more chunks.
@@ -251,11 +184,8 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
     public static List<LatLng> decodePolyline(String encoded) {
         List<LatLng> points = new ArrayList<>();
         int index = 0;
-        int lat = 0;
-        int lng = 0;
-
+        int[] latLng = new int[2];
         while (index < encoded.length()) {
-            int[] result = new int[2];
             for (int k = 0; k < 2; k++) {
                 int shift = 0;
                 int value = 0;
@@ -266,11 +196,9 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
                     shift += 5;
                 } while (chunk >= 0x20);
                 // The lowest bit carries the sign.
-                result[k] = (value & 1) != 0 ? ~(value >> 1) : (value >> 1);
+                latLng[k] += (value & 1) != 0 ? ~(value >> 1) : (value >> 1);
             }
-            lat += result[0];
-            lng += result[1];
-            points.add(new LatLng(lat / 1e5, lng / 1e5));
+            points.add(new LatLng(latLng[0] / 1e5, latLng[1] / 1e5));
         }
         return points;
     }
@@ -285,10 +213,6 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
 
     // Opens the chosen dealer the way the dealers list does.
     public void openDeallerProfile() {
-        if (dealler == null) {
-            new Utils().showToast("Choose a dealer on the map");
-            return;
-        }
         Bundle args = new Bundle();
         args.putParcelable("user", dealler);
         if ("SubDealer".equals(dealler.type)) {

@@ -6,23 +6,18 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.talbevik.app.talbevik.adapter.OrderListAdapter;
 import com.talbevik.app.talbevik.entities.User;
-import com.talbevik.app.talbevik.singleton.UserSingleton;
 
 /**
  * Lists the orders of the User passed as the Parcelable extra "user"; its orders field holds a
- * JSON array as text. Without the extra the signed-in user is shown.
+ * JSON array as text.
  */
 public class OrdersActivity extends BaseActivity {
 
     public User user;
-    public JsonArray orders;
     public RecyclerView list;
-    public OrderListAdapter adapter;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -30,23 +25,15 @@ public class OrdersActivity extends BaseActivity {
         registerBaseActivityReceiver();
         setContentView(R.layout.activity_orders);
         initToolbar(false, true);
-        setTitle("Orders");
 
-        Bundle extras = getIntent().getExtras();
-        if (extras != null) user = extras.getParcelable("user");
-        if (user == null) user = UserSingleton.getInstance().getUser();
-
-        // Null, empty or non-array text (e.g. "null") gives an empty list.
-        orders = new JsonArray();
-        if (user != null && user.orders != null && !user.orders.trim().equals("")) {
-            JsonElement parsed = new JsonParser().parse(user.orders);
-            if (parsed.isJsonArray()) orders = parsed.getAsJsonArray();
-        }
-
+        user = getIntent().getExtras().getParcelable("user");
         list = (RecyclerView) findViewById(R.id.ordersList);
         list.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new OrderListAdapter(this, orders);
-        list.setAdapter(adapter);
+        list.setAdapter(ordersAdapter());
+    }
+
+    protected RecyclerView.Adapter ordersAdapter() {
+        return new OrderListAdapter(this, new JsonParser().parse(user.orders).getAsJsonArray());
     }
 
     @Override

@@ -31,14 +31,10 @@ import java.io.IOException;
 public class QRScannerActivity extends BaseActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
     public static final int REQUEST_CAMERA = 101;
 
-    public SurfaceView preview;
     public SurfaceHolder holder;
     public Camera camera;
-    public boolean surfaceReady = false;
     // Set once a code is read, so later frames are ignored.
     public boolean handled = false;
-    public int previewWidth;
-    public int previewHeight;
 
     MultiFormatReader reader = new MultiFormatReader();
 
@@ -51,8 +47,7 @@ public class QRScannerActivity extends BaseActivity implements SurfaceHolder.Cal
         initToolbar(false, true);
         setTitle("Scan product");
 
-        preview = (SurfaceView) findViewById(R.id.qrPreview);
-        holder = preview.getHolder();
+        holder = ((SurfaceView) findViewById(R.id.qrPreview)).getHolder();
         holder.addCallback(this);
 
         if (!hasCameraPermission()) {
@@ -67,8 +62,7 @@ public class QRScannerActivity extends BaseActivity implements SurfaceHolder.Cal
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode != REQUEST_CAMERA) return;
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (hasCameraPermission()) {
             startCamera();
         } else {
             Toast.makeText(this, "Camera permission is needed to scan", Toast.LENGTH_LONG).show();
@@ -89,46 +83,21 @@ public class QRScannerActivity extends BaseActivity implements SurfaceHolder.Cal
         stopCamera();
     }
 
-    // Opens the camera once and hooks the frame callback; the preview starts when the surface exists.
+    // Opens the camera and hooks the frame callback; the preview shows once the surface exists.
     public void startCamera() {
-        if (camera != null || handled) return;
-        try {
-            camera = Camera.open();
-        } catch (RuntimeException e) {
-            Log.e("QR", "camera open failed", e);
-            camera = null;
-        }
-        if (camera == null) {
-            Toast.makeText(this, "Camera is not available", Toast.LENGTH_LONG).show();
-            return;
-        }
-        try {
-            Camera.Parameters params = camera.getParameters();
-            Camera.Size size = params.getPreviewSize();
-            if (size != null) {
-                previewWidth = size.width;
-                previewHeight = size.height;
-            }
-            if (params.getSupportedFocusModes() != null
-                    && params.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
-                params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-                camera.setParameters(params);
-            }
-        } catch (RuntimeException e) {
-            Log.e("QR", "camera parameters", e);
-        }
+        if (camera != null) return;
+        camera = Camera.open();
         // Frames are landscape; the preview is turned for the portrait screen.
         camera.setDisplayOrientation(90);
         camera.setPreviewCallback(this);
-        if (surfaceReady) startPreview();
+        startPreview();
     }
 
     void startPreview() {
-        if (camera == null) return;
         try {
             camera.setPreviewDisplay(holder);
             camera.startPreview();
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException e) {
             Log.e("QR", "preview failed", e);
         }
     }
@@ -143,8 +112,7 @@ public class QRScannerActivity extends BaseActivity implements SurfaceHolder.Cal
 
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
-        surfaceReady = true;
-        startPreview();
+        if (camera != null) startPreview();
     }
 
     @Override
@@ -154,20 +122,13 @@ public class QRScannerActivity extends BaseActivity implements SurfaceHolder.Cal
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-        surfaceReady = false;
         if (camera != null) camera.stopPreview();
     }
 
     @Override
     public void onPreviewFrame(byte[] data, Camera cam) {
-        int width = previewWidth;
-        int height = previewHeight;
-        if (width == 0 || height == 0) {
-            Camera.Size size = cam.getParameters().getPreviewSize();
-            width = size.width;
-            height = size.height;
-        }
-        onFrame(data, width, height);
+        Camera.Size size = cam.getParameters().getPreviewSize();
+        onFrame(data, size.width, size.height);
     }
 
     /**
@@ -175,27 +136,22 @@ public class QRScannerActivity extends BaseActivity implements SurfaceHolder.Cal
      * with no readable code is ignored; a code opens ProductDetailsActivity and finishes.
      */
     public void onFrame(byte[] data, int width, int height) {
-        if (handled || data == null || width <= 0 || height <= 0 || data.length < width * height) return;
-
+        if (handled) return;
         PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false);
-        BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
         Result result;
         try {
-            result = reader.decodeWithState(bitmap);
+            result = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source)));
         } catch (ReaderException e) {
             return;
         } finally {
             reader.reset();
         }
 
-        String code = result.getText() == null ? "" : result.getText().trim();
-        if (code.equals("")) return;
-
         handled = true;
         stopCamera();
         // ProductDetailsActivity reads the code as the String extra "productId".
         Bundle bundle = new Bundle();
-        bundle.putString("productId", code);
+        bundle.putString("productId", result.getText());
         openActivity(ProductDetailsActivity.class, bundle);
         finish();
     }
