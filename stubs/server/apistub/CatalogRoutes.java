@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
+ * Part of the stand-in for the shop's API server (see ApiStub).
  * Catalogue and info routes of the shop API, answered from catalog.json. Every answer carries
  * "status" ("success" or "error"), "errorMessage" ("" on success) and "data".
  */

@@ -14,6 +14,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
+ * Part of the stand-in for the shop's API server (see ApiStub).
  * One request to the stub: its method and path, and its parameters gathered from the query
  * string, a urlencoded form body or multipart text parts (first occurrence wins), plus multipart
  * file parts.

@@ -22,6 +22,7 @@ import java.util.Locale;
 import java.util.UUID;
 
 /**
+ * Part of the stand-in for the shop's API server (see ApiStub).
  * User, dealer, sub-dealer, showroom, cart and order routes, kept in memory and seeded from
  * users.json.
  *
