@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.talbevik.app.talbevik.adapter.CatalogDetailsAdapter;
@@ -35,25 +34,13 @@ public class CatalogDetailsActivity extends BaseActivity {
         setContentView(R.layout.activity_catalog_details);
         initToolbar(false, true);
 
-        Bundle extras = getIntent().getExtras();
-        String name = extras != null ? extras.getString("catalogName") : null;
-        setTitle(name != null ? name : "");
-
-        // A missing or non-array "img" leaves both lists empty.
-        imgs = new JsonArray();
-        String catalogJson = extras != null ? extras.getString("catalog") : null;
-        if (catalogJson != null) {
-            catalog = new JsonParser().parse(catalogJson).getAsJsonObject();
-            JsonElement img = catalog.get("img");
-            if (img != null && img.isJsonArray()) imgs = img.getAsJsonArray();
-        }
+        setTitle(getIntent().getStringExtra("catalogName"));
+        catalog = new JsonParser().parse(getIntent().getStringExtra("catalog")).getAsJsonObject();
+        imgs = catalog.getAsJsonArray("img");
 
         catalogVP = (ViewPager) findViewById(R.id.catalogVP);
-        // getCount is imgs.size() - 1, which must not go below 0.
-        if (imgs.size() > 0) {
-            catalogDetailsAdapter = new CatalogDetailsAdapter(this, imgs);
-            catalogVP.setAdapter(catalogDetailsAdapter);
-        }
+        catalogDetailsAdapter = new CatalogDetailsAdapter(this, imgs);
+        catalogVP.setAdapter(catalogDetailsAdapter);
 
         catalogRV = (RecyclerView) findViewById(R.id.catalogPagerRV);
         LinearLayoutManager llm = new LinearLayoutManager(this);

@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.talbevik.app.talbevik.adapter.GalleryDetailsAdapter;
 import com.talbevik.app.talbevik.adapter.GalleryDetailsPopupAdapter;
@@ -38,16 +37,8 @@ public class GalleryDetailsActivity extends BaseActivity {
         setContentView(R.layout.activity_gallery_details);
         initToolbar(false, true);
 
-        Bundle extras = getIntent().getExtras();
-        String name = extras != null ? extras.getString("galleryName") : null;
-        setTitle(name != null ? name : "");
-
-        items = new JsonArray();
-        String data = extras != null ? extras.getString("galleryData") : null;
-        if (data != null) {
-            JsonElement parsed = new JsonParser().parse(data);
-            if (parsed.isJsonArray()) items = parsed.getAsJsonArray();
-        }
+        setTitle(getIntent().getStringExtra("galleryName"));
+        items = new JsonParser().parse(getIntent().getStringExtra("galleryData")).getAsJsonArray();
 
         gallGrid = (RecyclerView) findViewById(R.id.gallDetGrid);
         gallGrid.setLayoutManager(new GridLayoutManager(this, 2));
@@ -57,8 +48,6 @@ public class GalleryDetailsActivity extends BaseActivity {
         gallPopup = (LinearLayout) findViewById(R.id.gallPopup);
         gallPopupVP = (ViewPager) findViewById(R.id.gallPopupVP);
         gallPopupClose = (TextView) findViewById(R.id.gallPopupClose);
-        popupAdapter = new GalleryDetailsPopupAdapter(this, new JsonArray());
-        gallPopupVP.setAdapter(popupAdapter);
 
         gallPopupClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -96,7 +85,7 @@ public class GalleryDetailsActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Back closes an open popup first.
-        if (gallPopup != null && gallPopup.getVisibility() == View.VISIBLE) {
+        if (gallPopup.getVisibility() == View.VISIBLE) {
             closeGallPopup();
         } else {
             super.onBackPressed();

@@ -21,16 +21,9 @@ public class InstallationDetailsActivity extends BaseActivity {
         setContentView(R.layout.activity_installation_details);
         initToolbar(false, true);
 
-        Bundle extras = getIntent().getExtras();
-        String name = extras != null ? extras.getString("instName") : null;
-        setTitle(name != null ? name : "");
-
+        setTitle(getIntent().getStringExtra("instName"));
         instImg = (TouchImageView) findViewById(R.id.instDetImg);
-        String url = extras != null ? extras.getString("instImg") : null;
-        // Picasso rejects an empty path, so nothing is loaded without a URL.
-        if (url != null && !url.equals("")) {
-            Picasso.with(this).load(url).into(instImg);
-        }
+        Picasso.with(this).load(getIntent().getStringExtra("instImg")).into(instImg);
     }
 
     @Override

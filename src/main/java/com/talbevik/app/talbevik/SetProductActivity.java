@@ -7,7 +7,6 @@ import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 
 import com.talbevik.app.talbevik.adapter.SetProductAdapter;
-import com.talbevik.app.talbevik.singleton.CacheSingletone;
 
 /**
  * Picks a product for the calculator: COLLECTIONS and PRODUCT FILTER tabs over SetProductAdapter.
@@ -74,13 +73,6 @@ public class SetProductActivity extends BaseActivity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        // The grid clears the flag on the first tap, so coming back here to pick again re-arms it.
-        CacheSingletone.getInstance().saveCache("set_product", "yes");
-    }
-
-    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
@@ -88,13 +80,6 @@ public class SetProductActivity extends BaseActivity {
                 return true;
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public void onBackPressed() {
-        // Leaving without a pick: the flag must not leak into the normal product grid.
-        CacheSingletone.getInstance().saveCache("set_product", "");
-        super.onBackPressed();
     }
 
     @Override
