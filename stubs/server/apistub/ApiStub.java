@@ -12,10 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -47,6 +44,8 @@ public final class ApiStub {
     private final String baseUrl;
     private final JsonObject catalog;
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
+    /** Uploaded files by path, served as they came. */
+    final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     private volatile CountDownLatch held;
 
     private ApiStub() throws IOException {
@@ -111,14 +110,6 @@ public final class ApiStub {
         return null;
     }
 
-    public JsonObject productById(int id) {
-        for (JsonElement e : catalog.getAsJsonArray("products")) {
-            JsonObject p = e.getAsJsonObject();
-            if (p.get("id").getAsInt() == id) return publicView(p);
-        }
-        return null;
-    }
-
     static JsonObject publicView(JsonObject product) {
         JsonObject copy = product.deepCopy();
         copy.remove("stock");
@@ -128,14 +119,7 @@ public final class ApiStub {
     // ---- loading -------------------------------------------------------------------------
 
     private static JsonElement loadCatalog() throws IOException {
-        InputStream in = ApiStub.class.getResourceAsStream("catalog.json");
-        if (in == null) {
-            // Fallback for runs where stubs/server is not on the resource path.
-            File f = new File("stubs/server/apistub/catalog.json");
-            if (!f.isFile()) throw new IOException("apistub/catalog.json not found on the classpath or at " + f.getAbsolutePath());
-            in = new FileInputStream(f);
-        }
-        try (InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+        try (InputStreamReader reader = new InputStreamReader(ApiStub.class.getResourceAsStream("catalog.json"), StandardCharsets.UTF_8)) {
             return JsonParser.parseReader(reader);
         }
     }
@@ -182,7 +166,7 @@ public final class ApiStub {
                 }
                 send(ex, 200, "application/json", out.toString().getBytes(StandardCharsets.UTF_8));
             } else if (lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".jpeg")) {
-                send(ex, 200, "image/png", png(colourFor(path)));
+                send(ex, 200, "image/png", uploads.containsKey(path) ? uploads.get(path) : png(colourFor(path)));
             } else if (lower.endsWith(".pdf")) {
                 send(ex, 200, "application/pdf", pdf(path));
             } else if (lower.startsWith("mobile/") && lower.endsWith(".php")) {
@@ -222,28 +206,24 @@ public final class ApiStub {
                 String address = p.get("formatted_address").getAsString();
                 if (q.contains(name) || address.toLowerCase(Locale.ROOT).contains(q)) {
                     JsonObject result = new JsonObject();
-                    result.addProperty("formatted_address", address);
                     JsonObject geometry = new JsonObject();
                     geometry.add("location", latLng(p.get("lat").getAsDouble(), p.get("lng").getAsDouble()));
-                    geometry.addProperty("location_type", "APPROXIMATE");
                     result.add("geometry", geometry);
                     results.add(result);
                 }
             }
         }
         JsonObject out = new JsonObject();
-        out.addProperty("status", results.size() > 0 ? "OK" : "ZERO_RESULTS");
         out.add("results", results);
         return out;
     }
 
-    /** A straight-line route: origin, four evenly spaced points, destination. */
+    /** A straight-line route: origin, four evenly spaced points, destination; only its overview_polyline. */
     private JsonObject directions(Request r) {
         double[] from = parseLatLng(r.param("origin"));
         double[] to = parseLatLng(r.param("destination"));
         JsonObject out = new JsonObject();
         JsonArray routes = new JsonArray();
-        out.addProperty("status", from == null || to == null ? "INVALID_REQUEST" : "OK");
         out.add("routes", routes);
         if (from == null || to == null) return out;
         int steps = 5;
@@ -252,33 +232,10 @@ public final class ApiStub {
             double f = (double) i / steps;
             pts[i] = new double[] {from[0] + (to[0] - from[0]) * f, from[1] + (to[1] - from[1]) * f};
         }
-        long metres = Math.round(distanceMetres(from, to));
-        long seconds = Math.round(metres / (50_000.0 / 3600)); // 50 km/h
-
-        JsonObject leg = new JsonObject();
-        leg.add("distance", textValue(String.format(Locale.US, "%.1f km", metres / 1000.0), metres));
-        leg.add("duration", textValue(Math.max(1, seconds / 60) + " mins", seconds));
-        leg.add("start_location", latLng(from[0], from[1]));
-        leg.add("end_location", latLng(to[0], to[1]));
-        leg.addProperty("start_address", r.param("origin"));
-        leg.addProperty("end_address", r.param("destination"));
-        leg.add("steps", new JsonArray());
-        JsonArray legs = new JsonArray();
-        legs.add(leg);
-
-        JsonObject bounds = new JsonObject();
-        bounds.add("northeast", latLng(Math.max(from[0], to[0]), Math.max(from[1], to[1])));
-        bounds.add("southwest", latLng(Math.min(from[0], to[0]), Math.min(from[1], to[1])));
-
         JsonObject polyline = new JsonObject();
         polyline.addProperty("points", encodePolyline(pts));
-
         JsonObject route = new JsonObject();
-        route.addProperty("summary", "Straight line");
-        route.add("bounds", bounds);
-        route.add("legs", legs);
         route.add("overview_polyline", polyline);
-        route.add("warnings", new JsonArray());
         routes.add(route);
         return out;
     }
@@ -299,20 +256,6 @@ public final class ApiStub {
         o.addProperty("lat", lat);
         o.addProperty("lng", lng);
         return o;
-    }
-
-    private static JsonObject textValue(String text, long value) {
-        JsonObject o = new JsonObject();
-        o.addProperty("text", text);
-        o.addProperty("value", value);
-        return o;
-    }
-
-    private static double distanceMetres(double[] a, double[] b) {
-        double dLat = Math.toRadians(b[0] - a[0]), dLng = Math.toRadians(b[1] - a[1]);
-        double h = Math.pow(Math.sin(dLat / 2), 2)
-                + Math.cos(Math.toRadians(a[0])) * Math.cos(Math.toRadians(b[0])) * Math.pow(Math.sin(dLng / 2), 2);
-        return 2 * 6_371_000 * Math.asin(Math.sqrt(h));
     }
 
     /** Google's encoded polyline format (1e5 precision, zig-zag deltas in 5-bit chunks). */

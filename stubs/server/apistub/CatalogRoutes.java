@@ -1,3 +1,4 @@
+// Stand-in for the shop's API server (see ApiStub): its catalogue and info routes.
 package apistub;
 
 import com.google.gson.JsonArray;
@@ -9,7 +10,6 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Part of the stand-in for the shop's API server (see ApiStub).
  * Catalogue and info routes of the shop API, answered from catalog.json. Every answer carries
  * "status" ("success" or "error"), "errorMessage" ("" on success) and "data".
  */
@@ -34,16 +34,13 @@ final class CatalogRoutes {
         s.route(API + "AdvancedSearch.php", c::advancedSearch);
         s.route(API + "GetFilter.php", r -> ok(c.cat.get("filter")));
         s.route(API + "Filter.php", c::filter);
-        s.route(API + "GetCatalog.php", r -> ok(c.catalogs()));
-        s.route(API + "GetCatalog2.php", r -> ok(c.catalogs()));
-        s.route(API + "GetNewCatalog.php", r -> ok(c.catalogs()));
+        s.route(API + "GetNewCatalog.php", r -> ok(wrap("catalogs", c.cat.get("catalogs"))));
         s.route(API + "GetNews.php", r -> ok(c.cat.get("news")));
         s.route(API + "GetGallery.php", r -> ok(wrap("gallery", c.cat.get("gallery"))));
         s.route(API + "GetInstallation.php", r -> ok(wrap("installation", c.cat.get("installation"))));
         s.route(API + "GetDisplayOptions.php", r -> ok(c.cat.get("display_options")));
         s.route(API + "GetPriceBooks.php", r -> ok(c.cat.get("price_books")));
         s.route(API + "CheckCount.php", c::checkCount);
-        s.route(API + "UpdateDate.php", r -> ok(wrap("date", c.cat.get("updated"))));
     }
 
     // ---- categories ----------------------------------------------------------------------
@@ -119,11 +116,9 @@ final class CatalogRoutes {
         return out;
     }
 
-    /** By "id" or "code"; data is a one-element array. */
+    /** By "code"; data is a one-element array. */
     private JsonObject products(Request r) {
-        JsonObject p = null;
-        if (r.param("code") != null) p = stub.productByCode(r.param("code"));
-        else if (r.param("id") != null) p = stub.productById(intParam(r, "id", -1));
+        JsonObject p = stub.productByCode(r.param("code"));
         if (p == null) return error("Product not found");
         JsonArray data = new JsonArray();
         data.add(p);
@@ -221,12 +216,6 @@ final class CatalogRoutes {
         if (inStock == 0) return warehouse + ": out of stock";
         if (inStock < wanted) return warehouse + ": only " + inStock + " available";
         return warehouse + ": " + wanted + " available (" + inStock + " in stock)";
-    }
-
-    // ---- info ----------------------------------------------------------------------------
-
-    private JsonObject catalogs() {
-        return wrap("catalogs", cat.get("catalogs"));
     }
 
     // ---- helpers -------------------------------------------------------------------------

@@ -1,3 +1,4 @@
+// Stand-in for the shop's API server (see ApiStub): one request's parameters and file parts.
 package apistub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,21 +15,14 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Part of the stand-in for the shop's API server (see ApiStub).
- * One request to the stub: its method and path, and its parameters gathered from the query
- * string, a urlencoded form body or multipart text parts (first occurrence wins), plus multipart
- * file parts.
+ * One request to the stub: its parameters gathered from the query string, a urlencoded form body
+ * or multipart text parts (first occurrence wins), plus multipart file parts.
  */
 public final class Request {
-    public final String method;
-    /** Path without the leading slash, e.g. "api/v2/Login.php". */
-    public final String path;
     private final Map<String, String> params = new LinkedHashMap<>();
     private final Map<String, byte[]> files = new LinkedHashMap<>();
 
     Request(HttpExchange ex) throws IOException {
-        method = ex.getRequestMethod();
-        path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
         addUrlEncoded(ex.getRequestURI().getRawQuery());
         byte[] body = readAll(ex.getRequestBody());
         String type = ex.getRequestHeaders().getFirst("Content-Type");
@@ -41,14 +35,6 @@ public final class Request {
                 if (m.find()) addMultipart(body, m.group(1));
             }
         }
-    }
-
-    /** For calling handlers directly in unit tests. */
-    Request(String method, String path, Map<String, String> params, Map<String, byte[]> files) {
-        this.method = method;
-        this.path = path;
-        if (params != null) this.params.putAll(params);
-        if (files != null) this.files.putAll(files);
     }
 
     /** Query, urlencoded form body or multipart text part; null if absent. */

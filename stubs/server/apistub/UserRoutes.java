@@ -1,3 +1,5 @@
+// Stand-in for the shop's API server (see ApiStub): its user, dealer, showroom, cart and order
+// routes.
 package apistub;
 
 import com.google.gson.JsonArray;
@@ -6,8 +8,6 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -22,7 +22,6 @@ import java.util.Locale;
 import java.util.UUID;
 
 /**
- * Part of the stand-in for the shop's API server (see ApiStub).
  * User, dealer, sub-dealer, showroom, cart and order routes, kept in memory and seeded from
  * users.json.
  *
@@ -68,7 +67,6 @@ final class UserRoutes {
         u.on("DeleteFile.php", u::deleteFile);
         u.on("AddCartProduct.php", u::addCartProduct);
         u.on("AddCartSample.php", u::addCartSample);
-        u.on("AddCart.php", u::addCart);
         u.on("GetCart.php", u::getCart);
         u.on("EditCart.php", u::editCart);
         u.on("DeleteCart.php", u::deleteCart);
@@ -89,8 +87,7 @@ final class UserRoutes {
 
     private static JsonObject load() {
         try {
-            InputStream in = UserRoutes.class.getClassLoader().getResourceAsStream("apistub/users.json");
-            if (in == null) in = new FileInputStream(new File("stubs/server/apistub/users.json"));
+            InputStream in = UserRoutes.class.getResourceAsStream("users.json");
             try (InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
                 return JsonParser.parseReader(reader).getAsJsonObject();
             }
@@ -142,9 +139,13 @@ final class UserRoutes {
         return fail("No account is registered with " + (email.isEmpty() ? "this email" : email));
     }
 
-    /** Public sign-up: a pending dealer without login under the first manager. */
+    /** Public sign-up: a pending dealer without login under the first manager. FragmentSignUp toasts data, also on a refusal. */
     private JsonObject register(Request r) {
-        if (text(r, "name").trim().isEmpty() || text(r, "email").trim().isEmpty()) return fail("Name and email are required");
+        if (text(r, "name").trim().isEmpty() || text(r, "email").trim().isEmpty()) {
+            JsonObject o = fail("Name and email are required");
+            o.addProperty("data", o.get("errorMessage").getAsString());
+            return o;
+        }
         JsonObject manager = null;
         for (JsonObject u : users) if (is(u, "Manager")) { manager = u; break; }
         JsonObject u = newUser(r, "Dealer", manager == null ? 0 : id(manager));
@@ -193,7 +194,7 @@ final class UserRoutes {
         return ok(str(target, "name") + " has been updated");
     }
 
-    /** Multipart part "img" added to the showroom of change_user_id (self, a dealer or a sub-dealer). */
+    /** Multipart part "img" added to the showroom of change_user_id (self, a dealer or a sub-dealer), served at its URL. */
     private JsonObject uploadFile(Request r) {
         JsonObject me = auth(r);
         if (me == null) return denied();
@@ -201,7 +202,9 @@ final class UserRoutes {
         if (target == null) return fail("User not found among your dealers");
         byte[] img = r.file("img");
         if (img == null || img.length == 0) return fail("No image received (multipart part \"img\")");
-        target.getAsJsonArray("showroom").add("img/showroom/user-" + id(target) + "-u" + (nextImage++) + ".jpg");
+        String path = "img/showroom/user-" + id(target) + "-u" + (nextImage++) + ".jpg";
+        s.uploads.put(path, img);
+        target.getAsJsonArray("showroom").add(path);
         return ok("Image has been uploaded");
     }
 
@@ -216,6 +219,7 @@ final class UserRoutes {
             String path = it.next().getAsString();
             if (!img.isEmpty() && (img.equals(url(path)) || img.equals(path) || img.endsWith("/" + path))) {
                 it.remove();
+                s.uploads.remove(path);
                 return ok("Image has been deleted");
             }
         }
@@ -236,14 +240,6 @@ final class UserRoutes {
         JsonObject u = auth(r);
         if (u == null) return denied();
         return addSamples(u, text(r, "product_code"), text(r, "count"));
-    }
-
-    /** Older single endpoint: type=sample adds a sample, anything else a product. */
-    private JsonObject addCart(Request r) {
-        JsonObject u = auth(r);
-        if (u == null) return denied();
-        if ("sample".equalsIgnoreCase(text(r, "type"))) return addSamples(u, text(r, "product_code"), text(r, "count"));
-        return addProduct(u, text(r, "product_code").trim(), text(r, "count"), integer(r, "out_stock", 0));
     }
 
     private JsonObject addProduct(JsonObject u, String code, String countText, int outStock) {
@@ -404,8 +400,6 @@ final class UserRoutes {
         JsonObject t = totals(o.getAsJsonArray("lines"), integer(o, "discount"));
         JsonObject sum = new JsonObject();
         copyOrderHeader(o, sum);
-        JsonObject owner = byId(integer(o, "user_id"));
-        sum.addProperty("user_name", owner == null ? "" : str(owner, "name"));
         for (String k : new String[] {"total_count", "total_count_product", "total_count_sample", "discount", "total_price"}) sum.add(k, t.get(k));
         return sum;
     }

@@ -29,7 +29,6 @@ public final class ANRequest {
     private final String url;
     private final List<String[]> queryParameters;
     private final Object tag;
-    private final Priority priority;
     private final Executor executor;
 
     private volatile boolean cancelled;
@@ -39,7 +38,6 @@ public final class ANRequest {
         this.url = builder.url;
         this.queryParameters = new ArrayList<>(builder.queryParameters);
         this.tag = builder.tag;
-        this.priority = builder.priority;
         this.executor = builder.executor;
     }
 
@@ -47,58 +45,17 @@ public final class ANRequest {
         return tag;
     }
 
-    public Priority getPriority() {
-        return priority;
-    }
-
-    /** The URL with the query parameters added, or null if the base URL is not http(s). */
-    public String getUrl() {
-        HttpUrl httpUrl = buildUrl();
-        return httpUrl == null ? null : httpUrl.toString();
-    }
-
-    public boolean isCanceled() {
-        return cancelled;
-    }
-
-    private HttpUrl buildUrl() {
-        HttpUrl base = HttpUrl.parse(url);
-        if (base == null) {
-            return null;
-        }
-        HttpUrl.Builder builder = base.newBuilder();
-        for (String[] parameter : queryParameters) {
-            builder.addQueryParameter(parameter[0], parameter[1]);
-        }
-        return builder.build();
-    }
-
     /**
      * Sends the request. The listener gets the body as a JSONObject for a 2xx response, or an
      * ANError for a failed connection, another status, or a body that is not a JSON object.
-     *
-     * @throws IllegalStateException if this request was already sent
      */
     public void getAsJSONObject(final JSONObjectRequestListener listener) {
-        HttpUrl httpUrl = buildUrl();
-        synchronized (this) {
-            if (call != null) {
-                throw new IllegalStateException("request already sent");
-            }
-            if (httpUrl != null) {
-                call = AndroidNetworking.client().newCall(
-                        new Request.Builder().url(httpUrl).get().tag(tag).build());
-            }
+        HttpUrl.Builder builder = HttpUrl.get(url).newBuilder();
+        for (String[] parameter : queryParameters) {
+            builder.addQueryParameter(parameter[0], parameter[1]);
         }
-        if (httpUrl == null) {
-            deliver(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onError(new ANError("unusable URL: " + url, 0, null,
-                            ANError.CONNECTION_ERROR, null));
-                }
-            });
-            return;
+        synchronized (this) {
+            call = AndroidNetworking.client().newCall(new Request.Builder().url(builder.build()).get().tag(tag).build());
         }
         AndroidNetworking.register(this);
         call.enqueue(new Callback() {
@@ -107,8 +64,7 @@ public final class ANRequest {
                 deliver(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onError(new ANError(e.toString(), 0, null,
-                                ANError.CONNECTION_ERROR, e));
+                        listener.onError(new ANError(e.toString(), e));
                     }
                 });
             }
@@ -128,8 +84,7 @@ public final class ANRequest {
                     deliver(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onError(new ANError("HTTP " + code + " " + message, code,
-                                    body, ANError.RESPONSE_FROM_SERVER_ERROR, null));
+                            listener.onError(new ANError("HTTP " + code + " " + message + ": " + body, null));
                         }
                     });
                     return;
@@ -141,8 +96,7 @@ public final class ANRequest {
                     deliver(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onError(new ANError(e.getMessage(), code, body,
-                                    ANError.PARSE_ERROR, e));
+                            listener.onError(new ANError(e.getMessage(), e));
                         }
                     });
                     return;
@@ -191,7 +145,6 @@ public final class ANRequest {
         private final String url;
         private final List<String[]> queryParameters = new ArrayList<>();
         private Object tag;
-        private Priority priority = Priority.MEDIUM;
         private Executor executor;
 
         GetRequestBuilder(String url) {
@@ -210,8 +163,8 @@ public final class ANRequest {
             return this;
         }
 
+        /** Not kept; see Priority. */
         public GetRequestBuilder setPriority(Priority priority) {
-            this.priority = priority;
             return this;
         }
 

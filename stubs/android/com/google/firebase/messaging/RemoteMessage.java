@@ -2,25 +2,19 @@
 // notification (title, body). Build one with the public constructors to deliver it by hand.
 package com.google.firebase.messaging;
 
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
 
 public final class RemoteMessage {
     private final Map<String, String> data;
     private final Notification notification;
 
-    /**
-     * @param data         the data payload (copied); null means empty
-     * @param notification the notification payload, or null for a data-only message
-     */
+    /** notification is null for a data-only message. */
     public RemoteMessage(Map<String, String> data, Notification notification) {
-        this.data = data == null ? Collections.<String, String>emptyMap()
-                : Collections.unmodifiableMap(new HashMap<>(data));
+        this.data = data;
         this.notification = notification;
     }
 
-    /** The data payload; never null. */
+    /** The data payload. */
     public Map<String, String> getData() {
         return data;
     }

@@ -157,7 +157,7 @@ public class AddSubDealerActivity extends BaseActivity implements
         // The field is static, so each onCreate replaces the instance shared by all instances of
         // this activity.
         gmApi = new Retrofit.Builder()
-                .baseUrl(MMApp.mapsBaseUrl)
+                .baseUrl("http://maps.googleapis.com/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(GoogleMapsApi.class);

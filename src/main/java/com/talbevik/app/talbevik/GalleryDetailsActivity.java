@@ -83,16 +83,6 @@ public class GalleryDetailsActivity extends BaseActivity {
     }
 
     @Override
-    public void onBackPressed() {
-        // Back closes an open popup first.
-        if (gallPopup.getVisibility() == View.VISIBLE) {
-            closeGallPopup();
-        } else {
-            super.onBackPressed();
-        }
-    }
-
-    @Override
     protected void onDestroy() {
         super.onDestroy();
         unRegisterBaseActivityReceiver();

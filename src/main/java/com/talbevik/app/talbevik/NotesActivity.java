@@ -10,12 +10,11 @@ import com.google.gson.JsonArray;
 import com.talbevik.app.talbevik.adapter.NotesListAdapter;
 
 /**
- * Notes of the dealer whose id comes as the string extra "userId". There is no notes request in
- * HttpService, so the list gets an empty array; NotesListAdapter draws its fixed rows anyway.
+ * Notes of a dealer. There is no notes request in HttpService, so the list gets an empty array;
+ * NotesListAdapter draws its fixed rows anyway.
  */
 public class NotesActivity extends BaseActivity {
 
-    public String userId;
     public RecyclerView list;
     public NotesListAdapter adapter;
 
@@ -26,8 +25,6 @@ public class NotesActivity extends BaseActivity {
         setContentView(R.layout.activity_notes);
         initToolbar(false, true);
         setTitle("Notes");
-
-        userId = getIntent().getStringExtra("userId");
 
         list = (RecyclerView) findViewById(R.id.notesList);
         list.setLayoutManager(new LinearLayoutManager(this));

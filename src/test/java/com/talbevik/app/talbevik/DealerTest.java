@@ -14,6 +14,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.talbevik.app.talbevik.entities.User;
@@ -27,9 +28,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.util.Arrays;
 import java.util.List;
 
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import static com.talbevik.app.talbevik.AccountTest.api;
 import static com.talbevik.app.talbevik.AccountTest.child;
@@ -39,7 +42,9 @@ import static com.talbevik.app.talbevik.AccountTest.markerAt;
 import static com.talbevik.app.talbevik.AccountTest.row;
 import static com.talbevik.app.talbevik.AccountTest.startedClass;
 import static com.talbevik.app.talbevik.AccountTest.type;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,11 +86,14 @@ public class DealerTest extends AppTest {
         uploadFromGallery(d, d.addDealerImg);
         waitFor(() -> d.list.getAdapter().getItemCount() == n + 1 && d.deallerPB.getVisibility() == View.GONE);
         assertEquals("Image has been uploaded", ShadowToast.getTextOfLatestToast());
-        assertEquals(n + 1, child(api(1, "tok-manager"), "dealers", "Harbor Tile Studio").getAsJsonArray("showroom").size());
+        JsonArray shown = child(api(1, "tok-manager"), "dealers", "Harbor Tile Studio").getAsJsonArray("showroom");
+        assertEquals(n + 1, shown.size());
+        assertArrayEquals(PICKED, served(shown.get(n).getAsString()));
 
         deleteShown(d, d.list, n);
         waitFor(() -> d.list.getAdapter().getItemCount() == n && d.deallerPB.getVisibility() == View.GONE);
         assertEquals(n, child(api(1, "tok-manager"), "dealers", "Harbor Tile Studio").getAsJsonArray("showroom").size());
+        assertFalse(Arrays.equals(PICKED, served(shown.get(n).getAsString())));
     }
 
     @Test
@@ -99,7 +107,6 @@ public class DealerTest extends AppTest {
         // Created but not shown: its rows load a fixed image from the web.
         Intent notesIntent = shadowOf(d).getNextStartedActivity();
         NotesActivity notes = Robolectric.buildActivity(NotesActivity.class, notesIntent).create().get();
-        assertEquals("2", notes.userId);
         assertEquals(10, notes.list.getAdapter().getItemCount());
         d.ddGetDirection.performClick();
         Intent route = shadowOf(d).getNextStartedActivity();
@@ -308,7 +315,13 @@ public class DealerTest extends AppTest {
         }
     }
 
-    /** Taps the add-image button, chooses Gallery and picks an image there. */
+    static final byte[] PICKED = {(byte) 0xff, (byte) 0xd8, 1, 2};
+
+    static byte[] served(String url) throws Exception {
+        return new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().bytes();
+    }
+
+    /** Taps the add-image button, chooses Gallery and picks PICKED there. */
     static void uploadFromGallery(Activity screen, View addButton) {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, addButton.getVisibility());
@@ -318,7 +331,7 @@ public class DealerTest extends AppTest {
         ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         Uri image = Uri.parse("content://media/external/images/media/" + System.nanoTime());
-        shadowOf(screen.getContentResolver()).registerInputStream(image, new ByteArrayInputStream(new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2}));
+        shadowOf(screen.getContentResolver()).registerInputStream(image, new ByteArrayInputStream(PICKED));
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(image));
     }
 

@@ -141,7 +141,7 @@ public class ShopTest extends AppTest {
         img.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 200, MotionEvent.ACTION_UP, x, y, 0));
         assertEquals(ImageView.ScaleType.MATRIX, img.getScaleType());
 
-        det.onBackPressed();
+        det.findViewById(R.id.gallPopupClose).performClick();
         assertEquals(View.GONE, det.findViewById(R.id.gallPopup).getVisibility());
     }
 

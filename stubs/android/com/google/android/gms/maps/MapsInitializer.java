@@ -1,19 +1,12 @@
-// Stand-in for the Google Maps SDK: nothing needs initialising here; only checks its argument.
+// Stand-in for the Google Maps SDK: nothing needs initialising here.
 package com.google.android.gms.maps;
 
 import android.content.Context;
 
 public final class MapsInitializer {
-    /** Returned by initialize when it succeeds. */
-    public static final int SUCCESS = 0;
-
     private MapsInitializer() {
     }
 
-    public static synchronized int initialize(Context context) {
-        if (context == null) {
-            throw new NullPointerException("context must not be null");
-        }
-        return SUCCESS;
+    public static void initialize(Context context) {
     }
 }

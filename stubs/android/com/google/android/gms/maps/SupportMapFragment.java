@@ -12,16 +12,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 public class SupportMapFragment extends Fragment {
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private GoogleMap map;
+    private final GoogleMap map = new GoogleMap();
     private boolean destroyed;
-
-    public SupportMapFragment() {
-    }
-
-    public static SupportMapFragment newInstance() {
-        return new SupportMapFragment();
-    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -39,16 +31,12 @@ public class SupportMapFragment extends Fragment {
      * the fragment has been destroyed by then.
      */
     public void getMapAsync(final OnMapReadyCallback callback) {
-        mainHandler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (destroyed) {
-                    return;
+                if (!destroyed) {
+                    callback.onMapReady(map);
                 }
-                if (map == null) {
-                    map = new GoogleMap(getContext());
-                }
-                callback.onMapReady(map);
             }
         });
     }

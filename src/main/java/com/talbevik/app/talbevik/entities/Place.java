@@ -5,13 +5,7 @@ package com.talbevik.app.talbevik.entities;
  * "Main St 1, Springfield, USA"; the row shows its first part as the title and the rest below.
  */
 public class Place {
-    public String placeId;
     public String description;
-
-    public Place(String placeId, String description) {
-        this.placeId = placeId;
-        this.description = description;
-    }
 
     // Text before the first comma, or the whole description if there is no comma.
     public String trimTitle() {

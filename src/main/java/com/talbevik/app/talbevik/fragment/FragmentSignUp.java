@@ -136,7 +136,7 @@ public class FragmentSignUp extends android.support.v4.app.Fragment
         // The Retrofit client is static, so each view creation replaces the instance shared by all
         // fragments.
         gmApi = new Retrofit.Builder()
-                .baseUrl(MMApp.mapsBaseUrl)
+                .baseUrl("http://maps.googleapis.com/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build().create(GoogleMapsApi.class);
 

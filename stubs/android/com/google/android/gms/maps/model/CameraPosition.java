@@ -1,17 +1,10 @@
-// Stand-in for the Google Maps SDK: where the map's camera points and how far it is zoomed.
+// Stand-in for the Google Maps SDK: how far the map's camera is zoomed.
 package com.google.android.gms.maps.model;
 
 public final class CameraPosition {
-    public final LatLng target;
     public final float zoom;
 
-    public CameraPosition(LatLng target, float zoom) {
-        this.target = target;
+    public CameraPosition(float zoom) {
         this.zoom = zoom;
-    }
-
-    @Override
-    public String toString() {
-        return "CameraPosition{target=" + target + ", zoom=" + zoom + "}";
     }
 }

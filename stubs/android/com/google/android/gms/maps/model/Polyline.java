@@ -5,33 +5,20 @@ package com.google.android.gms.maps.model;
 import com.google.android.gms.maps.GoogleMap;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public final class Polyline {
     private final GoogleMap map;
     private final List<LatLng> points;
-    private final float width;
-    private final int color;
 
     /** Made by GoogleMap.addPolyline; the points are copied. */
     public Polyline(GoogleMap map, PolylineOptions options) {
         this.map = map;
         this.points = new ArrayList<>(options.getPoints());
-        this.width = options.getWidth();
-        this.color = options.getColor();
     }
 
     public List<LatLng> getPoints() {
-        return Collections.unmodifiableList(new ArrayList<>(points));
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public int getColor() {
-        return color;
+        return points;
     }
 
     /** Takes the polyline off its map; further calls do nothing. */

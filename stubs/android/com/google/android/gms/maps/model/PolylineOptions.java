@@ -1,4 +1,5 @@
-// Stand-in for the Google Maps SDK: the points, width and colour a polyline is created from.
+// Stand-in for the Google Maps SDK: the points a polyline is created from; nothing is drawn, so
+// width and colour are not kept.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -6,20 +7,6 @@ import java.util.List;
 
 public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
-    private float width = 10f;
-    private int color = 0xff000000;
-
-    public PolylineOptions add(LatLng point) {
-        points.add(point);
-        return this;
-    }
-
-    public PolylineOptions add(LatLng... points) {
-        for (LatLng p : points) {
-            this.points.add(p);
-        }
-        return this;
-    }
 
     public PolylineOptions addAll(Iterable<LatLng> points) {
         for (LatLng p : points) {
@@ -28,27 +15,15 @@ public final class PolylineOptions {
         return this;
     }
 
-    /** Width in screen pixels. */
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
-    /** ARGB colour. */
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public int getColor() {
-        return color;
     }
 }
