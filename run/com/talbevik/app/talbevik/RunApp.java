@@ -2,6 +2,7 @@ package com.talbevik.app.talbevik;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -10,6 +11,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start under Robolectric (its host here) against the API stand-in: opens the launcher,
@@ -26,8 +30,11 @@ public class RunApp extends AppTest {
         final View root = shop.getWindow().getDecorView();
         final android.support.v7.widget.RecyclerView list = shop.findViewById(R.id.collectionsList);
         waitFor(() -> list.getAdapter().getItemCount() > 0);
-        Thread.sleep(500);
-        waitFor(() -> true);
+        // Picasso hands its images over in a delayed batch: move the clock until it has.
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);

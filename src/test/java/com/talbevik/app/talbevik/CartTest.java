@@ -33,7 +33,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -139,7 +138,7 @@ public class CartTest extends AppTest {
         CartActivity cart = shown(CartActivity.class, null);
         waitFor(() -> cart.cartPB.getVisibility() == View.GONE);
         // No discount for a manager: the whole discount row is hidden.
-        assertFalse(texts(cart.getWindow().getDecorView()).contains("Total prod discount"));
+        assertEquals(View.GONE, cart.findViewById(R.id.cartDiscWrap).getVisibility());
         cart.cartPO.setText("M-1");
         cart.acceptOrder.performClick();
         CreateManagerOrder create = next(cart, CreateManagerOrder.class);

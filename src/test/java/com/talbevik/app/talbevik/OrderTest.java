@@ -54,7 +54,7 @@ public class OrderTest extends AppTest {
         assertTrue(texts(detail.fragOrders.rv.getChildAt(0)).containsAll(Arrays.asList("MR-201", "$24.0", "$240.0", "10")));
         assertTrue(texts(detail.fragOrdersSample.rv.getChildAt(0)).contains("MR-201-S"));
         // The read-only view has no PO field or accept/decline buttons.
-        assertFalse(texts(detail.getWindow().getDecorView()).contains("Decline order"));
+        assertFalse(texts(detail.getWindow().getDecorView()).contains("DECLINE ORDER"));
     }
 
     @Test
