@@ -23,10 +23,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
@@ -47,7 +45,6 @@ public final class ApiStub {
     private final String baseUrl;
     private final JsonObject catalog;
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
-    private volatile CountDownLatch held;
 
     private ApiStub() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -79,17 +76,6 @@ public final class ApiStub {
     public void stop() {
         server.stop(0);
         pool.shutdownNow();
-    }
-
-    /** Holds every answer back until releaseAnswers(), like a slow network: a screen draws first. */
-    public void holdAnswers() {
-        held = new CountDownLatch(1);
-    }
-
-    public void releaseAnswers() {
-        CountDownLatch l = held;
-        held = null;
-        if (l != null) l.countDown();
     }
 
     public void route(String path, Handler h) {
@@ -157,14 +143,6 @@ public final class ApiStub {
 
     private void serve(HttpExchange ex) throws IOException {
         try {
-            CountDownLatch l = held;
-            if (l != null) {
-                try {
-                    l.await(30, TimeUnit.SECONDS);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
             String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
             String lower = path.toLowerCase(Locale.ROOT);
             Handler h = routes.get(path);

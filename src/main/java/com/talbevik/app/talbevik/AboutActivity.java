@@ -86,8 +86,8 @@ public class AboutActivity extends BaseActivity {
 
             @Override
             public void onPageSelected(int position) {
-                // A swipe only moves the tab indicator here and does not select the tab.
-                tabLayout.setScrollPosition(position,0f,true);
+                // A swipe selects the page's tab, so a tap on any other tab moves the pager.
+                tabLayout.getTabAt(position).select();
             }
 
             @Override

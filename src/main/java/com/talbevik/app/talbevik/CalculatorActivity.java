@@ -454,13 +454,15 @@ public class CalculatorActivity extends BaseActivity {
                     builder.show();
                 } else {
                     (new Utils()).showDialog(mAct, res.get("data").getAsString());
-                    // This path updates only the cache. The badge catches up in onResume or the
-                    // next menu build. Example: cached "5" plus quant 3 stores "8".
+                    // This path updates the cache and the badge. Example: cached "5" plus quant 3
+                    // stores "8".
                     int total = 0;
                     if(!CacheSingletone.getInstance().getCache("cartTotal").equals(""))
                         total = Integer.parseInt(CacheSingletone.getInstance().getCache("cartTotal")) + quant;
                     else
                         total = quant;
+                    badge.setVisibility(View.VISIBLE);
+                    badge.setText(Integer.toString(total));
                     CacheSingletone.getInstance().saveCache("cartTotal", Integer.toString(total));
                 }
             }

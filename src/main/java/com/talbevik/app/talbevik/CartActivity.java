@@ -151,7 +151,13 @@ public class CartActivity extends BaseActivity {
         });
         // Must be assigned before updateCart(), which makes cartPB visible first thing.
         cartPB = (LinearLayout) findViewById(R.id.cartPB);
-        updateCart();
+        // Posted, so that it runs after the first layout, once the pager has made the list pages.
+        viewPager.post(new Runnable() {
+            @Override
+            public void run() {
+                updateCart();
+            }
+        });
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -159,8 +159,7 @@ public class EditProfileActivity extends BaseActivity {
             phone.setText(dealler.phone);
             comp_name.setText(dealler.company);
             addr.setText(dealler.address);
-            // A discount of 0 leaves the field empty instead of showing "0".
-            if (dealler.discount != 0) { discount.setText(Integer.toString(dealler.discount)); }
+            discount.setText(Integer.toString(dealler.discount));
 
             loginLabel.setVisibility(View.VISIBLE);
             login.setVisibility(View.VISIBLE);
@@ -240,11 +239,11 @@ public class EditProfileActivity extends BaseActivity {
     }
 
     /**
-     * Deletes the dealer being edited, so dealler must be non-null. The server reports failure
-     * through a non-empty errorMessage, and an empty one means success.
+     * Deletes the dealer or sub-dealer being edited. The server reports failure through a
+     * non-empty errorMessage, and an empty one means success.
      */
     void deleteUser() {
-        MMApp.httpService.deleteUser(user.id, user.token, dealler.id, 1).enqueue(new Callback<JsonObject>() {
+        MMApp.httpService.deleteUser(user.id, user.token, (dealler != null ? dealler : subDealer).id, 1).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 JsonObject jsonRes = response.body();

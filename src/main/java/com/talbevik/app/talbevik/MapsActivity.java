@@ -150,9 +150,6 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
         deallerLat = lat;
         deallerLng = lng;
         dealler = user;
-        // The adapter builds the User without coordinates; the profile's directions need them.
-        dealler.lat = lat;
-        dealler.lng = lng;
         mapBtnsWrapp.setVisibility(View.VISIBLE);
     }
 
@@ -214,7 +211,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
     // Opens the chosen dealer the way the dealers list does.
     public void openDeallerProfile() {
         Bundle args = new Bundle();
-        args.putParcelable("user", dealler);
+        args.putParcelable("user", UserSingleton.getInstance().getDealer(dealler.id));
         if ("SubDealer".equals(dealler.type)) {
             openActivity(SubDealerDetailsActivity.class, args);
         } else {

@@ -111,7 +111,13 @@ public class OrderDetailsActivity extends BaseActivity {
       }
     });
 
-    updateList();
+    // Posted, so that it runs after the first layout, once the pager has made the list pages.
+    viewPager.post(new Runnable() {
+      @Override
+      public void run() {
+        updateList();
+      }
+    });
   }
 
   public void updateList() {

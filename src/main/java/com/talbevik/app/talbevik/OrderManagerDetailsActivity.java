@@ -154,7 +154,13 @@ public class OrderManagerDetailsActivity extends BaseActivity {
       }
     });
 
-    updateList();
+    // Posted, so that it runs after the first layout, once the pager has made the list pages.
+    viewPager.post(new Runnable() {
+      @Override
+      public void run() {
+        updateList();
+      }
+    });
   }
 
   public void updateList() {

@@ -830,8 +830,8 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
             code = prod;
         }
         int quantity = measure;
-        // Calculate sheets count
-        if (product.get("unit") != null && product.get("unit").getAsString().equals("pcs")) {
+        // Calculate sheets count; the calculator, which passes the code, has counted them already
+        if (prod.equals("") && product.get("unit") != null && product.get("unit").getAsString().equals("pcs")) {
             // For products sold in "pcs" the measure is turned into a count by rounding measure /
             // sq_ft_calculator up. For example, a measure of 5 with sq_ft_calculator 2.0 gives
             // ceil(2.5) = 3.

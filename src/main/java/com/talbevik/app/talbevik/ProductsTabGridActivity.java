@@ -77,9 +77,9 @@ public class ProductsTabGridActivity extends BaseActivity {
             @Override
             public void onPageSelected(int position) {
 
-                // Keeps the tab indicator and title in step with swipes. tabPosition is remembered
+                // Keeps the selected tab and title in step with swipes. tabPosition is remembered
                 // so onResume returns to this page.
-                tabLayout.setScrollPosition(position, 0f, true);
+                tabLayout.getTabAt(position).select();
                 ProductsTabGridActivity.this.setTitle(tabLayout.getTabAt(position).getText().toString());
                 tabPosition = position;
             }

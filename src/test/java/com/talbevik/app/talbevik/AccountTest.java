@@ -176,37 +176,40 @@ public class AccountTest extends AppTest {
 
     @Test
     public void managerEditsADealerAndDeletesIt() throws Exception {
-        DeallerDetailsActivity details = dealerSeenByManager("Eastside Mosaic Gallery");
-        shadowOf(details).clickMenuItem(R.id.action_edit);
-        EditProfileActivity edit = next(details, EditProfileActivity.class);
+        EditProfileActivity edit = editScreen(dealerSeenByManager("Eastside Mosaic Gallery"));
         assertEquals("dealer2", edit.login.getText().toString());
         assertEquals("5", edit.discount.getText().toString());
         edit.phone.setText("626-555-0199");
         edit.email.setText("sales@eastside.test");
-        edit.discount.setText("12");
+        edit.discount.setText("0");
         shadowOf(edit).clickMenuItem(R.id.action_save);
         waitFor(() -> "Eastside Mosaic Gallery has been updated".equals(dialogMessage()));
         JsonObject dealer = child(api(1, "tok-manager"), "dealers", "Eastside Mosaic Gallery");
         assertEquals("626-555-0199", dealer.get("phone").getAsString());
         assertEquals("sales@eastside.test", dealer.get("email").getAsString());
-        assertEquals(12, dealer.get("discount").getAsInt());
+        assertEquals(0, dealer.get("discount").getAsInt());
 
-        edit.deleteBtn.performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> edit.editPB.getVisibility() == View.GONE);
-        next(edit, ProfileActivity.class);
-        assertNull(child(api(1, "tok-manager"), "dealers", "Eastside Mosaic Gallery"));
+        // A discount of 0 shows as "0", so the dealer saves again.
+        EditProfileActivity again = editScreen(dealerOf(Robolectric.buildActivity(DealersActivity.class).setup().get(), "Eastside Mosaic Gallery"));
+        assertEquals("0", again.discount.getText().toString());
+        shadowOf(again).clickMenuItem(R.id.action_save);
+        waitFor(() -> again.editPB.getVisibility() == View.GONE);
+        deleteOn(again);
+        next(again, ProfileActivity.class);
+        waitFor(() -> !UserSingleton.getInstance().getUser().dealers.contains("Eastside Mosaic Gallery"));
+    }
+
+    @Test
+    public void dealerDeletesASubDealerOnItsEditScreen() throws Exception {
+        MMApp.httpService.registrationSubDealerFromDealer("dock", "pw", "Dock Tiles", "", "", "", "", "", "", "", "", "",
+                2, "tok-dealer1", 0, 0, 0, 33.7, -118.2, 0, "0").execute();
+        deleteOn(subDealerEdit("Dock Tiles"));
+        waitFor(() -> !UserSingleton.getInstance().getUser().subDealers.contains("Dock Tiles"));
     }
 
     @Test
     public void dealerEditsItsSubDealersSwitchesAndPrice() throws Exception {
-        DeallerDetailsActivity own = next(signIn("dealer1", "secret"), DeallerDetailsActivity.class);
-        own.ddSubDealers.performClick();
-        SubDealersActivity list = next(own, SubDealersActivity.class);
-        row(list.list, "Bayside Bath and Kitchen").findViewById(R.id.deallerWrap).performClick();
-        SubDealerDetailsActivity sub = next(list, SubDealerDetailsActivity.class);
-        shadowOf(sub).clickMenuItem(R.id.action_edit);
-        EditProfileActivity edit = next(sub, EditProfileActivity.class);
+        EditProfileActivity edit = subDealerEdit("Bayside Bath and Kitchen");
         assertTrue(edit.sdEditShowDiscount.isChecked());
         assertEquals("15.0%", edit.apInput.getText().toString());
         edit.email.setText("bath@bayside.test");
@@ -291,9 +294,33 @@ public class AccountTest extends AppTest {
     static DeallerDetailsActivity dealerSeenByManager(String name) throws Exception {
         ProfileActivity profile = next(signIn("manager", "secret"), ProfileActivity.class);
         profile.findViewById(R.id.deallers).performClick();
-        DealersActivity dealers = next(profile, DealersActivity.class);
+        return dealerOf(next(profile, DealersActivity.class), name);
+    }
+
+    static DeallerDetailsActivity dealerOf(DealersActivity dealers, String name) throws Exception {
         row(dealers.list, name).findViewById(R.id.deallerWrap).performClick();
         return next(dealers, DeallerDetailsActivity.class);
+    }
+
+    /** Signs dealer1 in and opens the edit screen of its sub-dealer with that name. */
+    static EditProfileActivity subDealerEdit(String name) throws Exception {
+        DeallerDetailsActivity own = next(signIn("dealer1", "secret"), DeallerDetailsActivity.class);
+        own.ddSubDealers.performClick();
+        SubDealersActivity list = next(own, SubDealersActivity.class);
+        row(list.list, name).findViewById(R.id.deallerWrap).performClick();
+        return editScreen(next(list, SubDealerDetailsActivity.class));
+    }
+
+    static EditProfileActivity editScreen(Activity profile) {
+        shadowOf(profile).clickMenuItem(R.id.action_edit);
+        return next(profile, EditProfileActivity.class);
+    }
+
+    /** Deletes the edited profile through its Delete button and waits for the answer. */
+    static void deleteOn(final EditProfileActivity edit) throws Exception {
+        edit.deleteBtn.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> edit.editPB.getVisibility() == View.GONE);
     }
 
     /** The message of the dialog shown last, or null. */

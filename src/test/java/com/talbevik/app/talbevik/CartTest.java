@@ -1,7 +1,6 @@
 package com.talbevik.app.talbevik;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
@@ -44,7 +43,7 @@ public class CartTest extends AppTest {
     public void cartShowsLinesAndTotalsAndEditsThem() throws Exception {
         setCart(2, "tok-dealer1", "MS-101", "5", "MS-101-S", "2");
         signInAs("dealer1");
-        final CartActivity cart = shown(CartActivity.class, null);
+        final CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
         waitFor(() -> cart.fragProd.list.getChildCount() == 1 && cart.fragSample.list.getChildCount() == 1);
         TabLayout tabs = cart.findViewById(R.id.tabs);
         assertEquals("PRODUCTS (5)", tabs.getTabAt(0).getText());
@@ -88,7 +87,7 @@ public class CartTest extends AppTest {
     public void placedOrderIsSignedAndEmptiesTheCart() throws Exception {
         setCart(3, "tok-dealer2", "MR-201", "2");
         signInAs("dealer2");
-        CartActivity cart = shown(CartActivity.class, null);
+        CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
         waitFor(() -> cart.cartPB.getVisibility() == View.GONE);
         cart.acceptOrder.performClick();
         assertEquals("Pleace add your PO №", ShadowToast.getTextOfLatestToast());
@@ -136,7 +135,7 @@ public class CartTest extends AppTest {
     public void managerPlacesOwnOrderOrSendsTheCartToADealer() throws Exception {
         setCart(1, "tok-manager", "NW-651", "3");
         signInAs("manager");
-        CartActivity cart = shown(CartActivity.class, null);
+        CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
         waitFor(() -> cart.cartPB.getVisibility() == View.GONE);
         // No discount for a manager: the whole discount row is hidden.
         assertFalse(texts(cart.getWindow().getDecorView()).contains("Total prod discount"));
@@ -165,19 +164,6 @@ public class CartTest extends AppTest {
     }
 
     // ---- helpers ----
-
-    /**
-     * Starts the screen as the app's intent would, holding the stand-in's answers back until it
-     * has been drawn (its pager makes the tab fragments on the first layout, as on a device).
-     */
-    static <T extends Activity> T shown(Class<T> cls, Intent intent) {
-        api.holdAnswers();
-        try {
-            return Robolectric.buildActivity(cls, intent).setup().get();
-        } finally {
-            api.releaseAnswers();
-        }
-    }
 
     /** Signs in and forgets the screens the login opened. */
     static void signInAs(String login) throws Exception {

@@ -71,6 +71,7 @@ public class DealerTest extends AppTest {
     public void managerZoomsUploadsAndDeletesADealersShowroomImages() throws Exception {
         final int n = child(api(1, "tok-manager"), "dealers", "Harbor Tile Studio").getAsJsonArray("showroom").size();
         final DeallerDetailsActivity d = dealerSeenByManager("Harbor Tile Studio");
+        String listed = d.user.toString();
         waitFor(() -> d.list.getChildCount() == n);
         d.list.getChildAt(n - 1).findViewById(R.id.ddProdImg).performClick();
         assertEquals(View.VISIBLE, d.imgZoomPopup.getVisibility());
@@ -86,6 +87,8 @@ public class DealerTest extends AppTest {
         deleteShown(d, d.list, n);
         waitFor(() -> d.list.getAdapter().getItemCount() == n && d.deallerPB.getVisibility() == View.GONE);
         assertEquals(n, child(api(1, "tok-manager"), "dealers", "Harbor Tile Studio").getAsJsonArray("showroom").size());
+        // The refreshed profile is the dealer as the list built it, all fields kept.
+        assertEquals(listed, d.user.toString());
     }
 
     @Test
@@ -138,6 +141,7 @@ public class DealerTest extends AppTest {
         SubDealersActivity subs = next(own, SubDealersActivity.class);
         row(subs.list, "Pier Tile Corner").findViewById(R.id.deallerWrap).performClick();
         final SubDealerDetailsActivity sub = next(subs, SubDealerDetailsActivity.class);
+        String listed = sub.user.toString();
         assertEquals(View.VISIBLE, sub.findViewById(R.id.sdWrap).getVisibility());
         assertTrue(sub.sddShowDiscount.isChecked());
         assertTrue(!sub.sddShowPrice.isChecked());
@@ -154,6 +158,7 @@ public class DealerTest extends AppTest {
         deleteShown(sub, sub.list, 0);
         waitFor(() -> sub.list.getAdapter().getItemCount() == 0 && sub.deallerPB.getVisibility() == View.GONE);
         assertEquals(0, child(api(2, "tok-dealer1"), "subDealers", "Pier Tile Corner").getAsJsonArray("showroom").size());
+        assertEquals(listed, sub.user.toString());
 
         shadowOf(sub).clickMenuItem(R.id.action_edit);
         Intent edit = shadowOf(sub).getNextStartedActivity();
@@ -289,6 +294,10 @@ public class DealerTest extends AppTest {
         maps.deallerProfile.performClick();
         DeallerDetailsActivity d = next(maps, DeallerDetailsActivity.class);
         assertEquals("Harbor Tile Studio", d.ddName.getText().toString());
+        // The dealer as the dealers list builds it.
+        assertEquals("dealer1", d.user.login);
+        assertEquals(10, d.user.discount);
+        assertTrue(d.user.subDealers.contains("Bayside Bath and Kitchen"));
     }
 
     // ---- helpers

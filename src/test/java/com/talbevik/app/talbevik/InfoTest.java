@@ -151,7 +151,10 @@ public class InfoTest extends AppTest {
         assertEquals("Sunset and Mist are in", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, tap).setup().get();
-        assertEquals(1, ((ViewPager) about.findViewById(R.id.viewPager)).getCurrentItem());
+        ViewPager pager = (ViewPager) about.findViewById(R.id.viewPager);
+        assertEquals(1, pager.getCurrentItem());
+        ((TabLayout) about.findViewById(R.id.tabs)).getTabAt(0).select();
+        assertEquals(0, pager.getCurrentItem());
 
         // The token service takes the refreshed token (it sends it nowhere).
         Robolectric.setupService(MyFirebaseInstanceIDService.class).onTokenRefresh();

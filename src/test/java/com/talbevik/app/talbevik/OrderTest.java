@@ -1,7 +1,6 @@
 package com.talbevik.app.talbevik;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -20,7 +19,6 @@ import java.util.Arrays;
 import static com.talbevik.app.talbevik.CartTest.get;
 import static com.talbevik.app.talbevik.CartTest.lastOrder;
 import static com.talbevik.app.talbevik.CartTest.setCart;
-import static com.talbevik.app.talbevik.CartTest.shown;
 import static com.talbevik.app.talbevik.CartTest.signInAs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,7 +38,7 @@ public class OrderTest extends AppTest {
         assertTrue(texts(row).containsAll(Arrays.asList("11", "221.0")));
         row.findViewById(R.id.orderItemWrap).performClick();
 
-        final OrderDetailsActivity detail = shownNext(orders, OrderDetailsActivity.class);
+        final OrderDetailsActivity detail = next(orders, OrderDetailsActivity.class);
         assertEquals(501, detail.orderId);
         final TabLayout tabs = detail.findViewById(R.id.tabs);
         waitFor(() -> "SAMPLES (1)".equals(String.valueOf(tabs.getTabAt(1).getText())));
@@ -66,7 +64,7 @@ public class OrderTest extends AppTest {
         assertEquals(1, toConfirm.list.getAdapter().getItemCount());
         row(toConfirm.list, "2024-04-25 14:40").findViewById(R.id.orderItemWrap).performClick();
 
-        final OrderManagerDetailsActivity detail = shownNext(toConfirm, OrderManagerDetailsActivity.class);
+        final OrderManagerDetailsActivity detail = next(toConfirm, OrderManagerDetailsActivity.class);
         waitFor(() -> "468.0".equals(detail.total.getText().toString()));
         detail.cartPO.setText("HT-502");
         detail.acceptOrder.performClick();
@@ -94,7 +92,7 @@ public class OrderTest extends AppTest {
         signInAs("dealer2");
         int id = lastOrder(get("GetUser.php?user_id=3&token=tok-dealer2"), "orders_manager").get("id").getAsInt();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderManagerDetailsActivity.class).putExtra("order_id", id);
-        final OrderManagerDetailsActivity detail = shown(OrderManagerDetailsActivity.class, intent);
+        final OrderManagerDetailsActivity detail = Robolectric.buildActivity(OrderManagerDetailsActivity.class, intent).setup().get();
         waitFor(() -> "PRODUCTS (1)".equals(String.valueOf(detail.tabLayout.getTabAt(0).getText())));
         detail.declineOrder.performClick();
         waitFor(detail::isFinishing);
@@ -108,12 +106,5 @@ public class OrderTest extends AppTest {
         for (int i = 0; i < list.getChildCount(); i++)
             if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
         throw new AssertionError("no row with " + text);
-    }
-
-    /** Like next(), with the stand-in's answers held until the screen is drawn. */
-    private static <T extends Activity> T shownNext(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return shown(cls, intent);
     }
 }

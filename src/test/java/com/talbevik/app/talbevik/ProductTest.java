@@ -163,18 +163,22 @@ public class ProductTest extends AppTest {
 
     @Test
     public void areaCalculatorAddsTheSheetsToTheCart() throws Exception {
-        int before = signedIn("dealer1");
-        ProductDetailsActivity act = page("MR-202"); // 0.99 sq.ft a sheet
-        waitFor(() -> act.badge != null);
-        ((EditText) act.findViewById(R.id.calLength)).setText("3");
-        ((EditText) act.findViewById(R.id.calWidth)).setText("4");
-        assertEquals("12 sq.ft", ((EditText) act.findViewById(R.id.calArea)).getText().toString());
-        act.findViewById(R.id.calculateBtn).performClick();
-        AlertDialog calc = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("You will need 13 sheets", message(calc));
-        calc.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> CacheSingletone.getInstance().getCache("cartTotal").equals("" + (before + 13)));
-        assertTrue(message(nextAlert(calc)).startsWith("13 x MR-202 added"));
+        int total = signedIn("dealer1");
+        // 0.99 sq.ft a sheet; MT-301 is sold by piece, 0.5 sq.ft each.
+        for (String[] sheets : new String[][]{{"MR-202", "13"}, {"MT-301", "24"}}) {
+            ProductDetailsActivity act = page(sheets[0]);
+            waitFor(() -> act.badge != null);
+            ((EditText) act.findViewById(R.id.calLength)).setText("3");
+            ((EditText) act.findViewById(R.id.calWidth)).setText("4");
+            assertEquals("12 sq.ft", ((EditText) act.findViewById(R.id.calArea)).getText().toString());
+            act.findViewById(R.id.calculateBtn).performClick();
+            AlertDialog calc = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("You will need " + sheets[1] + " sheets", message(calc));
+            calc.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertTrue(message(nextAlert(calc)).startsWith(sheets[1] + " x " + sheets[0] + " added"));
+            total += Integer.parseInt(sheets[1]);
+            assertEquals("" + total, CacheSingletone.getInstance().getCache("cartTotal"));
+        }
     }
 
     @Test
@@ -241,6 +245,7 @@ public class ProductTest extends AppTest {
         assertEquals("You will need 7 sheets", message(d));
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> CacheSingletone.getInstance().getCache("cartTotal").equals("" + (before + 7)));
+        assertEquals("" + (before + 7), back.badge.getText().toString());
         assertEquals(7, cartLine(3, "tok-dealer2", "products", "MT-302").get("product_count").getAsInt());
     }
 

@@ -102,6 +102,9 @@ public class ShopTest extends AppTest {
         assertEquals(1, vp.getCurrentItem());
         List<String> shown = texts(tabs.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.prodViewPager + ":1").getView());
         assertTrue(shown.toString(), shown.contains("TR-211"));
+        // The tab of the page shown is the selected one, so a tap on the first moves back.
+        tl.getTabAt(0).select();
+        assertEquals(0, vp.getCurrentItem());
     }
 
     @Test

@@ -52,15 +52,11 @@ public class DeallersListAdapter extends BaseAdapter {
         return 0;
     }
 
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent){
-        final LayoutInflater inflater = LayoutInflater.from(mAct);
-        // A new row is inflated on each call, so nothing carries over from a recycled view.
-        View deallerItemLayout = (View) inflater.inflate(R.layout.dealers_list_item, null);
-        JsonObject newUser = getItem(position);
-
-        Log.e("subDealer", newUser.toString());
-
+    /**
+     * The User that a row opens, built from its JSON object; UserSingleton's dealer and sub-dealer
+     * lookups return the same.
+     */
+    public static User toUser(JsonObject newUser){
         // An empty lat or lng string becomes null. Any other value must parse as a number, or
         // getAsDouble throws.
         Double lat = !newUser.get("lat").getAsString().equals("") ? newUser.get("lat").getAsDouble() : null;
@@ -143,7 +139,19 @@ public class DeallersListAdapter extends BaseAdapter {
                 orders_manager
             );
         }
+        return user;
+    }
 
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent){
+        final LayoutInflater inflater = LayoutInflater.from(mAct);
+        // A new row is inflated on each call, so nothing carries over from a recycled view.
+        View deallerItemLayout = (View) inflater.inflate(R.layout.dealers_list_item, null);
+        JsonObject newUser = getItem(position);
+
+        Log.e("subDealer", newUser.toString());
+
+        final User user = toUser(newUser);
         // Final so the click listener can read it.
         final String type = user.type;
 

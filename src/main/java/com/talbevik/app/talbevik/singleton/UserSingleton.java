@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.talbevik.app.talbevik.MMApp;
 import com.talbevik.app.talbevik.ShopActivity;
+import com.talbevik.app.talbevik.adapter.DeallersListAdapter;
 import com.talbevik.app.talbevik.entities.User;
 
 import retrofit2.Call;
@@ -327,35 +328,7 @@ public class UserSingleton {
 
             if (dealerJo.get("id").getAsInt() == dealer)
             {
-                user.id = dealerJo.get("id").getAsInt();
-                user.name = dealerJo.get("name").getAsString();
-                user.login = dealerJo.has("login") && dealerJo.get("login") != null ? dealerJo.get("login").getAsString() : "";
-                // Dealer entries use server names ("img", "orders_manager"), not the stored-user
-                // keys.
-                user.photo = dealerJo.get("img").getAsString();
-                user.phone = dealerJo.get("phone").getAsString();
-                user.company = dealerJo.get("company").getAsString();
-                user.city = dealerJo.get("city").getAsString();
-                user.country = dealerJo.get("country").getAsString();
-                user.email = dealerJo.get("email").getAsString();
-                user.fax = dealerJo.get("fax").getAsString();
-                user.state = dealerJo.get("state").getAsString();
-                user.zip = dealerJo.get("zip").getAsString();
-                user.address = dealerJo.get("address").getAsString();
-                user.status = dealerJo.get("status").getAsString();
-                user.note = dealerJo.get("note").getAsString();
-                user.type = dealerJo.get("type").getAsString();
-                user.showroom = (dealerJo.get("showroom") != null ? dealerJo.get("showroom").getAsJsonArray() : new JsonArray()).toString();
-                user.cart = (dealerJo.get("cart") != null ? dealerJo.get("cart").getAsJsonArray() : new JsonArray()).toString();
-                user.orders = (dealerJo.get("orders") != null ? dealerJo.get("orders").getAsJsonArray() : new JsonArray()).toString();
-                user.ordersManager = (dealerJo.get("orders_manager") != null ? dealerJo.get("orders_manager").getAsJsonArray() : new JsonArray()).toString();
-
-                // Discount falls back to 0 the same way as in getUser.
-                try {
-                    user.discount = dealerJo.has("discount") && dealerJo.get("discount") != null ? dealerJo.get("discount").getAsInt() : 0;
-                }
-                catch (Exception ex) { user.discount = 0; }
-
+                user = DeallersListAdapter.toUser(dealerJo);
             }
         }
 
@@ -377,25 +350,7 @@ public class UserSingleton {
 
             if (sudDealerJo.get("id").getAsInt() == id)
             {
-                user.id = sudDealerJo.get("id").getAsInt();
-                user.name = sudDealerJo.get("name").getAsString();
-                user.photo = sudDealerJo.get("img").getAsString();
-                user.phone = sudDealerJo.get("phone").getAsString();
-                user.company = sudDealerJo.get("company").getAsString();
-                user.city = sudDealerJo.get("city").getAsString();
-                user.country = sudDealerJo.get("country").getAsString();
-                user.email = sudDealerJo.get("email").getAsString();
-                user.fax = sudDealerJo.get("fax").getAsString();
-                user.state = sudDealerJo.get("state").getAsString();
-                user.zip = sudDealerJo.get("zip").getAsString();
-                user.address = sudDealerJo.get("address").getAsString();
-                user.status = sudDealerJo.get("status").getAsString();
-                user.note = sudDealerJo.get("note").getAsString();
-                user.type = sudDealerJo.get("type").getAsString();
-                // Absent arrays become "" here, not "[]" as in getDealer.
-                user.showroom = sudDealerJo.get("showroom") != null ? sudDealerJo.get("showroom").getAsJsonArray().toString() : "";
-                user.cart = sudDealerJo.get("cart") != null ? sudDealerJo.get("cart").getAsJsonArray().toString() : "";
-                user.orders = sudDealerJo.get("orders") != null ? sudDealerJo.get("orders").getAsJsonArray().toString() : "";
+                user = DeallersListAdapter.toUser(sudDealerJo);
             }
         }
 
