@@ -73,14 +73,14 @@ public class CartActivity extends BaseActivity {
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         viewPager.setAdapter(adapter);
 
-        // Pager and tabs are synced both ways: a swipe moves the tab indicator here, and a tab tap
+        // Pager and tabs are synced both ways: a swipe selects the page's tab here, and a tab tap
         // moves the page in the tab listener below.
         viewPager
                 .addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                     @Override
                     public void onPageSelected(int position) {
-                        tabLayout.setScrollPosition(position, 0f, true);
+                        tabLayout.getTabAt(position).select();
                     }
 
                     @Override

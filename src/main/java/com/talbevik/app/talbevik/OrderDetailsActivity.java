@@ -87,7 +87,7 @@ public class OrderDetailsActivity extends BaseActivity {
 
       @Override
       public void onPageSelected(int position) {
-        tabLayout.setScrollPosition(position, 0, true);
+        tabLayout.getTabAt(position).select();
       }
 
       @Override

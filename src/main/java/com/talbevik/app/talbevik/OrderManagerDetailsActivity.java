@@ -130,7 +130,7 @@ public class OrderManagerDetailsActivity extends BaseActivity {
 
       @Override
       public void onPageSelected(int position) {
-        tabLayout.setScrollPosition(position, 0, true);
+        tabLayout.getTabAt(position).select();
       }
 
       @Override

@@ -47,6 +47,10 @@ public class CartTest extends AppTest {
         TabLayout tabs = cart.findViewById(R.id.tabs);
         assertEquals("PRODUCTS (5)", tabs.getTabAt(0).getText());
         assertEquals("SAMPLES (2)", tabs.getTabAt(1).getText());
+        // After a swipe the page's tab is the selected one, so a tap on the other moves back.
+        cart.viewPager.setCurrentItem(1);
+        tabs.getTabAt(0).select();
+        assertEquals(0, cart.viewPager.getCurrentItem());
         // 5 x 18 = 90, less the dealer's 10 % = 81, plus samples 2 x 3 = 6.
         assertEquals("7", cart.unitTotal.getText().toString());
         assertEquals("90.0", cart.totalProducts.getText().toString());

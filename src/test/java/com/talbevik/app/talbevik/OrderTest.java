@@ -43,6 +43,9 @@ public class OrderTest extends AppTest {
         final TabLayout tabs = detail.findViewById(R.id.tabs);
         waitFor(() -> "SAMPLES (1)".equals(String.valueOf(tabs.getTabAt(1).getText())));
         assertEquals("PRODUCTS (10)", tabs.getTabAt(0).getText());
+        detail.viewPager.setCurrentItem(1);
+        tabs.getTabAt(0).select();
+        assertEquals(0, detail.viewPager.getCurrentItem());
         assertEquals("240.0", detail.totalProducts.getText().toString());
         assertEquals("TOTAL: (Products) -10%", detail.totalProductsDisc.getText().toString());
         assertEquals("216.0", detail.totalProductsDiscPrice.getText().toString());
@@ -94,6 +97,9 @@ public class OrderTest extends AppTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderManagerDetailsActivity.class).putExtra("order_id", id);
         final OrderManagerDetailsActivity detail = Robolectric.buildActivity(OrderManagerDetailsActivity.class, intent).setup().get();
         waitFor(() -> "PRODUCTS (1)".equals(String.valueOf(detail.tabLayout.getTabAt(0).getText())));
+        detail.viewPager.setCurrentItem(1);
+        detail.tabLayout.getTabAt(0).select();
+        assertEquals(0, detail.viewPager.getCurrentItem());
         detail.declineOrder.performClick();
         waitFor(detail::isFinishing);
         assertEquals("Order has been deleted.", ShadowToast.getTextOfLatestToast());
