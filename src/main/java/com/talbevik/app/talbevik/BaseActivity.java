@@ -46,6 +46,7 @@ public class BaseActivity extends AppCompatActivity {
     // The bottom bar opens the same pages as the drawer rows 1 to 5.
     public void initFooter() {
         int[] items = {R.id.footerShop, R.id.footerScan, R.id.footerCalc, R.id.footerProfile, R.id.footerAbout};
+        ((View) findViewById(items[0]).getParent()).setVisibility(View.VISIBLE);
         for (int i = 0; i < items.length; i++) {
             final int page = i + 1;
             findViewById(items[i]).setOnClickListener(new View.OnClickListener() {
