@@ -10,9 +10,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
-import com.talbevik.app.talbevik.entities.User;
-import com.talbevik.app.talbevik.singleton.UserSingleton;
-
 /**
  * Base of every screen: the toolbar, the bottom bar, opening screens and closing them all at once.
  */
@@ -43,7 +40,7 @@ public class BaseActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(back);
     }
 
-    // The bottom bar opens the same pages as the drawer rows 1 to 5.
+    // The bottom bar opens the same pages as the drawer rows 1 to 5, through the screen's changePage.
     public void initFooter() {
         int[] items = {R.id.footerShop, R.id.footerScan, R.id.footerCalc, R.id.footerProfile, R.id.footerAbout};
         ((View) findViewById(items[0]).getParent()).setVisibility(View.VISIBLE);
@@ -58,33 +55,8 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
+    // Each screen with a bottom bar or drawer overrides this with its own pages.
     public void changePage(int page) {
-        switch (page) {
-            case 1:
-                openActivity(ShopActivity.class);
-                break;
-            case 2:
-                openActivity(QRScannerActivity.class);
-                break;
-            case 3:
-                openActivity(CalculatorActivity.class);
-                break;
-            case 4:
-                User user = UserSingleton.getInstance().getUser();
-                if (user == null) {
-                    openActivity(LoginActivity.class);
-                } else if (user.type.equals("manager")) {
-                    openActivity(ProfileActivity.class);
-                } else if (user.type.equals("subdealer")) {
-                    openActivity(SubDealerDetailsActivity.class);
-                } else {
-                    openActivity(DeallerDetailsActivity.class);
-                }
-                break;
-            case 5:
-                openActivity(AboutActivity.class);
-                break;
-        }
     }
 
     public void openActivity(Class<?> activity) {
