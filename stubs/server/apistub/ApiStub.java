@@ -77,8 +77,9 @@ public final class ApiStub {
         pool.shutdownNow();
     }
 
-    public void route(String path, Handler h) {
-        routes.put(path.startsWith("/") ? path.substring(1) : path, h);
+    /** Registers the handler for the path; returns the one it replaces, or null. */
+    public Handler route(String path, Handler h) {
+        return routes.put(path.startsWith("/") ? path.substring(1) : path, h);
     }
 
     /** The parsed catalog.json (live object; image/file paths already absolute). */

@@ -7,6 +7,10 @@ import android.os.Looper;
 
 import com.talbevik.app.talbevik.http.HttpService;
 
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -33,6 +37,19 @@ public class MMApp extends Application {
         mapsBaseUrl = System.getProperty("maps_base_url", getString(R.string.maps_base_url));
         httpService = new Retrofit.Builder()
                 .baseUrl(apiBaseUrl)
+                // An HTTP error status reaches the callbacks' onFailure, as a network failure
+                // does: their onResponse reads the body, which Retrofit leaves null for it.
+                .client(new OkHttpClient.Builder().addInterceptor(new Interceptor() {
+                    @Override
+                    public okhttp3.Response intercept(Chain chain) throws IOException {
+                        okhttp3.Response response = chain.proceed(chain.request());
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            throw new IOException("HTTP " + response.code() + " " + response.message());
+                        }
+                        return response;
+                    }
+                }).build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build().create(HttpService.class);
     }

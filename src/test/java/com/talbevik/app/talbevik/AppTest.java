@@ -8,9 +8,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.talbevik.app.talbevik.singleton.CacheSingletone;
 import com.talbevik.app.talbevik.singleton.UserSingleton;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -22,7 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import apistub.ApiStub;
@@ -58,6 +62,32 @@ public abstract class AppTest {
     public void freshSingletons() throws Exception {
         renew(UserSingleton.class);
         renew(CacheSingletone.class);
+    }
+
+    /** A change to the stand-in's answer; one that throws makes it answer HTTP 500. */
+    public interface Change {
+        JsonObject apply(JsonObject answer) throws Exception;
+    }
+
+    private static final Map<String, ApiStub.Handler> replaced = new HashMap<>();
+
+    /** Until the test ends, the stand-in answers the path (e.g. "api/v2/GetNews.php") changed so. */
+    public static void serverAnswers(final String path, final Change change) {
+        ApiStub.Handler real = api.route(path, r -> change.apply(replaced.get(path).handle(r)));
+        if (!replaced.containsKey(path)) replaced.put(path, real);
+    }
+
+    /** Until the test ends, the stand-in answers the path with an HTTP error status. */
+    public static void serverError(String path) {
+        serverAnswers(path, answer -> {
+            throw new IllegalStateException("server error");
+        });
+    }
+
+    @After
+    public void restoreAnswers() {
+        for (Map.Entry<String, ApiStub.Handler> e : replaced.entrySet()) api.route(e.getKey(), e.getValue());
+        replaced.clear();
     }
 
     private static void renew(Class<?> cls) throws Exception {

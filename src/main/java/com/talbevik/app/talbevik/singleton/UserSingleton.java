@@ -191,11 +191,11 @@ public class UserSingleton {
                         nuser.extra = userJo.get("extra") != null && userJo.get("extra").getAsInt() == 1 ? 1 : 0;
                         nuser.extra_value = userJo.get("extra_value") != null ? userJo.get("extra_value").getAsDouble() : 0;
 
-                        // When absent, lat/lng keep the default of a new User.
-                        if (userJo.get("lat") != null)
+                        // When absent or JSON null, lat/lng keep the default of a new User.
+                        if (userJo.get("lat") != null && !userJo.get("lat").isJsonNull())
                             nuser.lat = userJo.get("lat").getAsDouble();
 
-                        if (userJo.get("lng") != null)
+                        if (userJo.get("lng") != null && !userJo.get("lng").isJsonNull())
                             nuser.lng = userJo.get("lng").getAsDouble();
 
                         try {
@@ -285,10 +285,10 @@ public class UserSingleton {
                         nuser.extra = userJo.get("extra") != null && userJo.get("extra").getAsInt() == 1 ? 1 : 0;
                         nuser.extra_value = userJo.get("extra_value") != null ? userJo.get("extra_value").getAsDouble() : 0;
 
-                        if (userJo.get("lat") != null)
+                        if (userJo.get("lat") != null && !userJo.get("lat").isJsonNull())
                             nuser.lat = userJo.get("lat").getAsDouble();
 
-                        if (userJo.get("lng") != null)
+                        if (userJo.get("lng") != null && !userJo.get("lng").isJsonNull())
                             nuser.lng = userJo.get("lng").getAsDouble();
 
                         try {
