@@ -167,6 +167,7 @@ public class AccountTest extends AppTest {
         assertEquals("213-555-0100", edit.phone.getText().toString());
         edit.phone.setText("213-555-0199");
         edit.email.setText("mara@west.test");
+        edit.addr.setText("Suite \"B\", 12 Pier Rd\\2");
         shadowOf(edit).clickMenuItem(R.id.action_save);
         waitFor(() -> "Your profile has been updated".equals(dialogMessage()));
         JsonObject stored = api(1, "tok-manager");
@@ -174,6 +175,12 @@ public class AccountTest extends AppTest {
         assertEquals("mara@west.test", stored.get("email").getAsString());
         User me = UserSingleton.getInstance().getUser();
         assertEquals("213-555-0199", me.phone);
+        assertEquals("Suite \"B\", 12 Pier Rd\\2", me.address);
+        // The password and token travel in the request's body, not in its logged URL.
+        okhttp3.Request sent = MMApp.httpService.editUser(1, "tok-manager", "", "new-pass", "", "", "", "").request();
+        assertEquals("POST", sent.method());
+        assertNull(sent.url().queryParameter("pass"));
+        assertNull(sent.url().queryParameter("token"));
         // The refreshed user keeps the position it had.
         assertEquals(34.0489, me.lat, 1e-6);
     }

@@ -156,6 +156,10 @@ public class InfoTest extends AppTest {
         ((TabLayout) about.findViewById(R.id.tabs)).getTabAt(0).select();
         assertEquals(0, pager.getCurrentItem());
 
+        // A data-only push posts its notification too, with no title.
+        service.onMessageReceived(new RemoteMessage(data, null));
+        assertEquals("", String.valueOf(shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE)));
+
         // The token service takes the refreshed token (it sends it nowhere).
         Robolectric.setupService(MyFirebaseInstanceIDService.class).onTokenRefresh();
     }

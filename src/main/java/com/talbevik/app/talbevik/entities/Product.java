@@ -54,8 +54,9 @@ public class Product implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // writeInt unboxes each Integer, so all five Integer fields, prodParentCatId included,
-        // must be set before parceling.
+        // writeInt unboxes each Integer, so the first four Integer fields must be set before
+        // parceling. prodParentCatId, which the eight-argument constructor leaves null, is
+        // written as a value and may stay null.
         dest.writeInt(prodId);
         dest.writeInt(prodCatId);
         dest.writeString(prodCode);
@@ -64,7 +65,7 @@ public class Product implements Parcelable {
         dest.writeString(prodMaterial);
         dest.writeInt(prodPrice);
         dest.writeInt(prodSts);
-        dest.writeInt(prodParentCatId);
+        dest.writeValue(prodParentCatId);
     }
 
     public static final Parcelable.Creator<Product> CREATOR = new Parcelable.Creator<Product>() {
@@ -89,6 +90,6 @@ public class Product implements Parcelable {
         prodMaterial = p.readString();
         prodPrice = p.readInt();
         prodSts = p.readInt();
-        prodParentCatId = p.readInt();
+        prodParentCatId = (Integer) p.readValue(Integer.class.getClassLoader());
     }
 }

@@ -3,6 +3,8 @@ package com.talbevik.app.talbevik.entities;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.JsonPrimitive;
+
 /**
  * User profile and the base of MenuItem. Fields start null or zero, and each constructor fills a
  * different subset.
@@ -194,28 +196,28 @@ public class User implements Parcelable {
 
 
     public String toJsonString() {
-        // Values are concatenated in as they are. String fields are wrapped in quotes, so a null
-        // name yields "name":"null". showroom, cart, orders, dealers, subDealers and ordersManager
+        // String fields go in as JSON strings, quotes, backslashes and line breaks escaped, and a
+        // null name yields "name":"null". showroom, cart, orders, dealers, subDealers and ordersManager
         // go in unquoted, so they must already hold JSON text such as an array or object, and null
         // becomes the literal null.
         return "{"+
-                "\"token\":\"" + token + '\"' +
+                "\"token\":" + quote(token) +
                 " ,\"id\":" + id +
-                " ,\"name\":\"" + name + '\"' +
-                " ,\"login\":\"" + login + '\"' +
-                " ,\"photo\":\"" + photo + '\"' +
-                " ,\"phone\":\"" + phone + '\"' +
-                " ,\"company\":\"" + company + '\"' +
-                " ,\"city\":\"" + city + '\"' +
-                " ,\"country\":\"" + country + '\"' +
-                " ,\"email\":\"" + email + '\"' +
-                " ,\"fax\":\"" + fax + '\"' +
-                " ,\"state\":\"" + state + '\"' +
-                " ,\"zip\":\"" + zip + '\"' +
-                " ,\"address\":\"" + address + '\"' +
-                " ,\"status\":\"" + status + '\"' +
-                " ,\"note\":\"" + note + '\"' +
-                " ,\"type\":\"" + type + '\"' +
+                " ,\"name\":" + quote(name) +
+                " ,\"login\":" + quote(login) +
+                " ,\"photo\":" + quote(photo) +
+                " ,\"phone\":" + quote(phone) +
+                " ,\"company\":" + quote(company) +
+                " ,\"city\":" + quote(city) +
+                " ,\"country\":" + quote(country) +
+                " ,\"email\":" + quote(email) +
+                " ,\"fax\":" + quote(fax) +
+                " ,\"state\":" + quote(state) +
+                " ,\"zip\":" + quote(zip) +
+                " ,\"address\":" + quote(address) +
+                " ,\"status\":" + quote(status) +
+                " ,\"note\":" + quote(note) +
+                " ,\"type\":" + quote(type) +
                 " ,\"showroom\":" + showroom +
                 " ,\"cart\":" + cart +
                 " ,\"orders\":" + orders +
@@ -231,6 +233,11 @@ public class User implements Parcelable {
                 " ,\"extra\":" + extra +
                 " ,\"extra_value\":" + extra_value +
                 "}";
+    }
+
+    /** The text as a JSON string, quotes included; null becomes "null". */
+    private static String quote(String text) {
+        return new JsonPrimitive(String.valueOf(text)).toString();
     }
 
     @Override

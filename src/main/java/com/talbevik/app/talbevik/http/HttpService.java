@@ -79,15 +79,16 @@ public interface HttpService {
                                @Field("pass") String password,
                                @Field("t") Double t);
 
-    @GET("api/v2/EditUser.php")
-    Call<JsonObject> editUser(@Query("user_id") int user_id,
-                              @Query("token") String token,
-                              @Query("name") String name,
-                              @Query("pass") String pass,
-                              @Query("phone") String phone,
-                              @Query("email") String email,
-                              @Query("company_name") String company_name,
-                              @Query("address") String address);
+    @FormUrlEncoded
+    @POST("api/v2/EditUser.php")
+    Call<JsonObject> editUser(@Field("user_id") int user_id,
+                              @Field("token") String token,
+                              @Field("name") String name,
+                              @Field("pass") String pass,
+                              @Field("phone") String phone,
+                              @Field("email") String email,
+                              @Field("company_name") String company_name,
+                              @Field("address") String address);
 
     @GET("api/v2/GetUser.php")
     Call<JsonObject> getUser(@Query("user_id") int user_id,
@@ -112,77 +113,81 @@ public interface HttpService {
                                   @Query("lng") Double lng);
 
     // Manager controller
-    @GET("api/v2/RegisterManager.php")
-    Call<JsonObject> registrationDeallerFromManager(@Query("login") String login,
-                                                    @Query("pass") String pass,
-                                                    @Query("name") String name,
-                                                    @Query("phone") String phone,
-                                                    @Query("company_name") String company_name,
-                                                    @Query("city") String city,
-                                                    @Query("email") String email,
-                                                    @Query("fax") String fax,
-                                                    @Query("address") String address,
-                                                    @Query("state") String state,
-                                                    @Query("certificate") String certificate,
-                                                    @Query("message") String message,
-                                                    @Query("user_id") int user_id,
-                                                    @Query("token") String token,
-                                                    @Query("lat") Double lat,
-                                                    @Query("lng") Double lng);
+    @FormUrlEncoded
+    @POST("api/v2/RegisterManager.php")
+    Call<JsonObject> registrationDeallerFromManager(@Field("login") String login,
+                                                    @Field("pass") String pass,
+                                                    @Field("name") String name,
+                                                    @Field("phone") String phone,
+                                                    @Field("company_name") String company_name,
+                                                    @Field("city") String city,
+                                                    @Field("email") String email,
+                                                    @Field("fax") String fax,
+                                                    @Field("address") String address,
+                                                    @Field("state") String state,
+                                                    @Field("certificate") String certificate,
+                                                    @Field("message") String message,
+                                                    @Field("user_id") int user_id,
+                                                    @Field("token") String token,
+                                                    @Field("lat") Double lat,
+                                                    @Field("lng") Double lng);
 
-    @GET("api/v2/RegisterSubdealer.php")
-    Call<JsonObject> registrationSubDealerFromDealer(@Query("login") String login,
-                                                     @Query("pass") String pass,
-                                                     @Query("name") String name,
-                                                     @Query("phone") String phone,
-                                                     @Query("company_name") String company_name,
-                                                     @Query("city") String city,
-                                                     @Query("email") String email,
-                                                     @Query("fax") String fax,
-                                                     @Query("address") String address,
-                                                     @Query("state") String state,
-                                                     @Query("certificate") String certificate,
-                                                     @Query("message") String message,
-                                                     @Query("user_id") int user_id,
-                                                     @Query("token") String token,
-                                                     @Query("enable_discount") Integer enable_discount,
-                                                     @Query("enable_price") Integer enable_price,
-                                                     @Query("enable_order") Integer enable_order,
-                                                     @Query("lat") Double lat,
-                                                     @Query("lng") Double lng,
-                                                     @Query("extra") Integer extra,
-                                                     @Query("extra_value") String extra_value);
+    @FormUrlEncoded
+    @POST("api/v2/RegisterSubdealer.php")
+    Call<JsonObject> registrationSubDealerFromDealer(@Field("login") String login,
+                                                     @Field("pass") String pass,
+                                                     @Field("name") String name,
+                                                     @Field("phone") String phone,
+                                                     @Field("company_name") String company_name,
+                                                     @Field("city") String city,
+                                                     @Field("email") String email,
+                                                     @Field("fax") String fax,
+                                                     @Field("address") String address,
+                                                     @Field("state") String state,
+                                                     @Field("certificate") String certificate,
+                                                     @Field("message") String message,
+                                                     @Field("user_id") int user_id,
+                                                     @Field("token") String token,
+                                                     @Field("enable_discount") Integer enable_discount,
+                                                     @Field("enable_price") Integer enable_price,
+                                                     @Field("enable_order") Integer enable_order,
+                                                     @Field("lat") Double lat,
+                                                     @Field("lng") Double lng,
+                                                     @Field("extra") Integer extra,
+                                                     @Field("extra_value") String extra_value);
 
-    @GET("api/v2/EditDealerUsers.php")
-    Call<JsonObject> editSubDealerUser(@Query("user_id") int user_id,
-                              @Query("token") String token,
-                              @Query("change_user_id") int change_user_id,
-                              @Query("name") String name,
-                              @Query("pass") String pass,
-                              @Query("phone") String phone,
-                              @Query("email") String email,
-                              @Query("company_name") String company_name,
-                              @Query("address") String address,
-                              @Query("city") String city,
-                              @Query("enable_discount") Integer enable_discount,
-                              @Query("enable_price") Integer enable_price,
-                              @Query("enable_order") Integer enable_order,
-                              @Query("extra") Integer extra,
-                              @Query("extra_value") String extra_value);
+    @FormUrlEncoded
+    @POST("api/v2/EditDealerUsers.php")
+    Call<JsonObject> editSubDealerUser(@Field("user_id") int user_id,
+                              @Field("token") String token,
+                              @Field("change_user_id") int change_user_id,
+                              @Field("name") String name,
+                              @Field("pass") String pass,
+                              @Field("phone") String phone,
+                              @Field("email") String email,
+                              @Field("company_name") String company_name,
+                              @Field("address") String address,
+                              @Field("city") String city,
+                              @Field("enable_discount") Integer enable_discount,
+                              @Field("enable_price") Integer enable_price,
+                              @Field("enable_order") Integer enable_order,
+                              @Field("extra") Integer extra,
+                              @Field("extra_value") String extra_value);
 
-    @GET("api/v2/EditManagerUsers.php")
-    Call<JsonObject> editDealerUser(@Query("user_id") int user_id,
-                              @Query("token") String token,
-                              @Query("change_user_id") int change_user_id,
-                              @Query("name") String name,
-                              @Query("pass") String pass,
-                              @Query("phone") String phone,
-                              @Query("email") String email,
-                              @Query("company_name") String company_name,
-                              @Query("address") String address,
-                              @Query("city") String city,
-                              @Query("login") String login,
-                              @Query("discount") Integer discount);
+    @FormUrlEncoded
+    @POST("api/v2/EditManagerUsers.php")
+    Call<JsonObject> editDealerUser(@Field("user_id") int user_id,
+                              @Field("token") String token,
+                              @Field("change_user_id") int change_user_id,
+                              @Field("name") String name,
+                              @Field("pass") String pass,
+                              @Field("phone") String phone,
+                              @Field("email") String email,
+                              @Field("company_name") String company_name,
+                              @Field("address") String address,
+                              @Field("city") String city,
+                              @Field("login") String login,
+                              @Field("discount") Integer discount);
 
     @Multipart
     @POST("api/v2/UploadFile.php")

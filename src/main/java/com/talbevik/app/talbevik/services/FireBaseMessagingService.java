@@ -30,14 +30,14 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
         String body = "";
         Map<String, String> params = remoteMessage.getData();
         int size = remoteMessage.getData().size();
-        // Take the title from the notification payload.
-        if (remoteMessage.getNotification().getTitle() != null) {
+        // Take the title from the notification payload; a data-only message has none.
+        if (remoteMessage.getNotification() != null && remoteMessage.getNotification().getTitle() != null) {
             title = remoteMessage.getNotification().getTitle();
             Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getTitle());
         }
 
         // Take the body from the notification payload.
-        if (remoteMessage.getNotification().getBody() != null) {
+        if (remoteMessage.getNotification() != null && remoteMessage.getNotification().getBody() != null) {
             body = remoteMessage.getNotification().getBody();
             Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
