@@ -131,12 +131,12 @@ public class AddSubDealerActivity extends BaseActivity implements
                 }
             }
         });
-        // Only the exact text "0" is reset to "0%". Anything else is parsed and lowered by 0.5,
-        // e.g. "0.5%" -> "0.0%" and "0.0%" -> "-0.5%".
+        // Only the exact text "0" or an empty field is reset to "0%". Anything else is parsed and
+        // lowered by 0.5, e.g. "0.5%" -> "0.0%" and "0.0%" -> "-0.5%".
         numberAddMinusAP.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(apAddInput.getText().toString().equals("0")) {
+                if(apAddInput.getText().toString().equals("0") || apAddInput.getText().toString().equals("")) {
                     apAddInput.setText("0%");
                 }else {
                     Double otn = Double.parseDouble(apAddInput.getText().toString().replace("%",""));
@@ -168,8 +168,8 @@ public class AddSubDealerActivity extends BaseActivity implements
         deallerProfile = findViewById(R.id.profileBtn);
         clearMap = findViewById(R.id.mapClear);
 
-        // onMapReady runs later, and mMap stays null until then. updateLatLng must not run before
-        // it.
+        // onMapReady runs later, and mMap stays null until then. updateLatLng before it keeps
+        // only the coordinates.
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
@@ -276,13 +276,13 @@ public class AddSubDealerActivity extends BaseActivity implements
                 enableCustomPrice,
                 apAddInputStr);
 
-        // The body is expected to carry "errorMessage". An empty message means success: "data" is
-        // shown and the screen closes.
+        // An empty or missing "errorMessage" means success: "data" is shown and the screen
+        // closes.
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 JsonObject result = response.body();
-                if(!result.get("errorMessage").getAsString().equals("")) {
+                if(result.get("errorMessage") != null && !result.get("errorMessage").getAsString().equals("")) {
                     new Utils().showToast(result.get("errorMessage").getAsString());
                 } else {
                     new Utils().showToast(result.get("data").toString());
@@ -413,11 +413,12 @@ public class AddSubDealerActivity extends BaseActivity implements
 
     /**
      * Stores the coordinates sent with the registration. The map is cleared first so only one
-     * marker is ever shown.
+     * marker is ever shown; before the map has loaded only the coordinates are stored.
      */
     public void updateLatLng(Double lat,Double lng,float zoomLevel) {
         deallerLat = lat;
         deallerLng = lng;
+        if (mMap == null) return;
         LatLng location = new LatLng(deallerLat, deallerLng);
         mMap.clear();
         mMap.addMarker(new MarkerOptions().position(location).title("My Location").icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE)));
@@ -455,7 +456,7 @@ public class AddSubDealerActivity extends BaseActivity implements
                                 MMApp.runOnUIThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        updateLatLng(lat,lng,mMap.getCameraPosition().zoom);
+                                        updateLatLng(lat,lng,mMap != null ? mMap.getCameraPosition().zoom : 8f);
                                     }
                                 });
                             } catch (Exception e) {

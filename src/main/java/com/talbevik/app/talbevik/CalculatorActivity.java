@@ -201,9 +201,9 @@ public class CalculatorActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
                 // The focus check makes only the user's own typing recompute. When the area
                 // watcher clears this field, the area is not overwritten, so the two watchers
-                // cannot loop.
+                // cannot loop. A lone decimal point counts as empty, like no text.
                 if(calcLength.isFocused()){
-                    if(calcWidth.getText().toString().equals("") || calcLength.getText().toString().equals("")){
+                    if(calcWidth.getText().toString().matches("\\.?") || calcLength.getText().toString().matches("\\.?")){
                         calcArea.setText("");
                     } else {
                         // Example: width 10 and length 12 give "120.0" in the area field.
@@ -230,7 +230,7 @@ public class CalculatorActivity extends BaseActivity {
                 // Same focus guard as the length watcher, so clearing this field from the area
                 // watcher does not recompute.
                 if(calcWidth.isFocused()){
-                    if(calcLength.getText().toString().equals("") || calcWidth.getText().toString().equals("")){
+                    if(calcLength.getText().toString().matches("\\.?") || calcWidth.getText().toString().matches("\\.?")){
                         calcArea.setText("");
                     } else {
                         float sq_ft = Float.parseFloat(calcWidth.getText().toString()) * Float.parseFloat(calcLength.getText().toString());
@@ -268,8 +268,9 @@ public class CalculatorActivity extends BaseActivity {
             public void onClick(View v) {
                 // Silently ignored until a product with a non-zero sheet area has loaded.
                 if(sq_ft_calc != 0){
-                    // A non-empty area field takes precedence over width and length.
-                    if(!calcArea.getText().toString().equals("")){
+                    // A non-empty area field takes precedence over width and length. A lone
+                    // decimal point counts as empty.
+                    if(!calcArea.getText().toString().matches("\\.?")){
                         final float count = Float.parseFloat(calcArea.getText().toString());
                         AlertDialog.Builder builder = new AlertDialog.Builder(mAct);
                         builder.setTitle("");
@@ -294,8 +295,8 @@ public class CalculatorActivity extends BaseActivity {
                             });
                         builder.create();
                         builder.show();
-                    } else if(!calcWidth.getText().toString().equals("")){
-                        if(!calcLength.getText().toString().equals("")) {
+                    } else if(!calcWidth.getText().toString().matches("\\.?")){
+                        if(!calcLength.getText().toString().matches("\\.?")) {
 
                             // Width times length is recomputed here instead of read from the area
                             // field, which is empty on this branch.
@@ -420,9 +421,9 @@ public class CalculatorActivity extends BaseActivity {
                                     @Override
                                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                                         JsonObject res = response.body();
-                                        // On this retry, errorMessage is read without a null
-                                        // check, unlike the first request.
-                                        if(!res.get("errorMessage").getAsString().equals(""))
+                                        // As on the first request, a missing errorMessage
+                                        // counts as success.
+                                        if(res.get("errorMessage") != null && !res.get("errorMessage").getAsString().equals(""))
                                             (new Utils()).showToast(res.get("errorMessage").getAsString());
                                         else {
                                             (new Utils()).showDialog(mAct, res.get("data").getAsString());
@@ -549,6 +550,12 @@ public class CalculatorActivity extends BaseActivity {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 JsonObject resp = response.body();
+                // An empty data array (no product with this code) shows the server's message.
+                if (resp.get("data").getAsJsonArray().size() == 0) {
+                    calcPB.setVisibility(View.GONE);
+                    (new Utils()).showToast(resp.get("errorMessage").getAsString());
+                    return;
+                }
                 // Only the first element of the data array is used.
                 JsonObject obj = resp.get("data").getAsJsonArray().get(0).getAsJsonObject();
 

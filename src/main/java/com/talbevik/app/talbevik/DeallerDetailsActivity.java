@@ -3,6 +3,7 @@ package com.talbevik.app.talbevik;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -37,6 +38,8 @@ import com.talbevik.app.talbevik.utils.Utils;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Locale;
 
 import okhttp3.MediaType;
@@ -567,8 +570,8 @@ public class DeallerDetailsActivity extends BaseActivity {
                 dialog.cancel();
                 Intent i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 i.setType("image/*");
-                // Request code 1 is the gallery and 2 is the camera. onActivityResult treats both
-                // the same way, through data.getData().
+                // Request code 1 is the gallery and 2 is the camera. onActivityResult uploads the
+                // picked image's data.getData(), or the camera's "data" Bitmap when there is none.
                 startActivityForResult(i, 1);
             }
         });
@@ -595,6 +598,17 @@ public class DeallerDetailsActivity extends BaseActivity {
         if(requestCode == 1 || requestCode == 2) {
             deallerPB.setVisibility(View.VISIBLE);
             Uri selectedImage = data.getData();
+            // The camera is given no output location, so it returns only a small Bitmap in the
+            // "data" extra; that is saved in the cache dir and uploaded from there.
+            if (selectedImage == null) {
+                File shot = new File(getCacheDir(), "camera_" + System.currentTimeMillis() + ".jpg");
+                try (FileOutputStream out = new FileOutputStream(shot)) {
+                    ((Bitmap) data.getParcelableExtra("data")).compress(Bitmap.CompressFormat.JPEG, 100, out);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                selectedImage = Uri.fromFile(shot);
+            }
             uploadFile(selectedImage);
         }
     }
@@ -644,7 +658,7 @@ public class DeallerDetailsActivity extends BaseActivity {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
-                // Any HTTP response, including an error status, triggers a reload. The reload also
+                // Any answer triggers a reload (an error status goes to onFailure). The reload also
                 // hides the progress view shown before deletion.
                 updateShowRoom();
 
@@ -696,10 +710,10 @@ public class DeallerDetailsActivity extends BaseActivity {
                 usr.dealers = (obj.get("dealers") != null ? obj.get("dealers").getAsJsonArray() : new JsonArray()).toString();
                 usr.subDealers = (obj.get("subDealers") != null ? obj.get("subDealers").getAsJsonArray() : new JsonArray()).toString();
 
-                if(obj.has("lat") && obj.get("lat")!=null){
+                if(obj.get("lat") != null && !obj.get("lat").isJsonNull()){
                     usr.lat = obj.get("lat").getAsDouble();
                 }
-                if(obj.has("lng") && obj.get("lng")!=null){
+                if(obj.get("lng") != null && !obj.get("lng").isJsonNull()){
                     usr.lng = obj.get("lng").getAsDouble();
                 }
                 if(obj.has("discount") && obj.get("discount")!=null){

@@ -3,11 +3,14 @@ package com.talbevik.app.talbevik;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 
 import com.androidnetworking.AndroidNetworking;
 import com.google.android.gms.maps.GoogleMap;
@@ -16,6 +19,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.talbevik.app.talbevik.entities.User;
 import com.talbevik.app.talbevik.singleton.UserSingleton;
@@ -97,6 +101,36 @@ public class DealerTest extends AppTest {
         assertFalse(Arrays.equals(PICKED, served(shown.get(n).getAsString())));
         // The refreshed profile is the dealer as the list built it, all fields kept.
         assertEquals(listed, d.user.toString());
+    }
+
+    @Test
+    public void managerUploadsACameraShotAndTheRefreshKeepsTheSavedLocation() throws Exception {
+        final DeallerDetailsActivity d = dealerSeenByManager("Harbor Tile Studio");
+        final int n = child(api(1, "tok-manager"), "dealers", "Harbor Tile Studio").getAsJsonArray("showroom").size();
+        waitFor(() -> d.list.getChildCount() == n);
+        d.addDealerImg.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult shot = shadowOf(d).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        // With no output location the camera answers with a small Bitmap and no Uri.
+        Bitmap photo = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        shadowOf(d).receiveResult(shot.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        waitFor(() -> d.list.getAdapter().getItemCount() == n + 1 && d.deallerPB.getVisibility() == View.GONE);
+        assertEquals(n + 1, child(api(1, "tok-manager"), "dealers", "Harbor Tile Studio").getAsJsonArray("showroom").size());
+        // The refreshed signed-in user is saved with its location.
+        assertEquals(34.0489, UserSingleton.getInstance().getUser().lat, 1e-9);
+
+        // A user with no location comes back with JSON null lat and lng.
+        serverAnswers("api/v2/GetUser.php", answer -> {
+            JsonObject u = answer.getAsJsonArray("data").get(0).getAsJsonObject();
+            u.add("lat", JsonNull.INSTANCE);
+            u.add("lng", JsonNull.INSTANCE);
+            return answer;
+        });
+        deleteShown(d, d.list, n);
+        waitFor(() -> d.list.getAdapter().getItemCount() == n && d.deallerPB.getVisibility() == View.GONE);
+        assertNull(UserSingleton.getInstance().getUser().lat);
     }
 
     @Test
@@ -230,13 +264,12 @@ public class DealerTest extends AppTest {
             ProfileActivity profile = next(signIn("manager", "secret"), ProfileActivity.class);
             profile.findViewById(R.id.addDealler).performClick();
             AddDeallerActivity add = next(profile, AddDeallerActivity.class);
-            final GoogleMap map = mapOf(add);
-            add.regAddress.setText("Los Angeles");
-            add.regAddress.setText("Chicago");
-            waitFor(() -> markerAt(map, 41.8781, -87.6298));
-            pause(800);
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(markerAt(map, 41.8781, -87.6298));
+            laterAddressWins(mapOf(add), add.regAddress);
+
+            DeallerDetailsActivity own = next(signIn("dealer1", "secret"), DeallerDetailsActivity.class);
+            own.addSubDealer.performClick();
+            AddSubDealerActivity sub = next(own, AddSubDealerActivity.class);
+            laterAddressWins(mapOf(sub), sub.regAddress);
         } finally {
             AndroidNetworking.initialize(RuntimeEnvironment.getApplication());
         }
@@ -256,10 +289,17 @@ public class DealerTest extends AppTest {
         add.regShowDiscount.setChecked(true);
         add.regEnableOrder.setChecked(true);
         add.sAddEnableCustomPrice.setChecked(true);
+        add.numberAddMinusAP.performClick();
+        assertEquals("0%", add.apAddInput.getText().toString());
         add.numberAddPlusAP.performClick();
         add.numberAddPlusAP.performClick();
         assertEquals("1.0%", add.apAddInput.getText().toString());
         map.performMapClick(new LatLng(33.8, -118.15));
+        // A reply that succeeds may come without an errorMessage.
+        serverAnswers("api/v2/RegisterSubdealer.php", answer -> {
+            answer.remove("errorMessage");
+            return answer;
+        });
 
         add.btnReg.performClick();
         waitFor(add::isFinishing);
@@ -308,6 +348,15 @@ public class DealerTest extends AppTest {
     }
 
     // ---- helpers
+
+    private static void laterAddressWins(final GoogleMap map, EditText address) throws Exception {
+        address.setText("Los Angeles");
+        address.setText("Chicago");
+        waitFor(() -> markerAt(map, 41.8781, -87.6298));
+        pause(800);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(markerAt(map, 41.8781, -87.6298));
+    }
 
     static GoogleMap mapOf(FragmentActivity a) throws Exception {
         final GoogleMap[] map = new GoogleMap[1];

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -263,9 +264,48 @@ public class ProductTest extends AppTest {
         length.requestFocus();
         length.setText("5");
         assertEquals("10.0", ((EditText) back.findViewById(R.id.calcArea)).getText().toString());
+        // A lone decimal point is no number yet.
+        length.setText(".");
+        assertEquals("", ((EditText) back.findViewById(R.id.calcArea)).getText().toString());
+        length.setText("5");
         back.findViewById(R.id.calcBtn).performClick();
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("You will need 11 sheets", message(d));
         assertEquals(View.GONE, d.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility()); // a guest has no cart
+        EditText area = (EditText) back.findViewById(R.id.calcArea);
+        area.requestFocus();
+        area.setText(".");
+        back.findViewById(R.id.calcBtn).performClick();
+        assertEquals("Data is empty", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void calculatorAddsOutOfStockSheetsOnRetryAndTellsOfAnUnknownCode() throws Exception {
+        int before = signedIn("dealer1");
+        // The stand-in's success replies come without an errorMessage.
+        serverAnswers("api/v2/AddCartProduct.php", answer -> {
+            if (answer.get("errorMessage").getAsString().isEmpty()) answer.remove("errorMessage");
+            return answer;
+        });
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), CalculatorActivity.class).putExtra("productId", "MT-302");
+        final CalculatorActivity calc = Robolectric.buildActivity(CalculatorActivity.class, i).setup().get();
+        waitFor(() -> calc.sq_ft_calc != 0);
+        EditText area = (EditText) calc.findViewById(R.id.calcArea);
+        area.requestFocus();
+        area.setText("40"); // 40 sheets, 30 in stock
+        calc.findViewById(R.id.calcBtn).performClick();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog stock = nextAlert(d);
+        assertEquals("Out of stock, do you still want to order?", message(stock));
+        stock.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ("" + (before + 40)).equals(CacheSingletone.getInstance().getCache("cartTotal")));
+        assertEquals(40, cartLine(2, "tok-dealer1", "products", "MT-302").get("product_count").getAsInt());
+
+        Intent unknown = new Intent(RuntimeEnvironment.getApplication(), CalculatorActivity.class).putExtra("productId", "NO-SUCH");
+        final CalculatorActivity none = Robolectric.buildActivity(CalculatorActivity.class, unknown).setup().get();
+        waitFor(() -> none.calcPB.getVisibility() == View.GONE);
+        assertEquals("Product not found", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, none.findViewById(R.id.setProdBtn).getVisibility());
     }
 }
