@@ -282,7 +282,7 @@ public class ProductTest extends AppTest {
     @Test
     public void calculatorAddsOutOfStockSheetsOnRetryAndTellsOfAnUnknownCode() throws Exception {
         int before = signedIn("dealer1");
-        // The stand-in's success replies come without an errorMessage.
+        // Here the stand-in answers a success without an errorMessage.
         serverAnswers("api/v2/AddCartProduct.php", answer -> {
             if (answer.get("errorMessage").getAsString().isEmpty()) answer.remove("errorMessage");
             return answer;
