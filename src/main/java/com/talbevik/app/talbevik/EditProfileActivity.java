@@ -136,12 +136,12 @@ public class EditProfileActivity extends BaseActivity {
                 }
             }
         });
-        // On an editor action, a zero or negative value is rewritten as "0%". Returning false
+        // On an editor action, an empty, zero or negative value is rewritten as "0%". Returning false
         // leaves the event unconsumed, so the default editor action still runs.
         apInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-                if (view.getText().equals("0")) {
+                if (view.getText().toString().replace("%", "").equals("") || view.getText().equals("0")) {
                     view.setText("0%");
                 } else if (Double.parseDouble(view.getText().toString().replace("%", "")) <= 0) {
                     view.setText("0%");
@@ -316,9 +316,8 @@ public class EditProfileActivity extends BaseActivity {
     }
 
     /**
-     * Same flow as editProfile, adding the dealer id, city, login and discount. The discount field
-     * must hold an integer: empty or non-numeric text makes Integer.parseInt throw before any
-     * request is sent.
+     * Same flow as editProfile, adding the dealer id, city, login and discount. An empty discount
+     * field is sent as 0.
      */
     void editDeallerProfile() {
         MMApp.httpService.editDealerUser(
@@ -332,7 +331,7 @@ public class EditProfileActivity extends BaseActivity {
                                     addr.getText().toString(),
                                     city.getText().toString(),
                                     login.getText().toString(),
-                                    Integer.parseInt(discount.getText().toString())
+                                    discount.getText().toString().equals("") ? 0 : Integer.parseInt(discount.getText().toString())
         ).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -451,8 +450,8 @@ public class EditProfileActivity extends BaseActivity {
                 newUser.enable_order = ( userObject.get("enable_order") != null && userObject.get("enable_order").getAsInt() == 1 ) ? 1 : 0;
                 newUser.extra = ( userObject.get("extra") != null && userObject.get("extra").getAsInt() == 1 ) ? 1 : 0;
                 newUser.extra_value = ( userObject.get("extra_value") != null ) ? userObject.get("extra_value").getAsDouble() : 0.0;
-                if (userObject.get("lat") != null) newUser.lat = userObject.get("lat").getAsDouble();
-                if (userObject.get("lng") != null) newUser.lng = userObject.get("lng").getAsDouble();
+                if (userObject.get("lat") != null && !userObject.get("lat").isJsonNull()) newUser.lat = userObject.get("lat").getAsDouble();
+                if (userObject.get("lng") != null && !userObject.get("lng").isJsonNull()) newUser.lng = userObject.get("lng").getAsDouble();
 
                 // A discount that getAsInt cannot read falls back to 0 instead of aborting the
                 // refresh.

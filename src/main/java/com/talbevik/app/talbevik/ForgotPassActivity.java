@@ -73,7 +73,8 @@ public class ForgotPassActivity extends BaseActivity {
                 // The progress bar is hidden on transport failure too, so the button's spinner
                 // never stays up after a reply or error.
                 loginPB.setVisibility(View.GONE);
-                Toast.makeText(MMApp.context, t.getMessage().toString(), Toast.LENGTH_LONG).show();
+                // A failure without a message is named by its class.
+                Toast.makeText(MMApp.context, t.getMessage() != null ? t.getMessage() : t.toString(), Toast.LENGTH_LONG).show();
             }
         });
     }

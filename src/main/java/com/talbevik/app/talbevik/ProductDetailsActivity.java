@@ -412,8 +412,8 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
 
                         iconAdapter.updateIconList(iconList);
 
-                        // Unlike the other keys, "samples" may be absent. The order button at
-                        // prodDetOrderBtn reads it without this check.
+                        // Unlike the other keys, "samples" may be absent, as the order button
+                        // at prodDetOrderBtn also allows for.
                         if (product.get("samples") != null) {
                             adapter.updateSampleList(product.get("samples").getAsJsonArray());
                         }
@@ -493,12 +493,11 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
         if (id == R.id.action_search) {
             return true;
         }
-        if (id == R.id.action_share) {
+        // Share does nothing until setProductData's response has set the product.
+        if (id == R.id.action_share && product != null) {
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             share.putExtra(Intent.EXTRA_SUBJECT, "Mir Mosaic");
-            // This requires the product to have loaded; the field stays null until
-            // setProductData's response arrives.
             share.putExtra(Intent.EXTRA_TEXT, product.get("img").getAsString() + "\n" + "Product code: " + product.get("code").getAsString());
             share.putExtra(Intent.EXTRA_STREAM, product.get("img").getAsString());
             share.setType("text/plain");
@@ -606,7 +605,8 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
                         @Override
                         public void onClick(View v) {
                             // The typed quantity is sent as an int along with the user's id and
-                            // token.
+                            // token; an empty field sends nothing.
+                            if (et.getText().toString().equals("")) return;
                             MMApp.httpService.checkCount(user.id, user.token, productId, Integer.parseInt(et.getText().toString())).enqueue(new Callback<JsonObject>() {
                                 @Override
                                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -692,11 +692,11 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
                         plus.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                // A value of 0 or less resets to 1; otherwise the quantity goes up
-                                // by one. The price is recomputed for the new q before the field
-                                // is updated.
+                                // An empty field or a value of 0 or less resets to 1; otherwise
+                                // the quantity goes up by one. The price is recomputed for the new
+                                // q before the field is updated.
                                 int q = 1;
-                                if (Integer.parseInt(quant.getText().toString()) > 0) {
+                                if (!quant.getText().toString().equals("") && Integer.parseInt(quant.getText().toString()) > 0) {
                                     q = Integer.parseInt(quant.getText().toString()) + 1;
                                 }
                                 if (product.get("unit") != null && product.get("unit").getAsString().equals("pcs")) {
@@ -736,10 +736,10 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
                         minus.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                // The quantity never drops below 1. At 1, pressing minus keeps it
-                                // at 1 and recomputes the same price.
+                                // The quantity never drops below 1. At 1 or empty, pressing minus
+                                // gives 1 and recomputes the same price.
                                 int q = 1;
-                                if (Integer.parseInt(quant.getText().toString()) > 1) {
+                                if (!quant.getText().toString().equals("") && Integer.parseInt(quant.getText().toString()) > 1) {
                                     q = Integer.parseInt(quant.getText().toString()) - 1;
                                 }
                                 if (product.get("unit") != null && product.get("unit").getAsString().equals("pcs")) {
@@ -784,7 +784,9 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
                         add.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                // The progress bar is shown while the cart request runs.
+                                // An empty quantity adds nothing. The progress bar is shown while
+                                // the cart request runs.
+                                if (quant.getText().toString().equals("")) return;
                                 pbWrap.setVisibility(View.VISIBLE);
                                 // The progress bar shown here is hidden again in addToCart's
                                 // callbacks.
@@ -805,7 +807,7 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
                     if (user != null) {
                         // The order button opens the sample popup only when the loaded product has
                         // at least one sample.
-                        if (product.get("samples").getAsJsonArray().size() > 0) {
+                        if (product.get("samples") != null && product.get("samples").getAsJsonArray().size() > 0) {
                             samplePopup.setVisibility(View.VISIBLE);
                         } else {
                             new Utils().showToast("No Sample");

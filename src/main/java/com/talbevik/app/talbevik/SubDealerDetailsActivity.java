@@ -3,6 +3,7 @@ package com.talbevik.app.talbevik;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -38,6 +39,8 @@ import com.talbevik.app.talbevik.utils.Utils;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Locale;
 
 import okhttp3.MediaType;
@@ -194,7 +197,8 @@ public class SubDealerDetailsActivity extends BaseActivity{
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         imgZoomPopup.setVisibility(View.GONE);
-                        // The progress bar stays visible until the showroom reload finishes.
+                        // The progress bar stays visible until the showroom reload finishes or
+                        // the delete fails.
                         deallerPB.setVisibility(View.VISIBLE);
                         deletePhoto();
                     }
@@ -548,7 +552,8 @@ public class SubDealerDetailsActivity extends BaseActivity{
     }
 
     /**
-     * Request code 1 is gallery and 2 is camera. onActivityResult handles both the same way.
+     * Request code 1 is gallery and 2 is camera. onActivityResult uploads the picked image of
+     * either.
      */
     public void pickImage(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -585,7 +590,19 @@ public class SubDealerDetailsActivity extends BaseActivity{
                     case 2:
 
                         deallerPB.setVisibility(View.VISIBLE);
-                        uploadFile(data.getData());
+                        Uri image = data.getData();
+                        // The camera, started without an output Uri, gives its photo only as the
+                        // "data" Bitmap extra, which is saved to a cache file for the upload.
+                        if (image == null) {
+                            File photo = new File(getCacheDir(), "camera_" + System.currentTimeMillis() + ".jpg");
+                            try (FileOutputStream out = new FileOutputStream(photo)) {
+                                ((Bitmap) data.getExtras().get("data")).compress(Bitmap.CompressFormat.JPEG, 90, out);
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                            image = Uri.fromFile(photo);
+                        }
+                        uploadFile(image);
                         break;
                     default:
                         break;
@@ -648,7 +665,9 @@ public class SubDealerDetailsActivity extends BaseActivity{
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-
+                deallerPB.setVisibility(View.GONE);
+                Utils u = new Utils();
+                u.showToast(t.getMessage());
             }
         });
     }
@@ -693,10 +712,10 @@ public class SubDealerDetailsActivity extends BaseActivity{
                 u.dealers = d.get("dealers") != null ? d.get("dealers").getAsJsonArray().toString() : (new JsonArray()).toString();
                 u.subDealers = d.get("subDealers") != null ? d.get("subDealers").getAsJsonArray().toString() : (new JsonArray()).toString();
 
-                if(d.get("lat") != null){
+                if(d.get("lat") != null && !d.get("lat").isJsonNull()){
                     u.lat = d.get("lat").getAsDouble();
                 }
-                if(d.get("lng") != null){
+                if(d.get("lng") != null && !d.get("lng").isJsonNull()){
                     u.lng = d.get("lng").getAsDouble();
                 }
 

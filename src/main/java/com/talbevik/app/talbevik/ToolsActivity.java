@@ -79,7 +79,13 @@ public class ToolsActivity extends BaseActivity implements FragmentManager.OnBac
                 fragmentTransaction.addToBackStack(mCurrItemTag);
             }
             try {
-                fragmentTransaction.commit();
+                // commit throws once the activity's state is saved, and a transaction commits only
+                // once, so that case allows the state loss from the start.
+                if(getSupportFragmentManager().isStateSaved()) {
+                    fragmentTransaction.commitAllowingStateLoss();
+                } else {
+                    fragmentTransaction.commit();
+                }
                 // Runs the replace right away, so the fragment is attached when this method
                 // returns.
                 getSupportFragmentManager().executePendingTransactions();

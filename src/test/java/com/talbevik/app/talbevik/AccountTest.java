@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.design.widget.TabLayout;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -19,9 +20,11 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.talbevik.app.talbevik.entities.User;
 import com.talbevik.app.talbevik.fragment.FragmentSignUp;
+import com.talbevik.app.talbevik.http.HttpService;
 import com.talbevik.app.talbevik.singleton.CacheSingletone;
 import com.talbevik.app.talbevik.singleton.UserSingleton;
 
@@ -34,9 +37,14 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -87,6 +95,14 @@ public class AccountTest extends AppTest {
         forgot.findViewById(R.id.button).performClick();
         waitFor(() -> "Password reset instructions have been sent to orders@harbortile.test"
                 .equals(ShadowToast.getTextOfLatestToast()));
+        // A server error, or a failure that carries no message, hides the progress bar.
+        serverError("api/v2/FogetPassword.php");
+        forgot.findViewById(R.id.button).performClick();
+        waitFor(() -> forgot.loginPB.getVisibility() == View.GONE && ShadowToast.getTextOfLatestToast().startsWith("HTTP 500"));
+        MMApp.httpService = new Retrofit.Builder().baseUrl(MMApp.apiBaseUrl).addConverterFactory(GsonConverterFactory.create())
+                .client(new OkHttpClient.Builder().addInterceptor(chain -> { throw new IOException(); }).build()).build().create(HttpService.class);
+        forgot.findViewById(R.id.button).performClick();
+        waitFor(() -> forgot.loginPB.getVisibility() == View.GONE && "java.io.IOException".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The device's geocoder finds this address for any position. */
@@ -176,6 +192,9 @@ public class AccountTest extends AppTest {
         assertEquals("213-555-0199", me.phone);
         // The refreshed user keeps the position it had.
         assertEquals(34.0489, me.lat, 1e-6);
+        noPosition();
+        shadowOf(edit).clickMenuItem(R.id.action_save);
+        waitFor(() -> UserSingleton.getInstance().getUser().lat == null);
     }
 
     @Test
@@ -185,7 +204,8 @@ public class AccountTest extends AppTest {
         assertEquals("5", edit.discount.getText().toString());
         edit.phone.setText("626-555-0199");
         edit.email.setText("sales@eastside.test");
-        edit.discount.setText("0");
+        // An emptied discount field saves as 0.
+        edit.discount.setText("");
         shadowOf(edit).clickMenuItem(R.id.action_save);
         waitFor(() -> "Eastside Mosaic Gallery has been updated".equals(dialogMessage()));
         JsonObject dealer = child(api(1, "tok-manager"), "dealers", "Eastside Mosaic Gallery");
@@ -226,6 +246,9 @@ public class AccountTest extends AppTest {
         assertEquals("562-555-0140", stored.get("phone").getAsString());
         assertEquals(0, stored.get("enable_price").getAsInt());
         assertEquals(15.5, stored.get("extra_value").getAsDouble(), 1e-9);
+        edit.apInput.setText("");
+        edit.apInput.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("0%", edit.apInput.getText().toString());
     }
 
     @Test
@@ -274,6 +297,16 @@ public class AccountTest extends AppTest {
         List<Marker> markers = map.getMarkers();
         return markers.size() == 1 && Math.abs(markers.get(0).getPosition().latitude - lat) < 1e-6
                 && Math.abs(markers.get(0).getPosition().longitude - lng) < 1e-6;
+    }
+
+    /** Until the test ends, GetUser answers JSON null lat and lng, as for a user with no position. */
+    static void noPosition() {
+        serverAnswers("api/v2/GetUser.php", answer -> {
+            JsonObject u = answer.getAsJsonArray("data").get(0).getAsJsonObject();
+            u.add("lat", JsonNull.INSTANCE);
+            u.add("lng", JsonNull.INSTANCE);
+            return answer;
+        });
     }
 
     /** The user as the stand-in's GetUser now gives it. */

@@ -3,8 +3,10 @@ package com.talbevik.app.talbevik;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -39,6 +41,7 @@ import static com.talbevik.app.talbevik.AccountTest.child;
 import static com.talbevik.app.talbevik.AccountTest.dealerSeenByManager;
 import static com.talbevik.app.talbevik.AccountTest.deviceAt;
 import static com.talbevik.app.talbevik.AccountTest.markerAt;
+import static com.talbevik.app.talbevik.AccountTest.noPosition;
 import static com.talbevik.app.talbevik.AccountTest.row;
 import static com.talbevik.app.talbevik.AccountTest.startedClass;
 import static com.talbevik.app.talbevik.AccountTest.type;
@@ -166,6 +169,14 @@ public class DealerTest extends AppTest {
         waitFor(() -> sub.list.getAdapter().getItemCount() == 0 && sub.deallerPB.getVisibility() == View.GONE);
         assertEquals(0, child(api(2, "tok-dealer1"), "subDealers", "Pier Tile Corner").getAsJsonArray("showroom").size());
         assertEquals(listed, sub.user.toString());
+        // A camera photo (the dealer has no position now); a failed delete hides the progress, says why.
+        noPosition();
+        uploadFromCamera(sub, sub.addDealerImg);
+        waitFor(() -> sub.list.getAdapter().getItemCount() == 1 && sub.deallerPB.getVisibility() == View.GONE);
+        serverError("api/v2/DeleteFile.php");
+        deleteShown(sub, sub.list, 0);
+        waitFor(() -> sub.deallerPB.getVisibility() == View.GONE);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("HTTP 500"));
 
         shadowOf(sub).clickMenuItem(R.id.action_edit);
         Intent edit = shadowOf(sub).getNextStartedActivity();
@@ -342,6 +353,17 @@ public class DealerTest extends AppTest {
         Uri image = Uri.parse("content://media/external/images/media/" + System.nanoTime());
         shadowOf(screen.getContentResolver()).registerInputStream(image, new ByteArrayInputStream(PICKED));
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(image));
+    }
+
+    /** Taps the add-image button, chooses Camera and takes a photo, which comes as a Bitmap extra. */
+    static void uploadFromCamera(Activity screen, View addButton) {
+        addButton.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult shot = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        Bitmap photo = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        shadowOf(screen).receiveResult(shot.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
     }
 
     /** Opens the thumbnail at position in the zoom popup and deletes it there. */

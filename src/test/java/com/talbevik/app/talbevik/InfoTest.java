@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -28,6 +29,7 @@ import com.talbevik.app.talbevik.services.MyFirebaseInstanceIDService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.time.Duration;
@@ -106,6 +108,14 @@ public class InfoTest extends AppTest {
         // Up goes back one page.
         tools.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertEquals(1, tools.getSupportFragmentManager().getBackStackEntryCount());
+
+        // A row tapped once the screen's state is saved, as it goes to the background, still opens.
+        ActivityController<ToolsActivity> bg = Robolectric.buildActivity(ToolsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ToolsActivity.class).putExtra("page", 0)).setup();
+        RecyclerView bgList = waitForList(bg.get().findViewById(R.id.catalogList));
+        bg.pause().stop().saveInstanceState(new Bundle());
+        clickRow(bgList, "Collection Brochures");
+        assertTrue(bg.get().getSupportFragmentManager().findFragmentById(R.id.mainFragsContainer) instanceof FragmentSubCatalog);
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -94,9 +95,15 @@ public class OrderTest extends AppTest {
         get("AddOrderManager.php?user_id=1&token=tok-manager&dealer_id=3");
         signInAs("dealer2");
         int id = lastOrder(get("GetUser.php?user_id=3&token=tok-dealer2"), "orders_manager").get("id").getAsInt();
+        // An order with no discount has JSON null there: no discount row.
+        serverAnswers("api/v2/OrderDetail.php", answer -> {
+            answer.getAsJsonObject("data").add("discount", JsonNull.INSTANCE);
+            return answer;
+        });
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderManagerDetailsActivity.class).putExtra("order_id", id);
         final OrderManagerDetailsActivity detail = Robolectric.buildActivity(OrderManagerDetailsActivity.class, intent).setup().get();
         waitFor(() -> "PRODUCTS (1)".equals(String.valueOf(detail.tabLayout.getTabAt(0).getText())));
+        assertEquals(View.GONE, detail.cartDiscWrap.getVisibility());
         detail.viewPager.setCurrentItem(1);
         detail.tabLayout.getTabAt(0).select();
         assertEquals(0, detail.viewPager.getCurrentItem());

@@ -27,11 +27,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +110,7 @@ public class ProductTest extends AppTest {
         ProductDetailsActivity act = page("MR-202");
         act.findViewById(R.id.checkStockBtn).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.checkCountCheck).performClick(); // empty: nothing is asked
         ((EditText) d.findViewById(R.id.checkCountET)).setText("20");
         d.findViewById(R.id.checkCountCheck).performClick();
         assertEquals("California: only 8 available\nNew Jersey: 20 available (60 in stock)", message(nextAlert(null)));
@@ -122,7 +125,16 @@ public class ProductTest extends AppTest {
         act.findViewById(R.id.prodDetAddToCartBtn).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("$22.0", ((TextView) d.findViewById(R.id.prodCartPrice)).getText().toString());
-        ((EditText) d.findViewById(R.id.prodCartItemsQuant)).setText("19");
+        // An emptied quantity adds nothing, and minus or plus starts it again at 1.
+        EditText quant = d.findViewById(R.id.prodCartItemsQuant);
+        quant.setText("");
+        d.findViewById(R.id.prodCartAdd).performClick();
+        d.findViewById(R.id.numberMinus).performClick();
+        assertEquals("1", quant.getText().toString());
+        quant.setText("");
+        d.findViewById(R.id.numberPlus).performClick();
+        assertEquals("1", quant.getText().toString());
+        quant.setText("19");
         d.findViewById(R.id.numberPlus).performClick();
         assertEquals("$440.0", ((TextView) d.findViewById(R.id.prodCartPrice)).getText().toString());
         d.findViewById(R.id.prodCartAdd).performClick();
@@ -179,6 +191,27 @@ public class ProductTest extends AppTest {
             total += Integer.parseInt(sheets[1]);
             assertEquals("" + total, CacheSingletone.getInstance().getCache("cartTotal"));
         }
+    }
+
+    @Test
+    public void shareWaitsForTheProductAndOrderForItsSamples() throws Exception {
+        signedIn("dealer1");
+        // The product comes late and without a samples key.
+        serverAnswers("api/v2/GetProducts.php", answer -> {
+            Thread.sleep(500);
+            answer.getAsJsonArray("data").get(0).getAsJsonObject().remove("samples");
+            return answer;
+        });
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity.class).putExtra("productId", "MR-201");
+        final ProductDetailsActivity act = Robolectric.buildActivity(ProductDetailsActivity.class, i).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        shadowOf(act).clickMenuItem(R.id.action_share);
+        assertNull(shadowOf(act).getNextStartedActivity());
+        waitFor(() -> act.productId != 0);
+        act.findViewById(R.id.prodDetOrderBtn).performClick();
+        assertEquals("No Sample", ShadowToast.getTextOfLatestToast());
+        shadowOf(act).clickMenuItem(R.id.action_share);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(act).getNextStartedActivity().getAction());
     }
 
     @Test
