@@ -136,8 +136,8 @@ public class EditProfileActivity extends BaseActivity {
                 }
             }
         });
-        // On an editor action, an empty, zero or negative value is rewritten as "0%". Returning false
-        // leaves the event unconsumed, so the default editor action still runs.
+        // On an editor action, an empty, zero or negative value is rewritten as "0%". Returning
+        // false leaves the event unconsumed, so the default editor action still runs.
         apInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
