@@ -9,6 +9,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import com.talbevik.app.talbevik.singleton.UserSingleton;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -76,6 +78,28 @@ public class AccountTest extends AppTest {
         waitFor(() -> "Incorrect login or password".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(UserSingleton.getInstance().getUser());
         assertTrue(!login.isFinishing());
+    }
+
+    @Test
+    public void loginLeftWhileRunningAndACartAnswerWithoutDataStillSignIn() throws Exception {
+        final boolean[] served = {false};
+        serverAnswers("api/v2/GetCart.php", answer -> {
+            answer.remove("data");
+            served[0] = true;
+            return answer;
+        });
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+        type(c.get(), R.id.loginLogin, "dealer1");
+        type(c.get(), R.id.loginPass, "secret");
+        c.get().findViewById(R.id.button).performClick();
+        c.pause().stop().destroy();
+        waitFor(() -> served[0]);
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("dealer", UserSingleton.getInstance().getUser().type);
+        assertEquals("", CacheSingletone.getInstance().getCache("cartTotal"));
     }
 
     @Test

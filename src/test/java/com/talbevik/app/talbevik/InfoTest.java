@@ -15,6 +15,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.talbevik.app.talbevik.fragment.FragmentAbout;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -121,6 +123,18 @@ public class InfoTest extends AppTest {
         WebViewActivity doc = next(prices, WebViewActivity.class);
         assertEquals("https://docs.google.com/gview?embedded=true&url=" + api.baseUrl() + "files/price-book-2024.pdf",
                 loadedUrl(doc.webViewContainer));
+    }
+
+    @Test
+    public void displayOptionsRefusedWithoutDataShowTheServersMessage() throws Exception {
+        serverAnswers("api/v2/GetDisplayOptions.php", answer -> {
+            answer.addProperty("status", "error");
+            answer.addProperty("errorMessage", "No display options");
+            answer.add("data", JsonNull.INSTANCE);
+            return answer;
+        });
+        tools(1);
+        waitFor(() -> "No display options".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

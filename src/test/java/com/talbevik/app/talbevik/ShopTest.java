@@ -148,6 +148,27 @@ public class ShopTest extends AppTest {
         assertEquals(View.GONE, det.findViewById(R.id.gallPopup).getVisibility());
     }
 
+    @Test
+    public void shopShowsTheCategoryFailureAndAnEmptyGalleryWithoutData() throws Exception {
+        serverError("api/v2/GetCategory.php");
+        final boolean[] served = {false};
+        serverAnswers("api/v2/GetGallery.php", answer -> {
+            answer.addProperty("data", "");
+            served[0] = true;
+            return answer;
+        });
+        ShopActivity shop = Robolectric.buildActivity(ShopActivity.class).setup().get();
+        ((TabLayout) shop.findViewById(R.id.tabs)).getTabAt(1).select();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("HTTP 500"));
+        assertEquals(View.GONE, shop.findViewById(R.id.collPB).getVisibility());
+        waitFor(() -> served[0]);
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, ((RecyclerView) shop.findViewById(R.id.galleryGrid)).getAdapter().getItemCount());
+    }
+
     /** The first view under root that shows the text, or null. */
     static View withText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;

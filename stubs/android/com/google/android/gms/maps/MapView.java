@@ -22,6 +22,12 @@ public class MapView extends FrameLayout {
     public void onResume() {
     }
 
+    public void onPause() {}
+
+    public void onDestroy() {}
+
+    public void onLowMemory() {}
+
     /** Posts callback.onMapReady(map) to the main looper; always the same GoogleMap. */
     public void getMapAsync(final OnMapReadyCallback callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -17,6 +17,7 @@ import com.talbevik.app.talbevik.MMApp;
 import com.talbevik.app.talbevik.R;
 import com.talbevik.app.talbevik.adapter.CollectionAdapter;
 import com.talbevik.app.talbevik.singleton.CacheSingletone;
+import com.talbevik.app.talbevik.utils.Utils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -92,10 +93,10 @@ public class FragmentCollections extends Fragment{
                 collPB.setVisibility(View.GONE);
             }
 
-            // Failures are ignored: no message is shown and the progress bar stays as it is.
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-
+                collPB.setVisibility(View.GONE);
+                new Utils().showToast(t.getMessage());
             }
         });
     }

@@ -65,9 +65,8 @@ public class FragmentDisplayOptions extends Fragment {
         req.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                // data is read as an array before status is checked, so even an error response
-                // must carry an array in data.
-                Log.e("webview", response.body().get("data").getAsJsonArray().toString());
+                // data is logged as it came, before status is checked.
+                Log.e("webview", String.valueOf(response.body().get("data")));
                 if (response.body().get("status").getAsString().equals("success")){
                     adapter.updateCatalog(response.body().get("data").getAsJsonArray());
                 }else {

@@ -85,7 +85,7 @@ public class FragmentGallery extends Fragment {
                     new Utils().showToast(response.body().get("errorMessage").getAsString());
 
                 } else{
-                    if (!response.body().get("data").equals("")) {
+                    if (response.body().get("data").isJsonObject()) {
                         // Only data.gallery is cached, not the whole data object, which matches
                         // the array parse on the cached path.
                         cacheSingletone.saveCache("httpGallery", response.body().get("data").getAsJsonObject().get("gallery").toString());

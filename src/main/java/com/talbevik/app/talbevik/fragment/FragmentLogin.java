@@ -177,6 +177,8 @@ public class FragmentLogin extends Fragment {
                     // for it.
                     updateHeaderCart(user.id, user.token);
                     loginPB.setVisibility(View.GONE);
+                    // The user may have left the screen while the request ran.
+                    if (getActivity() == null) return;
 
                     ((LoginActivity)getActivity()).ca();
 
@@ -198,7 +200,7 @@ public class FragmentLogin extends Fragment {
 
             @Override public void onFailure(Call<JsonObject> single, Throwable e) {
                 loginPB.setVisibility(View.GONE);
-                Toast.makeText(MMApp.context, e.getMessage().toString(), Toast.LENGTH_LONG).show();
+                Toast.makeText(MMApp.context, e.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -213,8 +215,8 @@ public class FragmentLogin extends Fragment {
         httpSingle.enqueue(new Callback<JsonObject>() {
             @Override public void onResponse(Call<JsonObject> single, Response<JsonObject> response) {
                 JsonObject json = response.body();
-                // A JSON null "data" prints as "null", and in that case the cache is not touched.
-                if (!json.get("data").toString().equals("null")) {
+                // A missing or JSON null "data" (it prints as "null") leaves the cache untouched.
+                if (json.has("data") && !json.get("data").toString().equals("null")) {
                     // Cart total is the sum of product counts of products and samples
                     int count = 0;
                     // Each list is optional, and a missing one adds 0.

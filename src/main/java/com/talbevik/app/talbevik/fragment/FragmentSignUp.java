@@ -236,7 +236,7 @@ public class FragmentSignUp extends android.support.v4.app.Fragment
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 // On failure the message is only shown and the form keeps its contents, so the
                 // user can submit again.
-                Log.e("ERROR", t.getMessage());
+                Log.e("ERROR", String.valueOf(t.getMessage()));
                 new Utils().showToast(t.getMessage());
             }
         });
@@ -453,12 +453,32 @@ public class FragmentSignUp extends android.support.v4.app.Fragment
     @Override
     public void onResume() {
         super.onResume();
+        mMapView.onResume();
         // The dialog is shown here, after resume, instead of in the permission callback.
         if (mPermissionDenied) {
             // Permission was not granted, display error dialog.
             showMissingPermissionError();
             mPermissionDenied = false;
         }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The map view lives with this fragment's view, so it is destroyed with it.
+        mMapView.onDestroy();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mMapView.onLowMemory();
     }
 
     /**
