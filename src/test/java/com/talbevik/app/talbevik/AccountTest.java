@@ -20,6 +20,7 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.talbevik.app.talbevik.entities.User;
 import com.talbevik.app.talbevik.fragment.FragmentSignUp;
@@ -81,7 +82,14 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void loginLeftWhileRunningAndACartAnswerWithoutDataStillSignIn() throws Exception {
+    public void loginLeftWhileRunningWithoutPositionOrCartDataStillSignsIn() throws Exception {
+        // A user with no location comes back with JSON null lat and lng.
+        serverAnswers("api/v2/Login.php", answer -> {
+            JsonObject u = answer.getAsJsonArray("data").get(0).getAsJsonObject();
+            u.add("lat", JsonNull.INSTANCE);
+            u.add("lng", JsonNull.INSTANCE);
+            return answer;
+        });
         final boolean[] served = {false};
         serverAnswers("api/v2/GetCart.php", answer -> {
             answer.remove("data");
@@ -99,6 +107,7 @@ public class AccountTest extends AppTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("dealer", UserSingleton.getInstance().getUser().type);
+        assertNull(UserSingleton.getInstance().getUser().lat);
         assertEquals("", CacheSingletone.getInstance().getCache("cartTotal"));
     }
 

@@ -145,10 +145,10 @@ public class FragmentLogin extends Fragment {
                     user.dealers = (usr.get("dealers") != null) ? usr.get("dealers").getAsJsonArray().toString().trim() : new JsonArray().toString();
                     user.subDealers = (usr.get("subDealers") != null) ? usr.get("subDealers").getAsJsonArray().toString().trim() : new JsonArray().toString();
 
-                    // Coordinates stay null when absent, unlike the other optional fields, which
-                    // get "" or 0.
-                    user.lat = (usr.get("lat") != null) ? Double.valueOf(usr.get("lat").getAsDouble()) : null;
-                    user.lng = (usr.get("lng") != null) ? Double.valueOf(usr.get("lng").getAsDouble()) : null;
+                    // Coordinates stay null when absent or JSON null, unlike the other optional
+                    // fields, which get "" or 0.
+                    user.lat = (usr.get("lat") != null && !usr.get("lat").isJsonNull()) ? Double.valueOf(usr.get("lat").getAsDouble()) : null;
+                    user.lng = (usr.get("lng") != null && !usr.get("lng").isJsonNull()) ? Double.valueOf(usr.get("lng").getAsDouble()) : null;
 
                     // Flags become 1 or 0, and only an int value of 1 turns one on. For example, 2
                     // gives 0.
