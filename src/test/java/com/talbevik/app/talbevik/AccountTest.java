@@ -167,10 +167,12 @@ public class AccountTest extends AppTest {
         assertEquals(41.8781, added.get("lat").getAsDouble(), 1e-6);
         assertEquals(-87.6298, added.get("lng").getAsDouble(), 1e-6);
         next(login, LoginActivity.class);
-        // A refused sign-up shows the server's message.
+        // A refused sign-up shows the server's message and keeps the form.
         signUp.regEmail.setText("");
+        shadowOf(login).clearNextStartedActivities();
         signUp.btnReg.performClick();
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Name and email are required"));
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test

@@ -224,9 +224,10 @@ public class FragmentSignUp extends android.support.v4.app.Fragment
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 // A response is expected to carry a "data" member. It is logged and shown, then
-                // LoginActivity is opened.
+                // LoginActivity is opened on success; a refusal keeps the form to mend and resend.
                 Log.e("SUCCESS", response.body().get("data").toString());
                 new Utils().showToast(response.body().get("data").toString());
+                if (!response.body().get("status").getAsString().equals("success")) return;
 
                 lAct.ca();
                 lAct.openActivity(LoginActivity.class);
