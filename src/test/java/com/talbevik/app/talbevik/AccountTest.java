@@ -9,6 +9,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -31,6 +32,7 @@ import com.talbevik.app.talbevik.singleton.UserSingleton;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -84,6 +86,36 @@ public class AccountTest extends AppTest {
         waitFor(() -> "Incorrect login or password".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(UserSingleton.getInstance().getUser());
         assertTrue(!login.isFinishing());
+    }
+
+    @Test
+    public void loginLeftWhileRunningWithoutPositionOrCartDataStillSignsIn() throws Exception {
+        // A user with no location comes back with JSON null lat and lng.
+        serverAnswers("api/v2/Login.php", answer -> {
+            JsonObject u = answer.getAsJsonArray("data").get(0).getAsJsonObject();
+            u.add("lat", JsonNull.INSTANCE);
+            u.add("lng", JsonNull.INSTANCE);
+            return answer;
+        });
+        final boolean[] served = {false};
+        serverAnswers("api/v2/GetCart.php", answer -> {
+            answer.remove("data");
+            served[0] = true;
+            return answer;
+        });
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+        type(c.get(), R.id.loginLogin, "dealer1");
+        type(c.get(), R.id.loginPass, "secret");
+        c.get().findViewById(R.id.button).performClick();
+        c.pause().stop().destroy();
+        waitFor(() -> served[0]);
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("dealer", UserSingleton.getInstance().getUser().type);
+        assertNull(UserSingleton.getInstance().getUser().lat);
+        assertEquals("", CacheSingletone.getInstance().getCache("cartTotal"));
     }
 
     @Test
@@ -150,10 +182,12 @@ public class AccountTest extends AppTest {
         assertEquals(41.8781, added.get("lat").getAsDouble(), 1e-6);
         assertEquals(-87.6298, added.get("lng").getAsDouble(), 1e-6);
         next(login, LoginActivity.class);
-        // A refused sign-up shows the server's message.
+        // A refused sign-up shows the server's message and keeps the form.
         signUp.regEmail.setText("");
+        shadowOf(login).clearNextStartedActivities();
         signUp.btnReg.performClick();
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Name and email are required"));
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test

@@ -145,10 +145,10 @@ public class FragmentLogin extends Fragment {
                     user.dealers = (usr.get("dealers") != null) ? usr.get("dealers").getAsJsonArray().toString().trim() : new JsonArray().toString();
                     user.subDealers = (usr.get("subDealers") != null) ? usr.get("subDealers").getAsJsonArray().toString().trim() : new JsonArray().toString();
 
-                    // Coordinates stay null when absent, unlike the other optional fields, which
-                    // get "" or 0.
-                    user.lat = (usr.get("lat") != null) ? Double.valueOf(usr.get("lat").getAsDouble()) : null;
-                    user.lng = (usr.get("lng") != null) ? Double.valueOf(usr.get("lng").getAsDouble()) : null;
+                    // Coordinates stay null when absent or JSON null, unlike the other optional
+                    // fields, which get "" or 0.
+                    user.lat = (usr.get("lat") != null && !usr.get("lat").isJsonNull()) ? Double.valueOf(usr.get("lat").getAsDouble()) : null;
+                    user.lng = (usr.get("lng") != null && !usr.get("lng").isJsonNull()) ? Double.valueOf(usr.get("lng").getAsDouble()) : null;
 
                     // Flags become 1 or 0, and only an int value of 1 turns one on. For example, 2
                     // gives 0.
@@ -177,6 +177,8 @@ public class FragmentLogin extends Fragment {
                     // for it.
                     updateHeaderCart(user.id, user.token);
                     loginPB.setVisibility(View.GONE);
+                    // The user may have left the screen while the request ran.
+                    if (getActivity() == null) return;
 
                     ((LoginActivity)getActivity()).ca();
 
@@ -198,7 +200,7 @@ public class FragmentLogin extends Fragment {
 
             @Override public void onFailure(Call<JsonObject> single, Throwable e) {
                 loginPB.setVisibility(View.GONE);
-                Toast.makeText(MMApp.context, e.getMessage().toString(), Toast.LENGTH_LONG).show();
+                Toast.makeText(MMApp.context, e.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -213,8 +215,8 @@ public class FragmentLogin extends Fragment {
         httpSingle.enqueue(new Callback<JsonObject>() {
             @Override public void onResponse(Call<JsonObject> single, Response<JsonObject> response) {
                 JsonObject json = response.body();
-                // A JSON null "data" prints as "null", and in that case the cache is not touched.
-                if (!json.get("data").toString().equals("null")) {
+                // A missing or JSON null "data" (it prints as "null") leaves the cache untouched.
+                if (json.has("data") && !json.get("data").toString().equals("null")) {
                     // Cart total is the sum of product counts of products and samples
                     int count = 0;
                     // Each list is optional, and a missing one adds 0.

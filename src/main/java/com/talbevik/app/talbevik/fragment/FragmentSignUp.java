@@ -224,9 +224,10 @@ public class FragmentSignUp extends android.support.v4.app.Fragment
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 // A response is expected to carry a "data" member. It is logged and shown, then
-                // LoginActivity is opened.
+                // LoginActivity is opened on success; a refusal keeps the form to mend and resend.
                 Log.e("SUCCESS", response.body().get("data").toString());
                 new Utils().showToast(response.body().get("data").toString());
+                if (!response.body().get("status").getAsString().equals("success")) return;
 
                 lAct.ca();
                 lAct.openActivity(LoginActivity.class);
@@ -236,7 +237,7 @@ public class FragmentSignUp extends android.support.v4.app.Fragment
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 // On failure the message is only shown and the form keeps its contents, so the
                 // user can submit again.
-                Log.e("ERROR", t.getMessage());
+                Log.e("ERROR", String.valueOf(t.getMessage()));
                 new Utils().showToast(t.getMessage());
             }
         });
@@ -453,12 +454,32 @@ public class FragmentSignUp extends android.support.v4.app.Fragment
     @Override
     public void onResume() {
         super.onResume();
+        mMapView.onResume();
         // The dialog is shown here, after resume, instead of in the permission callback.
         if (mPermissionDenied) {
             // Permission was not granted, display error dialog.
             showMissingPermissionError();
             mPermissionDenied = false;
         }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The map view lives with this fragment's view, so it is destroyed with it.
+        mMapView.onDestroy();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mMapView.onLowMemory();
     }
 
     /**
