@@ -15,6 +15,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.talbevik.app.talbevik.adapter.ProductSelectionExpandableAdapter;
 import com.talbevik.app.talbevik.custom_views.TouchImageView;
 import com.talbevik.app.talbevik.singleton.CacheSingletone;
@@ -109,6 +110,12 @@ public class ShopTest extends AppTest {
 
     @Test
     public void galleryOpensDetailsAndZoomsAtTheTappedImage() throws Exception {
+        // The last pool image comes without a caption.
+        serverAnswers("api/v2/GetGallery.php", answer -> {
+            JsonArray imgs = answer.getAsJsonObject("data").getAsJsonArray("gallery").get(2).getAsJsonObject().getAsJsonArray("imgs");
+            imgs.get(3).getAsJsonObject().remove("text");
+            return answer;
+        });
         ShopActivity shop = Robolectric.buildActivity(ShopActivity.class).setup().get();
         ((TabLayout) shop.findViewById(R.id.tabs)).getTabAt(1).select();
         RecyclerView grid = filled((RecyclerView) shop.findViewById(R.id.galleryGrid));
@@ -146,6 +153,11 @@ public class ShopTest extends AppTest {
 
         det.findViewById(R.id.gallPopupClose).performClick();
         assertEquals(View.GONE, det.findViewById(R.id.gallPopup).getVisibility());
+
+        // The image without a caption opens with the caption area hidden.
+        row(imgs, 3).findViewById(R.id.gallDetImg).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(View.GONE, vp.findViewWithTag("gall-3").findViewById(R.id.gallDetPopupTextWrap).getVisibility());
     }
 
     /** The first view under root that shows the text, or null. */

@@ -18,7 +18,8 @@ import com.talbevik.app.talbevik.custom_views.TouchImageView;
 import com.squareup.picasso.Picasso;
 
 /**
- * Full-screen, zoomable pager over one gallery's images. Each element must have "img" and "text".
+ * Full-screen, zoomable pager over one gallery's images. Each element must have "img"; "text" is
+ * optional.
  */
 public class GalleryDetailsPopupAdapter extends PagerAdapter {
     public BaseActivity mAct;
@@ -75,13 +76,14 @@ public class GalleryDetailsPopupAdapter extends PagerAdapter {
         img.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
         TextView title = (TextView) view.findViewById(R.id.gallDetPopupTitle);
-        // text is required here. An empty caption hides the caption area, but the title is still
-        // set.
-        if(items.get(position).getAsJsonObject().get("text").getAsString().equals("")){
+        // text is optional, as in the grid. A missing or empty caption hides the caption area, but
+        // the title is still set.
+        String text = item.get("text") != null ? item.get("text").getAsString() : "";
+        if(text.equals("")){
             RelativeLayout descWrap = (RelativeLayout) view.findViewById(R.id.gallDetPopupTextWrap);
             descWrap.setVisibility(View.GONE);
         }
-        title.setText(items.get(position).getAsJsonObject().get("text").getAsString());
+        title.setText(text);
 
         Picasso.with(mAct).load(imgUrl).into(img);
 
