@@ -19,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.talbevik.app.talbevik.adapter.SamplePopupAdapter;
 import com.talbevik.app.talbevik.singleton.CacheSingletone;
 
 import org.junit.Test;
@@ -159,6 +160,46 @@ public class ProductTest extends AppTest {
         assertEquals(View.GONE, act.findViewById(R.id.samplePopup).getVisibility());
         assertEquals(CartActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
         assertEquals(2, cartLine(2, "tok-dealer1", "samples", "MR-201-S").get("product_count").getAsInt());
+    }
+
+    @Test
+    public void sampleRowsTakeAnEmptyQuantityAndStartAfreshWhenRebound() throws Exception {
+        // MR-201 comes with a second sample size.
+        serverAnswers("api/v2/GetProducts.php", answer -> {
+            JsonObject second = new JsonObject();
+            second.addProperty("product_id", 201);
+            second.addProperty("code", "MR-201-L");
+            second.addProperty("Size", "12x12 in");
+            second.addProperty("price", 9);
+            answer.getAsJsonArray("data").get(0).getAsJsonObject().getAsJsonArray("samples").add(second);
+            return answer;
+        });
+        signedIn("dealer1");
+        ProductDetailsActivity act = page("MR-201");
+        waitFor(() -> act.badge != null);
+        act.findViewById(R.id.prodDetOrderBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView.ViewHolder holder = ((RecyclerView) act.findViewById(R.id.sampleRV)).findViewHolderForAdapterPosition(0);
+        View row = holder.itemView;
+        EditText quant = (EditText) row.findViewById(R.id.sampleQuant);
+        TextView price = (TextView) row.findViewById(R.id.samplePrice);
+        // An emptied quantity counts as 0 for minus and plus.
+        quant.setText("");
+        row.findViewById(R.id.numberSampleMinus).performClick();
+        quant.setText("");
+        row.findViewById(R.id.numberSamplePlus).performClick();
+        row.findViewById(R.id.numberSamplePlus).performClick();
+        assertEquals("2", quant.getText().toString());
+
+        // The row, recycled for the other size, starts at 0 with no total, and its edits count
+        // for that size alone.
+        act.adapter.onBindViewHolder((SamplePopupAdapter.ViewHolder) holder, 1);
+        assertEquals("0", quant.getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.samplePriceTotal)).getText().toString());
+        assertEquals(act.getResources().getColor(R.color.grayValue2), price.getCurrentTextColor());
+        row.findViewById(R.id.numberSamplePlus).performClick();
+        assertEquals(2, act.samplesList.get("MR-201-S").get("count").getAsInt());
+        assertEquals(1, act.samplesList.get("MR-201-L").get("count").getAsInt());
     }
 
     @Test

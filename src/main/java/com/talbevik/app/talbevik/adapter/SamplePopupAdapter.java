@@ -46,6 +46,7 @@ public class SamplePopupAdapter extends RecyclerView.Adapter<SamplePopupAdapter.
         EditText sampleQuant;
         ImageView numberSamplePlus;
         ImageView numberSampleMinus;
+        TextWatcher quantWatcher;
 
         public ViewHolder(View itemView, int viewType, final Context ctx) {
             super(itemView);
@@ -73,11 +74,15 @@ public class SamplePopupAdapter extends RecyclerView.Adapter<SamplePopupAdapter.
         holder.sampleSize.setText(item.get("Size").getAsString());
         holder.sampleCode.setText(item.get("code").getAsString());
         holder.samplePrice.setText("$" + item.get("price").getAsString() + "/ea");
-        // The quantity starts at 0 on each bind. This bind's watcher is added after, so this reset
-        // does not trigger it.
+        // The quantity starts at 0 on each bind, with the gray "/ea" display and no total. The
+        // watcher of the item this row showed before is removed and this bind's watcher is added
+        // after, so this reset triggers neither.
+        holder.sampleQuant.removeTextChangedListener(holder.quantWatcher);
         holder.sampleQuant.setText("0");
+        holder.samplePrice.setTextColor(mAct.getResources().getColor(R.color.grayValue2));
+        holder.samplePriceTotal.setText("");
 
-        holder.sampleQuant.addTextChangedListener(new TextWatcher() {
+        holder.sampleQuant.addTextChangedListener(holder.quantWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
@@ -107,10 +112,10 @@ public class SamplePopupAdapter extends RecyclerView.Adapter<SamplePopupAdapter.
         holder.numberSamplePlus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Reads the current text, so it must be a number. Setting the new text fires the
+                // Reads the current text; empty text counts as 0. Setting the new text fires the
                 // watcher, which stores the count. The total is quantity times unit price: 3 at
                 // 2.50 shows $7.5.
-                int input = Integer.parseInt(holder.sampleQuant.getText().toString());
+                int input = holder.sampleQuant.getText().toString().equals("") ? 0 : Integer.parseInt(holder.sampleQuant.getText().toString());
                 input++;
                 float price = input * item.get("price").getAsFloat();
                 holder.sampleQuant.setText(Integer.toString(input));
@@ -125,9 +130,9 @@ public class SamplePopupAdapter extends RecyclerView.Adapter<SamplePopupAdapter.
             @Override
             public void onClick(View view) {
                 int input = 0;
-                // Never goes below 0. At 0, or after stepping down to 0, the row returns to the
-                // gray "/ea" display with an empty total.
-                if(Integer.parseInt(holder.sampleQuant.getText().toString()) != 0) {
+                // Never goes below 0. At 0 or empty, or after stepping down to 0, the row returns to
+                // the gray "/ea" display with an empty total.
+                if(!holder.sampleQuant.getText().toString().equals("") && Integer.parseInt(holder.sampleQuant.getText().toString()) != 0) {
                     input = Integer.parseInt(holder.sampleQuant.getText().toString()) - 1;
                     float price = input * item.get("price").getAsFloat();
                     holder.sampleQuant.setText(Integer.toString(input));
