@@ -4,10 +4,12 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -83,6 +85,27 @@ public class CartTest extends AppTest {
         assertTrue(texts(cart.cartEmpty).contains("Your cart is empty"));
         assertEquals("", CacheSingletone.getInstance().getCache("cartTotal"));
         assertEquals(0, cartData(2, "tok-dealer1").get("total_count").getAsInt());
+    }
+
+    @Test
+    public void recycledRowShowsNoAreaForALineByTheSquareFoot() throws Exception {
+        // MT-301 is sold by piece, 0.5 sq.ft each; MS-101 by the square foot.
+        setCart(2, "tok-dealer1", "MT-301", "4", "MS-101", "1");
+        signInAs("dealer1");
+        final CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
+        waitFor(() -> cart.fragProd.list.getAdapter().getItemCount() == 2 && cart.fragProd.list.getChildCount() > 0);
+        assertTrue(texts(cart.fragProd.list.getChildAt(0)).contains("2.0 sq ft"));
+        View row = rebind(cart.fragProd.list, 0, 1);
+        assertTrue(texts(row).contains("MS-101"));
+        assertEquals("", ((TextView) row.findViewById(R.id.cartProdPcs)).getText().toString());
+    }
+
+    /** Binds the list's row at position from to the item at to, as a recycled row; returns the row. */
+    @SuppressWarnings("unchecked")
+    static View rebind(RecyclerView list, int from, int to) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(from);
+        list.getAdapter().onBindViewHolder(holder, to);
+        return holder.itemView;
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -13,8 +14,10 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.talbevik.app.talbevik.fragment.FragmentAbout;
@@ -34,6 +37,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
+import static com.talbevik.app.talbevik.CartTest.rebind;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -78,9 +82,18 @@ public class InfoTest extends AppTest {
 
     @Test
     public void catalogueOpensSubCataloguesThenItsPages() throws Exception {
+        // The last catalogue comes without images.
+        serverAnswers("api/v2/GetNewCatalog.php", answer -> {
+            answer.getAsJsonObject("data").getAsJsonArray("catalogs").get(2).getAsJsonObject().add("img", new JsonArray());
+            return answer;
+        });
         ToolsActivity tools = tools(0);
         RecyclerView list = waitForList(tools.findViewById(R.id.catalogList));
         assertEquals(api.catalog().getAsJsonArray("catalogs").size(), list.getAdapter().getItemCount());
+        // A row recycled for it shows the placeholder, not the first catalogue's cover.
+        View row = rebind(list, 0, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(((ImageView) row.findViewById(R.id.catalogImg)).getDrawable() instanceof GradientDrawable);
 
         // "Collection Brochures" has sub-catalogues: the sub-catalogue page with the Up arrow.
         clickRow(list, "Collection Brochures");

@@ -2,22 +2,32 @@ package com.talbevik.app.talbevik;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.talbevik.app.talbevik.entities.User;
+import com.talbevik.app.talbevik.singleton.UserSingleton;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import static com.talbevik.app.talbevik.CartTest.get;
 import static com.talbevik.app.talbevik.CartTest.lastOrder;
+import static com.talbevik.app.talbevik.CartTest.rebind;
 import static com.talbevik.app.talbevik.CartTest.setCart;
 import static com.talbevik.app.talbevik.CartTest.signInAs;
 import static org.junit.Assert.assertEquals;
@@ -105,6 +115,39 @@ public class OrderTest extends AppTest {
         assertEquals("Order has been deleted.", ShadowToast.getTextOfLatestToast());
         for (JsonElement o : get("GetUser.php?user_id=3&token=tok-dealer2").getAsJsonArray("data").get(0).getAsJsonObject().getAsJsonArray("orders"))
             assertTrue(o.getAsJsonObject().get("id").getAsInt() != id);
+    }
+
+    @Test
+    public void recycledRowsShowTheirOwnStatusAreaAndImage() throws Exception {
+        // Order 501's product line comes again, by piece and without an image.
+        serverAnswers("api/v2/OrderDetail.php", answer -> {
+            JsonArray products = answer.getAsJsonObject("data").getAsJsonArray("products");
+            JsonObject pcs = products.get(0).getAsJsonObject().deepCopy();
+            pcs.addProperty("product_sq_ft", "10.0 sq ft");
+            pcs.addProperty("product_img", "");
+            products.add(pcs);
+            return answer;
+        });
+        signInAs("dealer1");
+        User user = UserSingleton.getInstance().getUser();
+        user.ordersManager = user.orders; // 501 confirmed, then 502 not
+        for (Class<? extends OrdersActivity> cls : Arrays.asList(OrdersActivity.class, OrdersManagerActivity.class)) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("user", user);
+            OrdersActivity orders = Robolectric.buildActivity(cls, intent).setup().get();
+            View row = rebind(orders.list, 0, 1);
+            assertTrue(texts(row).contains("2024-04-25 14:40"));
+            assertEquals(RuntimeEnvironment.getApplication().getResources().getColor(R.color.placeholder),
+                    ((ColorDrawable) row.findViewById(R.id.orderStatus).getBackground()).getColor());
+        }
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailsActivity.class).putExtra("order_id", 501);
+        final OrderDetailsActivity detail = Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup().get();
+        waitFor(() -> detail.fragOrders.adapter.getItemCount() == 2 && detail.fragOrders.rv.getChildCount() > 0);
+        View row = rebind(detail.fragOrders.rv, 0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(((ImageView) row.findViewById(R.id.cartProdImg)).getDrawable() instanceof GradientDrawable);
+        rebind(detail.fragOrders.rv, 0, 0);
+        assertEquals("", ((TextView) row.findViewById(R.id.cartProdPcs)).getText().toString());
     }
 
     /** The list row showing the text. */

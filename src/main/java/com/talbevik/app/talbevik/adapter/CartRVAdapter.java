@@ -70,14 +70,19 @@ public class CartRVAdapter extends RecyclerView.Adapter<CartRVAdapter.ViewHolder
         holder.totalPrice.setText("$" + item.get("product_price_total").getAsString());
         holder.itemQuant.setText(item.get("product_count").getAsString());
 
-        // The area line is set only for "pcs" rows of type "product". For example, 3 pieces with
-        // sq_ft_calc 0.5 give "1.5 sq ft".
+        // The area line is set only for "pcs" rows of type "product", and cleared on the others,
+        // since recycled rows keep an earlier item's text. For example, 3 pieces with sq_ft_calc
+        // 0.5 give "1.5 sq ft".
         if(item.get("unit")!=null) {
             if(item.get("unit").getAsString().equals("pcs") && item.get("product_type").getAsString().equals("product")) {
                 holder.cartProdPcs.setText(
                     (item.get("product_count").getAsInt() * item.get("sq_ft_calc").getAsDouble())+" sq ft"
                 );
+            } else {
+                holder.cartProdPcs.setText("");
             }
+        } else {
+            holder.cartProdPcs.setText("");
         }
 
         Picasso.with(mAct)

@@ -51,9 +51,13 @@ public class CatalogAdapter extends RecyclerView.Adapter<CatalogAdapter.ViewHold
         holder.itemTitle.setText(item.get("name").getAsString());
 
         // "img" must be present and be an array, and only its first entry is shown. With an empty
-        // array no image is loaded.
+        // array no image is loaded: a recycled row's pending load is cancelled and the placeholder
+        // shown.
         if(item.get("img").getAsJsonArray().size() != 0) {
             Picasso.with(mAct).load(item.get("img").getAsJsonArray().get(0).getAsString()).fit().into(holder.itemImg);
+        } else {
+            Picasso.with(mAct).cancelRequest(holder.itemImg);
+            holder.itemImg.setImageResource(R.drawable.placeholder);
         }
 
         // The year/format line is always hidden in this list.

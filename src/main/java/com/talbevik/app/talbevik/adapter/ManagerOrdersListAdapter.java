@@ -64,10 +64,12 @@ public class ManagerOrdersListAdapter extends RecyclerView.Adapter<ManagerOrders
         final JsonObject item = items.get(position).getAsJsonObject();
         String date = item.get("date").getAsString();
 
-        // Only the exact string "1" in "confirm" turns the status green. Any other value leaves
-        // the background as it is.
+        // Only the exact string "1" in "confirm" turns the status green. Any other value sets the
+        // layout's grey, since recycled rows keep the previous order's colour.
         if (item.get("confirm").getAsString().equals("1")) {
             holder.orderStatus.setBackgroundColor(mAct.getResources().getColor(R.color.green));
+        } else {
+            holder.orderStatus.setBackgroundColor(mAct.getResources().getColor(R.color.placeholder));
         }
         holder.orderDate.setText(date);
         // The count and price are shown exactly as the server sends them, with no formatting or

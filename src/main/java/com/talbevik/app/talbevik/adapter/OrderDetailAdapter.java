@@ -56,20 +56,26 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<OrderDetailAdapter.
 		holder.itemQuant.setWidth(100);
 
 		holder.itemQuant.setText(item.get("product_count").getAsString());
-		// Square footage is set only for rows of type "product" with a non-empty value; otherwise
-		// cartProdPcs is left unchanged.
+		// Square footage is shown only for rows of type "product" with a non-empty value; otherwise
+		// cartProdPcs is cleared, since recycled rows keep an earlier line's text.
 		if(item.get("product_sq_ft") != null
 				&& !item.get("product_sq_ft").getAsString().equals("")
 				&& item.get("type").getAsString().equals("product")){
 			holder.cartProdPcs.setText(item.get("product_sq_ft").getAsString());
+		} else {
+			holder.cartProdPcs.setText("");
 		}
 
-		// An empty product_img skips the load and leaves the ImageView as it was.
+		// An empty product_img skips the load: a recycled row's pending load is cancelled and the
+		// placeholder shown.
 		if (!item.get("product_img").getAsString().equals("")) {
 			Picasso.with(mAct)
 					.load(item.get("product_img").getAsString())
 					.fit()
 					.into(holder.iv);
+		} else {
+			Picasso.with(mAct).cancelRequest(holder.iv);
+			holder.iv.setImageResource(R.drawable.placeholder);
 		}
 	}
 

@@ -43,10 +43,12 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.View
 
 		String date = item.get("date").getAsString();
 
-		// Only confirm == "1" sets the background. Other values leave whatever the layout or an
-		// earlier bind set.
+		// Only confirm == "1" sets the green background. Other values set the layout's grey, since
+		// recycled rows keep what an earlier bind set.
 		if (item.get("confirm").getAsString().equals("1")) {
 			holder.orderStatus.setBackgroundColor(mAct.getResources().getColor(R.color.green));
+		} else {
+			holder.orderStatus.setBackgroundColor(mAct.getResources().getColor(R.color.placeholder));
 		}
 
 		holder.orderDate.setText(date);
