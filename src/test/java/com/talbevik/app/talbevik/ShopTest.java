@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.talbevik.app.talbevik.adapter.CollectionAdapter;
 import com.talbevik.app.talbevik.adapter.ProductSelectionExpandableAdapter;
 import com.talbevik.app.talbevik.custom_views.TouchImageView;
 import com.talbevik.app.talbevik.singleton.CacheSingletone;
@@ -32,6 +33,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +74,22 @@ public class ShopTest extends AppTest {
         CategoryListActivity cats = next(shop, CategoryListActivity.class);
         assertEquals(20, cats.getIntent().getIntExtra("catId", 0));
         assertEquals("Natural Stone", cats.getTitle().toString());
+    }
+
+    @Test
+    public void drawerAndCollectionsServeTheirOwnScreen() throws Exception {
+        signIn("subdealer", "secret");
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+        ShopActivity shop = Robolectric.buildActivity(ShopActivity.class).setup().get();
+        RecyclerView list = filled((RecyclerView) shop.findViewById(R.id.collectionsList));
+        // Another shop screen and the about screen, opened and closed, leave nothing behind.
+        Robolectric.buildActivity(ShopActivity.class).setup().destroy();
+        Robolectric.buildActivity(AboutActivity.class).setup().destroy();
+        assertSame(shop, ((CollectionAdapter) list.getAdapter()).mAct);
+        // The shop's drawer sends a sub-dealer's Profile to the sub-dealer page (the about
+        // screen's sends it to the dealer page).
+        row(shop.drawerMenu, 4).performClick();
+        next(shop, SubDealerDetailsActivity.class);
     }
 
     @Test

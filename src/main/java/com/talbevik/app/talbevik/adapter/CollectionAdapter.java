@@ -20,17 +20,13 @@ import com.squareup.picasso.Picasso;
 
 public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.ViewHolder> {
 
-    /**
-     * mAct is static, so each new adapter replaces it for every instance. Clicks in all of them
-     * open activities from the latest one.
-     */
-    public static BaseActivity mAct;
+    public BaseActivity mAct;
     public JsonArray items;
     public int height;
 
 
     public CollectionAdapter(BaseActivity mAct, JsonArray items) {
-        CollectionAdapter.mAct = mAct;
+        this.mAct = mAct;
         this.items = items;
         height = 0;
     }

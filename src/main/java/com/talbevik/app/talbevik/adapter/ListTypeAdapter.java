@@ -22,7 +22,7 @@ import com.squareup.picasso.Picasso;
  * integer "child".
  */
 public class ListTypeAdapter extends RecyclerView.Adapter<ListTypeAdapter.ViewHolder> {
-    public static BaseActivity mAct;
+    public BaseActivity mAct;
     public JsonArray items;
 
     public ListTypeAdapter(BaseActivity mAct, JsonArray items) {

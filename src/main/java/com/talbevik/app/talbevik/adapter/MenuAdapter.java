@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * row's position is passed to changePage as the page index.
  */
 public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
-    private static BaseActivity mAct;
+    private BaseActivity mAct;
     private ArrayList<MenuItem> menuItems;
 
     public MenuAdapter(BaseActivity ma) {
@@ -116,9 +116,9 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
         @Override
         public void onClick(View v) {
             // Position 0 is the header and ignores clicks. Other positions are passed on
-            // unchanged, so "Our products" at index 1 asks for page 1.
+            // unchanged to this row's activity, so "Our products" at index 1 asks for page 1.
             if (getLayoutPosition() != 0) {
-                mAct.changePage(getLayoutPosition());
+                ((BaseActivity) context).changePage(getLayoutPosition());
             }
         }
     }
