@@ -15,6 +15,8 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.talbevik.app.talbevik.adapter.CollectionAdapter;
 import com.talbevik.app.talbevik.adapter.ProductSelectionExpandableAdapter;
 import com.talbevik.app.talbevik.custom_views.TouchImageView;
 import com.talbevik.app.talbevik.singleton.CacheSingletone;
@@ -31,6 +33,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +77,22 @@ public class ShopTest extends AppTest {
     }
 
     @Test
+    public void drawerAndCollectionsServeTheirOwnScreen() throws Exception {
+        signIn("subdealer", "secret");
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+        ShopActivity shop = Robolectric.buildActivity(ShopActivity.class).setup().get();
+        RecyclerView list = filled((RecyclerView) shop.findViewById(R.id.collectionsList));
+        // Another shop screen and the about screen, opened and closed, leave nothing behind.
+        Robolectric.buildActivity(ShopActivity.class).setup().destroy();
+        Robolectric.buildActivity(AboutActivity.class).setup().destroy();
+        assertSame(shop, ((CollectionAdapter) list.getAdapter()).mAct);
+        // The shop's drawer sends a sub-dealer's Profile to the sub-dealer page (the about
+        // screen's sends it to the dealer page).
+        row(shop.drawerMenu, 4).performClick();
+        next(shop, SubDealerDetailsActivity.class);
+    }
+
+    @Test
     public void collectionGridOpensProductByCode() throws Exception {
         ProductsGridActivity act = start(ProductsGridActivity.class, new Intent(RuntimeEnvironment.getApplication(), ProductsGridActivity.class)
                 .putExtra("collName", "Metal Accents").putExtra("catId", 30));
@@ -109,6 +128,12 @@ public class ShopTest extends AppTest {
 
     @Test
     public void galleryOpensDetailsAndZoomsAtTheTappedImage() throws Exception {
+        // The last pool image comes without a caption.
+        serverAnswers("api/v2/GetGallery.php", answer -> {
+            JsonArray imgs = answer.getAsJsonObject("data").getAsJsonArray("gallery").get(2).getAsJsonObject().getAsJsonArray("imgs");
+            imgs.get(3).getAsJsonObject().remove("text");
+            return answer;
+        });
         ShopActivity shop = Robolectric.buildActivity(ShopActivity.class).setup().get();
         ((TabLayout) shop.findViewById(R.id.tabs)).getTabAt(1).select();
         RecyclerView grid = filled((RecyclerView) shop.findViewById(R.id.galleryGrid));
@@ -146,6 +171,11 @@ public class ShopTest extends AppTest {
 
         det.findViewById(R.id.gallPopupClose).performClick();
         assertEquals(View.GONE, det.findViewById(R.id.gallPopup).getVisibility());
+
+        // The image without a caption opens with the caption area hidden.
+        row(imgs, 3).findViewById(R.id.gallDetImg).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(View.GONE, vp.findViewWithTag("gall-3").findViewById(R.id.gallDetPopupTextWrap).getVisibility());
     }
 
     @Test
