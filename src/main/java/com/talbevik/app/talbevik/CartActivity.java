@@ -251,9 +251,9 @@ public class CartActivity extends BaseActivity {
                         totalProducts.setText(total.get("total_price_product").getAsString());
                     }
 
-                    // The discount row is hidden when the key is absent or "0"; a discount of 10
-                    // reads "TOTAL: (Products) -10%".
-                    if (total.get("discount") == null || total.get("discount").getAsString().equals("0")) {
+                    // The discount row is hidden when the key is absent, null or "0"; a discount of
+                    // 10 reads "TOTAL: (Products) -10%".
+                    if (total.get("discount") == null || total.get("discount").isJsonNull() || total.get("discount").getAsString().equals("0")) {
                         cartDiscWrap.setVisibility(View.GONE);
                     } else
                         totalProductsDisc.setText("TOTAL: (Products) -" + total.get("discount").getAsString() + "%");

@@ -38,8 +38,6 @@ import com.talbevik.app.talbevik.utils.Utils;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.Locale;
 
 import okhttp3.MediaType;
@@ -598,16 +596,9 @@ public class DeallerDetailsActivity extends BaseActivity {
         if(requestCode == 1 || requestCode == 2) {
             deallerPB.setVisibility(View.VISIBLE);
             Uri selectedImage = data.getData();
-            // The camera is given no output location, so it returns only a small Bitmap in the
-            // "data" extra; that is saved in the cache dir and uploaded from there.
+            // The camera is given no output location, so it returns only a small Bitmap.
             if (selectedImage == null) {
-                File shot = new File(getCacheDir(), "camera_" + System.currentTimeMillis() + ".jpg");
-                try (FileOutputStream out = new FileOutputStream(shot)) {
-                    ((Bitmap) data.getParcelableExtra("data")).compress(Bitmap.CompressFormat.JPEG, 100, out);
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                selectedImage = Uri.fromFile(shot);
+                selectedImage = FileUtils.saveBitmap(this, (Bitmap) data.getParcelableExtra("data"));
             }
             uploadFile(selectedImage);
         }
@@ -665,7 +656,8 @@ public class DeallerDetailsActivity extends BaseActivity {
             }
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-
+                deallerPB.setVisibility(View.GONE);
+                new Utils().showToast(t.getMessage());
             }
         });
     }

@@ -157,9 +157,9 @@ public class OrderDetailsActivity extends BaseActivity {
             totalProducts.setText(orderData.get("total_price_product").getAsString());
           }
 
-          // A missing or "0" discount hides the whole discount row; otherwise it shows as a
+          // A missing, null or "0" discount hides the whole discount row; otherwise it shows as a
           // percentage, e.g. "15" gives "TOTAL: (Products) -15%".
-          if (orderData.get("discount") != null && !orderData.get("discount").getAsString().equals("0")) {
+          if (orderData.get("discount") != null && !orderData.get("discount").isJsonNull() && !orderData.get("discount").getAsString().equals("0")) {
             totalProductsDisc.setText("TOTAL: (Products) -" + orderData.get("discount").getAsString() + "%");
           }
           else {

@@ -39,8 +39,6 @@ import com.talbevik.app.talbevik.utils.Utils;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.Locale;
 
 import okhttp3.MediaType;
@@ -591,16 +589,9 @@ public class SubDealerDetailsActivity extends BaseActivity{
 
                         deallerPB.setVisibility(View.VISIBLE);
                         Uri image = data.getData();
-                        // The camera, started without an output Uri, gives its photo only as the
-                        // "data" Bitmap extra, which is saved to a cache file for the upload.
+                        // The camera is given no output Uri, so it returns only a small Bitmap.
                         if (image == null) {
-                            File photo = new File(getCacheDir(), "camera_" + System.currentTimeMillis() + ".jpg");
-                            try (FileOutputStream out = new FileOutputStream(photo)) {
-                                ((Bitmap) data.getExtras().get("data")).compress(Bitmap.CompressFormat.JPEG, 90, out);
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
-                            image = Uri.fromFile(photo);
+                            image = FileUtils.saveBitmap(this, (Bitmap) data.getParcelableExtra("data"));
                         }
                         uploadFile(image);
                         break;

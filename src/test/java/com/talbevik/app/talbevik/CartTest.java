@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.talbevik.app.talbevik.custom_views.DrawingView;
@@ -92,8 +93,14 @@ public class CartTest extends AppTest {
         // MT-301 is sold by piece, 0.5 sq.ft each; MS-101 by the square foot.
         setCart(2, "tok-dealer1", "MT-301", "4", "MS-101", "1");
         signInAs("dealer1");
+        // A cart with no discount may have JSON null there: no discount row.
+        serverAnswers("api/v2/GetCart.php", answer -> {
+            answer.getAsJsonObject("data").add("discount", JsonNull.INSTANCE);
+            return answer;
+        });
         final CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
         waitFor(() -> cart.fragProd.list.getAdapter().getItemCount() == 2 && cart.fragProd.list.getChildCount() > 0);
+        assertEquals(View.GONE, cart.cartDiscWrap.getVisibility());
         assertTrue(texts(cart.fragProd.list.getChildAt(0)).contains("2.0 sq ft"));
         View row = rebind(cart.fragProd.list, 0, 1);
         assertTrue(texts(row).contains("MS-101"));

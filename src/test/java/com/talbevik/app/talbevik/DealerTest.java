@@ -109,14 +109,7 @@ public class DealerTest extends AppTest {
         final DeallerDetailsActivity d = dealerSeenByManager("Harbor Tile Studio");
         final int n = child(api(1, "tok-manager"), "dealers", "Harbor Tile Studio").getAsJsonArray("showroom").size();
         waitFor(() -> d.list.getChildCount() == n);
-        d.addDealerImg.performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult shot = shadowOf(d).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
-        // With no output location the camera answers with a small Bitmap and no Uri.
-        Bitmap photo = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        shadowOf(d).receiveResult(shot.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        uploadFromCamera(d, d.addDealerImg);
         waitFor(() -> d.list.getAdapter().getItemCount() == n + 1 && d.deallerPB.getVisibility() == View.GONE);
         assertEquals(n + 1, child(api(1, "tok-manager"), "dealers", "Harbor Tile Studio").getAsJsonArray("showroom").size());
         // The refreshed signed-in user is saved with its location.
@@ -132,6 +125,11 @@ public class DealerTest extends AppTest {
         deleteShown(d, d.list, n);
         waitFor(() -> d.list.getAdapter().getItemCount() == n && d.deallerPB.getVisibility() == View.GONE);
         assertNull(UserSingleton.getInstance().getUser().lat);
+        // A failed delete hides the progress and says why.
+        serverError("api/v2/DeleteFile.php");
+        deleteShown(d, d.list, n - 1);
+        waitFor(() -> d.deallerPB.getVisibility() == View.GONE);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("HTTP 500"));
     }
 
     @Test

@@ -126,13 +126,14 @@ public class OrderTest extends AppTest {
 
     @Test
     public void recycledRowsShowTheirOwnStatusAreaAndImage() throws Exception {
-        // Order 501's product line comes again, by piece and without an image.
+        // Order 501's product line comes again, by piece and without an image; no discount (null).
         serverAnswers("api/v2/OrderDetail.php", answer -> {
             JsonArray products = answer.getAsJsonObject("data").getAsJsonArray("products");
             JsonObject pcs = products.get(0).getAsJsonObject().deepCopy();
             pcs.addProperty("product_sq_ft", "10.0 sq ft");
             pcs.addProperty("product_img", "");
             products.add(pcs);
+            answer.getAsJsonObject("data").add("discount", JsonNull.INSTANCE);
             return answer;
         });
         signInAs("dealer1");
@@ -150,6 +151,7 @@ public class OrderTest extends AppTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailsActivity.class).putExtra("order_id", 501);
         final OrderDetailsActivity detail = Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup().get();
         waitFor(() -> detail.fragOrders.adapter.getItemCount() == 2 && detail.fragOrders.rv.getChildCount() > 0);
+        assertEquals(View.GONE, detail.cartDiscWrap.getVisibility());
         View row = rebind(detail.fragOrders.rv, 0, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(((ImageView) row.findViewById(R.id.cartProdImg)).getDrawable() instanceof GradientDrawable);

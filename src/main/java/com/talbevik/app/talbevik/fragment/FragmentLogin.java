@@ -200,7 +200,8 @@ public class FragmentLogin extends Fragment {
 
             @Override public void onFailure(Call<JsonObject> single, Throwable e) {
                 loginPB.setVisibility(View.GONE);
-                Toast.makeText(MMApp.context, e.getMessage(), Toast.LENGTH_LONG).show();
+                // A failure without a message is named by its class.
+                Toast.makeText(MMApp.context, e.getMessage() != null ? e.getMessage() : e.toString(), Toast.LENGTH_LONG).show();
             }
         });
     }
