@@ -19,7 +19,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.talbevik.app.talbevik.entities.User;
 import com.talbevik.app.talbevik.singleton.UserSingleton;
@@ -116,12 +115,7 @@ public class DealerTest extends AppTest {
         assertEquals(34.0489, UserSingleton.getInstance().getUser().lat, 1e-9);
 
         // A user with no location comes back with JSON null lat and lng.
-        serverAnswers("api/v2/GetUser.php", answer -> {
-            JsonObject u = answer.getAsJsonArray("data").get(0).getAsJsonObject();
-            u.add("lat", JsonNull.INSTANCE);
-            u.add("lng", JsonNull.INSTANCE);
-            return answer;
-        });
+        noPosition();
         deleteShown(d, d.list, n);
         waitFor(() -> d.list.getAdapter().getItemCount() == n && d.deallerPB.getVisibility() == View.GONE);
         assertNull(UserSingleton.getInstance().getUser().lat);
