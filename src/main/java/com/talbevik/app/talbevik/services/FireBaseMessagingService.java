@@ -29,7 +29,6 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
         String title = "";
         String body = "";
         Map<String, String> params = remoteMessage.getData();
-        int size = remoteMessage.getData().size();
         // Take the title from the notification payload; a data-only message has none.
         if (remoteMessage.getNotification() != null && remoteMessage.getNotification().getTitle() != null) {
             title = remoteMessage.getNotification().getTitle();
