@@ -44,8 +44,7 @@ public class Utils {
     public JsonArray getProducts(){
         JsonArray products = new JsonArray();
         String json ="{\"product_id\":\"1911\",\"category_id\":\"65\",\"code\":\"KB-G11H\",\"product_name\":\"KB-G11H\",\"img\":\"http://tiles.example/wp-content/uploads/gallery/KB-G11H.jpg\",\"material\":\"Bianco Carrara\",\"status\":\"1\",\"price\":\"123\",\"parent_category_id\":\"6\"}";
-        JsonParser parser = new JsonParser();
-        JsonObject o = parser.parse(json).getAsJsonObject();
+        JsonObject o = new JsonParser().parse(json).getAsJsonObject();
         // The same JsonObject instance is added three times, so a change to one entry shows in all
         // three.
         products.add(o);
@@ -71,8 +70,7 @@ public class Utils {
     }
 
     public void showToast( String msg) {
-        Toast toast = Toast.makeText(MMApp.context, msg, Toast.LENGTH_LONG);
-        toast.show();
+        Toast.makeText(MMApp.context, msg, Toast.LENGTH_LONG).show();
     }
 
     public void showDialog(BaseActivity a, String msg) {
