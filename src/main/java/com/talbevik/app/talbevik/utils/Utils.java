@@ -73,11 +73,11 @@ public class Utils {
         Toast.makeText(MMApp.context, msg, Toast.LENGTH_LONG).show();
     }
 
-    public void showDialog(BaseActivity a, String msg) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(a);
-        builder1.setTitle("");
-        builder1.setMessage(msg);
-        builder1.setPositiveButton(
+    public void showDialog(BaseActivity activity, String msg) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle("");
+        builder.setMessage(msg);
+        builder.setPositiveButton(
                 "OK",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -85,8 +85,8 @@ public class Utils {
                     }
                 });
 
-        builder1.create();
-        builder1.show();
+        builder.create();
+        builder.show();
     }
 
     public static byte[] getFileBytes(File file) throws IOException {
