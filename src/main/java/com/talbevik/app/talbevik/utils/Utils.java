@@ -54,14 +54,14 @@ public class Utils {
     }
 
     // Joins the items' string forms with commas.
-    public String getStringFromArray(ArrayList al){
+    public String getStringFromArray(ArrayList items){
         int count = 1;
         StringBuilder sb = new StringBuilder();
-        for(Object o: al){
+        for(Object o: items){
             sb.append(o.toString());
             // The comma is left out after the last item, so [1, 2, 3] gives "1,2,3" and an empty
             // list gives "". A null item throws on toString.
-            if(count!=al.size()){
+            if(count!=items.size()){
                 sb.append(",");
             }
             count++;
