@@ -1,5 +1,6 @@
 package com.talbevik.app.talbevik.singleton;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.talbevik.app.talbevik.MMApp;
@@ -20,9 +21,8 @@ public class CacheSingletone {
 
     // Preferences file that holds the cached values
     {
-        // Same preferences file as UserSingleton, so these keys sit beside "user". Mode 0 is
-        // private.
-        sPref = MMApp.context.getSharedPreferences("com.talbevik.app.talbevik.device.deviceid", 0);
+        // Same preferences file as UserSingleton, so these keys sit beside "user".
+        sPref = MMApp.context.getSharedPreferences("com.talbevik.app.talbevik.device.deviceid", Context.MODE_PRIVATE);
         editor = sPref.edit();
     }
 

@@ -1,5 +1,6 @@
 package com.talbevik.app.talbevik.singleton;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -36,7 +37,7 @@ public class UserSingleton {
     {
         // Same file as CacheSingletone, which is why cleanUser can reset a cache key and the user
         // together.
-        sPref = MMApp.context.getSharedPreferences("com.talbevik.app.talbevik.device.deviceid", 0);
+        sPref = MMApp.context.getSharedPreferences("com.talbevik.app.talbevik.device.deviceid", Context.MODE_PRIVATE);
         editor = sPref.edit();
     }
 
