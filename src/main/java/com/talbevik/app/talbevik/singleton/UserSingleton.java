@@ -317,7 +317,7 @@ public class UserSingleton {
      * array is expected. With no match, a new User with default fields is returned. The loop does
      * not stop early, so with duplicate ids the last one wins.
      */
-    public User getDealer(int dealer)
+    public User getDealer(int dealerId)
     {
         User user = new User();
 
@@ -327,7 +327,7 @@ public class UserSingleton {
         {
             JsonObject dealerJo = dealers.get(i).getAsJsonObject();
 
-            if (dealerJo.get("id").getAsInt() == dealer)
+            if (dealerJo.get("id").getAsInt() == dealerId)
             {
                 user = DeallersListAdapter.toUser(dealerJo);
             }
