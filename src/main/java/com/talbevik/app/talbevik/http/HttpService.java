@@ -212,35 +212,35 @@ public interface HttpService {
     @GET("api/v2/AddCartProduct.php")
     Call<JsonObject> addProductToCartPcs(@Query("user_id") int user_id,
                                @Query("token") String token,
-                               @Query("product_code") String product_id,
+                               @Query("product_code") String product_code,
                                @Query("count") double count,
                                @Query("out_stock") Integer out_stock);
 
     @GET("api/v2/AddCartSample.php")
     Call<JsonObject> addSampleToCart(@Query("user_id") int user_id,
                                        @Query("token") String token,
-                                       @Query("product_code") String product_id,
+                                       @Query("product_code") String product_code,
                                        @Query("count") String count);
 
 
     @GET("api/v2/AddCartProduct.php")
     Call<JsonObject> addProductToCart(@Query("user_id") int user_id,
                                @Query("token") String token,
-                               @Query("product_code") String product_id,
+                               @Query("product_code") String product_code,
                                @Query("count") int count,
                                @Query("out_stock") Integer out_stock);
 
     @GET("api/v2/AddCart.php")
     Call<JsonObject> addToCart(@Query("user_id") int user_id,
                                @Query("token") String token,
-                               @Query("product_code") String product_id,
+                               @Query("product_code") String product_code,
                                @Query("count") int count,
                                @Query("type") String type);
 
     @GET("api/v2/DeleteCart.php")
     Call<JsonObject> deleteFromCart(@Query("user_id") int user_id,
                                @Query("token") String token,
-                               @Query("product_code") String product_id);
+                               @Query("product_code") String product_code);
 
     @GET("api/v2/DeleteCart.php")
     Call<JsonObject> clearCart(@Query("user_id") int user_id,
@@ -249,7 +249,7 @@ public interface HttpService {
     @GET("api/v2/EditCart.php")
     Call<JsonObject> editCart(@Query("user_id") int user_id,
                               @Query("token") String token,
-                              @Query("product_code") String product_id,
+                              @Query("product_code") String product_code,
                               @Query("count") int count);
 
     @GET("api/v2/GetCart.php")
