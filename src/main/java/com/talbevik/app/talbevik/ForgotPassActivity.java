@@ -99,7 +99,7 @@ public class ForgotPassActivity extends BaseActivity {
     }
 
     // Closes every open activity.
-    public void ca() {
+    public void closeAll() {
         closeAllActivities();
     }
 }

@@ -82,7 +82,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     // Closes every open activity.
-    public void ca() {
+    public void closeAll() {
         closeAllActivities();
     }
 }

@@ -180,7 +180,7 @@ public class FragmentLogin extends Fragment {
                     // The user may have left the screen while the request ran.
                     if (getActivity() == null) return;
 
-                    ((LoginActivity)getActivity()).ca();
+                    ((LoginActivity)getActivity()).closeAll();
 
                     // Any type other than "manager" or "dealer", including "" when absent, opens
                     // SubDealerDetailsActivity.

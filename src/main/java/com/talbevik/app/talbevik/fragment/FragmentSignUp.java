@@ -229,7 +229,7 @@ public class FragmentSignUp extends android.support.v4.app.Fragment
                 new Utils().showToast(response.body().get("data").toString());
                 if (!response.body().get("status").getAsString().equals("success")) return;
 
-                lAct.ca();
+                lAct.closeAll();
                 lAct.openActivity(LoginActivity.class);
             }
 
