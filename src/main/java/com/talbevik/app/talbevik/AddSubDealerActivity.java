@@ -125,9 +125,9 @@ public class AddSubDealerActivity extends BaseActivity implements
                 if(apAddInput.getText().toString().equals("")) {
                     apAddInput.setText("0.5%");
                 }else {
-                    Double otn = Double.parseDouble(apAddInput.getText().toString().replace("%",""));
-                    otn = otn + 0.5;
-                    apAddInput.setText(otn.toString() + "%");
+                    Double percent = Double.parseDouble(apAddInput.getText().toString().replace("%",""));
+                    percent = percent + 0.5;
+                    apAddInput.setText(percent.toString() + "%");
                 }
             }
         });
@@ -139,9 +139,9 @@ public class AddSubDealerActivity extends BaseActivity implements
                 if(apAddInput.getText().toString().equals("0") || apAddInput.getText().toString().equals("")) {
                     apAddInput.setText("0%");
                 }else {
-                    Double otn = Double.parseDouble(apAddInput.getText().toString().replace("%",""));
-                    otn = otn - 0.5;
-                    apAddInput.setText(otn.toString() + "%");
+                    Double percent = Double.parseDouble(apAddInput.getText().toString().replace("%",""));
+                    percent = percent - 0.5;
+                    apAddInput.setText(percent.toString() + "%");
                 }
             }
         });
@@ -245,11 +245,11 @@ public class AddSubDealerActivity extends BaseActivity implements
         } else {
             enableCustomPrice = 0;
         }
-        String logInAP = "";
+        String address = "";
         if (!regAddress.getText().toString().equals("")) {
-            logInAP = regAddress.getText().toString();
+            address = regAddress.getText().toString();
         } else {
-            logInAP = "empty";
+            address = "empty";
         }
         String apAddInputStr = apAddInput.getText().toString().replace("%", "");
 
@@ -262,7 +262,7 @@ public class AddSubDealerActivity extends BaseActivity implements
                 regCity.getText().toString(),
                 regEmail.getText().toString(),
                 regFax.getText().toString(),
-                logInAP,
+                address,
                 regState.getText().toString(),
                 regCertificate.getText().toString(),
                 regMsg.getText().toString(),
