@@ -271,12 +271,12 @@ public class CalculatorActivity extends BaseActivity {
                     // A non-empty area field takes precedence over width and length. A lone
                     // decimal point counts as empty.
                     if(!calcArea.getText().toString().matches("\\.?")){
-                        final float count = Float.parseFloat(calcArea.getText().toString());
+                        final float area = Float.parseFloat(calcArea.getText().toString());
                         AlertDialog.Builder builder = new AlertDialog.Builder(mAct);
                         builder.setTitle("");
                         // Partial sheets round up. For example, area 121 with 2.5 per sheet gives
                         // 48.4, which shows as 49 sheets.
-                        builder.setMessage("You will need " + (int) Math.ceil(count / sq_ft_calc) + " sheets");
+                        builder.setMessage("You will need " + (int) Math.ceil(area / sq_ft_calc) + " sheets");
                         builder.setNegativeButton("Exit", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -290,7 +290,7 @@ public class CalculatorActivity extends BaseActivity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
-                                    addToCart((int) Math.ceil(count / sq_ft_calc), prodCode);
+                                    addToCart((int) Math.ceil(area / sq_ft_calc), prodCode);
                                 }
                             });
                         builder.create();
@@ -557,28 +557,28 @@ public class CalculatorActivity extends BaseActivity {
                     return;
                 }
                 // Only the first element of the data array is used.
-                JsonObject obj = resp.get("data").getAsJsonArray().get(0).getAsJsonObject();
+                JsonObject product = resp.get("data").getAsJsonArray().get(0).getAsJsonObject();
 
                 calcPB.setVisibility(View.GONE);
                 setProdBtn.setVisibility(View.GONE);
                 setedProduct.setVisibility(View.VISIBLE);
                 // The picture loads asynchronously into setProdImg and is scaled to fit its
                 // bounds.
-                Picasso.with(MMApp.context).load(obj.get("img").getAsString()).fit().into(setProdImg);
-                setProdName.setText("Product name: " + obj.get("product_name").getAsString());
-                setProdCode.setText("Product code: " + obj.get("code").getAsString());
-                setProdPrice.setText("Product price: $" + obj.get("price").getAsString());
-                setProdSize.setText("Product size: " + obj.get("stone_size").getAsString());
+                Picasso.with(MMApp.context).load(product.get("img").getAsString()).fit().into(setProdImg);
+                setProdName.setText("Product name: " + product.get("product_name").getAsString());
+                setProdCode.setText("Product code: " + product.get("code").getAsString());
+                setProdPrice.setText("Product price: $" + product.get("price").getAsString());
+                setProdSize.setText("Product size: " + product.get("stone_size").getAsString());
 
                 // These values replace those from any earlier product, including after the clear
                 // button.
-                prodCode = obj.get("code").getAsString();
-                width = obj.get("width").getAsFloat();
-                height = obj.get("height").getAsFloat();
-                sq_ft_calc = obj.get("sq_ft_calculator").getAsFloat();
+                prodCode = product.get("code").getAsString();
+                width = product.get("width").getAsFloat();
+                height = product.get("height").getAsFloat();
+                sq_ft_calc = product.get("sq_ft_calculator").getAsFloat();
                 // A count_in_box of 0 is stored as 1.
-                count_in_box = obj.get("count_in_box").getAsInt() != 0 ? obj.get("count_in_box").getAsInt() : 1;
-                price = obj.get("price").getAsInt();
+                count_in_box = product.get("count_in_box").getAsInt() != 0 ? product.get("count_in_box").getAsInt() : 1;
+                price = product.get("price").getAsInt();
             }
 
             @Override
