@@ -203,13 +203,13 @@ public class CartActivity extends BaseActivity {
     }
 
     /**
-     * Needs a logged-in user, since user2.id and user2.token are read without a null check. The
+     * Needs a logged-in user, since its id and token are read without a null check. The
      * progress view is hidden again on both response and failure.
      */
     public void updateCart() {
         cartPB.setVisibility(View.VISIBLE);
-        final User user2 = UserSingleton.getInstance().getUser();
-        MMApp.httpService.getCart(user2.id, user2.token).enqueue(new Callback<JsonObject>() {
+        final User currentUser = UserSingleton.getInstance().getUser();
+        MMApp.httpService.getCart(currentUser.id, currentUser.token).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 JsonObject res = response.body();
@@ -265,7 +265,7 @@ public class CartActivity extends BaseActivity {
                     // The server's figures already carry the discount (as in the order details),
                     // so dealers are shown them as they come too.
                     if (!total.get("total_discount_product").isJsonNull()) {
-                        if (user2 != null && user2.type.equals("dealer")) {
+                        if (currentUser != null && currentUser.type.equals("dealer")) {
                             totalProductsDiscPrice.setText(total.get("total_discount_product").getAsString());
                             CartActivity.this.total.setText(total.get("total_price").getAsString());
                         } else {
