@@ -116,8 +116,8 @@ public class EditProfileActivity extends BaseActivity {
                 } else {
                     // Text that is not a number once "%" is removed makes parseDouble throw
                     // NumberFormatException.
-                    Double p = Double.parseDouble(apInput.getText().toString().replace("%", "")) + 0.5;
-                    apInput.setText(p.toString() + "%");
+                    Double percent = Double.parseDouble(apInput.getText().toString().replace("%", "")) + 0.5;
+                    apInput.setText(percent.toString() + "%");
                 }
             }
         });
@@ -131,8 +131,8 @@ public class EditProfileActivity extends BaseActivity {
                         || Double.parseDouble(apInput.getText().toString().replace("%", "")) <= 0) {
                     apInput.setText("0%");
                 } else {
-                    Double p = Double.parseDouble(apInput.getText().toString().replace("%", "")) - 0.5;
-                    apInput.setText(p.toString() + "%");
+                    Double percent = Double.parseDouble(apInput.getText().toString().replace("%", "")) - 0.5;
+                    apInput.setText(percent.toString() + "%");
                 }
             }
         });
