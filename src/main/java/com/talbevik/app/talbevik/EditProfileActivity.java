@@ -358,10 +358,10 @@ public class EditProfileActivity extends BaseActivity {
      * "%", for example "3.0%" is sent as "3.0".
      */
     void editSubDeallerProfile() {
-        int dealerValue = ( sdEditShowDiscount.isChecked() ) ? 1 : 0;
-        int priceValue = ( sdEditShowPrice.isChecked() ) ? 1 : 0;
+        int showDiscount = ( sdEditShowDiscount.isChecked() ) ? 1 : 0;
+        int showPrice = ( sdEditShowPrice.isChecked() ) ? 1 : 0;
         int actionEnableOrder = ( sdEditEnableOrder.isChecked() ) ? 1 : 0;
-        int extraValue = ( sEditEnableCustomPrice.isChecked() ) ? 1 : 0;
+        int enableCustomPrice = ( sEditEnableCustomPrice.isChecked() ) ? 1 : 0;
         String price = apInput.getText().toString().replace("%", "");
 
         MMApp.httpService.editSubDealerUser(
@@ -374,10 +374,10 @@ public class EditProfileActivity extends BaseActivity {
                                     comp_name.getText().toString(),
                                     addr.getText().toString(),
                                     city.getText().toString(),
-                                    dealerValue,
-                                    priceValue,
+                                    showDiscount,
+                                    showPrice,
                                     actionEnableOrder,
-                                    extraValue,
+                                    enableCustomPrice,
                                     price
         ).enqueue(new Callback<JsonObject>() {
             @Override
