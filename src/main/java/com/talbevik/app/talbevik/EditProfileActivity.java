@@ -297,8 +297,7 @@ public class EditProfileActivity extends BaseActivity {
         ).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                JsonObject jsonRes = response.body();
-                JsonObject jsonObject = jsonRes.getAsJsonObject();
+                JsonObject jsonObject = response.body();
                 if ( !jsonObject.get("errorMessage").getAsString().equals("")) {
                     editPB.setVisibility(View.GONE);
                     new Utils().showToast(jsonObject.get("errorMessage").getAsString());
@@ -335,8 +334,7 @@ public class EditProfileActivity extends BaseActivity {
         ).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                JsonObject jsonRes = response.body();
-                JsonObject jsonObject = jsonRes.getAsJsonObject();
+                JsonObject jsonObject = response.body();
                 if ( !jsonObject.get("errorMessage").getAsString().equals("")) {
                     editPB.setVisibility(View.GONE);
                     new Utils().showToast(jsonObject.get("errorMessage").getAsString());
@@ -382,8 +380,7 @@ public class EditProfileActivity extends BaseActivity {
         ).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                JsonObject jsonRes = response.body();
-                JsonObject jsonObject = jsonRes.getAsJsonObject();
+                JsonObject jsonObject = response.body();
                 if ( !jsonObject.get("errorMessage").getAsString().equals("")) {
                     editPB.setVisibility(View.GONE);
                     new Utils().showToast(jsonObject.get("errorMessage").getAsString());
@@ -411,8 +408,7 @@ public class EditProfileActivity extends BaseActivity {
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 JsonObject json = response.body();
                 // The user record is taken from the first element of the "data" array.
-                JsonArray ticketsJsonArray = json.get("data").getAsJsonArray();
-                JsonObject userObject = ticketsJsonArray.get(0).getAsJsonObject();
+                JsonObject userObject = json.get("data").getAsJsonArray().get(0).getAsJsonObject();
 
                 User newUser = new User();
                 newUser.token = user.token;
