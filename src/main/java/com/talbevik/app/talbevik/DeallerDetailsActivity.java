@@ -721,8 +721,7 @@ public class DeallerDetailsActivity extends BaseActivity {
                 // An empty string clears the list. An empty array "[]" takes this branch and
                 // yields an empty showroom.
                 if (!user.showroom.equals("")) {
-                    JsonArray showroom = new JsonParser().parse(user.showroom).getAsJsonArray();
-                    sr = showroom;
+                    sr = new JsonParser().parse(user.showroom).getAsJsonArray();
                     // sr is replaced first, before a fresh zoom adapter is built from the activity
                     // alone. The pager is given a new adapter rather than only being notified.
                     popupAdapter = new DeallerShowRoomZoomAdapter(dAct);
