@@ -55,15 +55,15 @@ public class CategoryListActivity extends BaseActivity{
         if(cacheSingletone.getCache("httpChildCat").equals("")) {
             updateCatList(bundle.getInt("catId",0));
         }else {
-            JsonObject cheObj =parser.parse(cacheSingletone.getCache("httpChildCat")).getAsJsonObject();
-            if (cheObj.get("cat_id_"+bundle.getInt("catId",0)) == null)
+            JsonObject cacheObj =parser.parse(cacheSingletone.getCache("httpChildCat")).getAsJsonObject();
+            if (cacheObj.get("cat_id_"+bundle.getInt("catId",0)) == null)
                 updateCatList(bundle.getInt("catId",0));
             else {
                 pb.setVisibility(View.GONE);
                 // "cat_data" always mirrors the child list currently shown, on both the cache and
                 // the network path.
-                cacheSingletone.saveCache("cat_data",cheObj.get("cat_id_"+bundle.getInt("catId",0)).getAsString());
-                catAdapter.updateList(parser.parse(cheObj.get("cat_id_"+bundle.getInt("catId",0)).getAsString()).getAsJsonArray());
+                cacheSingletone.saveCache("cat_data",cacheObj.get("cat_id_"+bundle.getInt("catId",0)).getAsString());
+                catAdapter.updateList(parser.parse(cacheObj.get("cat_id_"+bundle.getInt("catId",0)).getAsString()).getAsJsonArray());
             }
         }
     }
