@@ -446,10 +446,10 @@ public class AddSubDealerActivity extends BaseActivity implements
                             try {
                                 Log.i("autocompleteReq", response.toString());
                                 JSONArray results = response.getJSONArray("results");
-                                JSONObject jobj = results.getJSONObject(0).getJSONObject("geometry").getJSONObject("location");
+                                JSONObject coordinates = results.getJSONObject(0).getJSONObject("geometry").getJSONObject("location");
                                 // The coordinates are read as strings and parsed into doubles.
-                                final double lat = Double.valueOf(jobj.getString("lat"));
-                                final double lng = Double.valueOf(jobj.getString("lng"));
+                                final double lat = Double.valueOf(coordinates.getString("lat"));
+                                final double lng = Double.valueOf(coordinates.getString("lng"));
 
                                 // The listener runs on its own single-thread executor, so map
                                 // changes are posted to the UI thread.
