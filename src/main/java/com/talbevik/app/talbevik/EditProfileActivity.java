@@ -116,8 +116,8 @@ public class EditProfileActivity extends BaseActivity {
                 } else {
                     // Text that is not a number once "%" is removed makes parseDouble throw
                     // NumberFormatException.
-                    Double p = Double.parseDouble(apInput.getText().toString().replace("%", "")) + 0.5;
-                    apInput.setText(p.toString() + "%");
+                    Double percent = Double.parseDouble(apInput.getText().toString().replace("%", "")) + 0.5;
+                    apInput.setText(percent.toString() + "%");
                 }
             }
         });
@@ -131,8 +131,8 @@ public class EditProfileActivity extends BaseActivity {
                         || Double.parseDouble(apInput.getText().toString().replace("%", "")) <= 0) {
                     apInput.setText("0%");
                 } else {
-                    Double p = Double.parseDouble(apInput.getText().toString().replace("%", "")) - 0.5;
-                    apInput.setText(p.toString() + "%");
+                    Double percent = Double.parseDouble(apInput.getText().toString().replace("%", "")) - 0.5;
+                    apInput.setText(percent.toString() + "%");
                 }
             }
         });
@@ -297,8 +297,7 @@ public class EditProfileActivity extends BaseActivity {
         ).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                JsonObject jsonRes = response.body();
-                JsonObject jsonObject = jsonRes.getAsJsonObject();
+                JsonObject jsonObject = response.body();
                 if ( !jsonObject.get("errorMessage").getAsString().equals("")) {
                     editPB.setVisibility(View.GONE);
                     new Utils().showToast(jsonObject.get("errorMessage").getAsString());
@@ -335,8 +334,7 @@ public class EditProfileActivity extends BaseActivity {
         ).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                JsonObject jsonRes = response.body();
-                JsonObject jsonObject = jsonRes.getAsJsonObject();
+                JsonObject jsonObject = response.body();
                 if ( !jsonObject.get("errorMessage").getAsString().equals("")) {
                     editPB.setVisibility(View.GONE);
                     new Utils().showToast(jsonObject.get("errorMessage").getAsString());
@@ -358,10 +356,10 @@ public class EditProfileActivity extends BaseActivity {
      * "%", for example "3.0%" is sent as "3.0".
      */
     void editSubDeallerProfile() {
-        int dealerValue = ( sdEditShowDiscount.isChecked() ) ? 1 : 0;
-        int priceValue = ( sdEditShowPrice.isChecked() ) ? 1 : 0;
+        int showDiscount = ( sdEditShowDiscount.isChecked() ) ? 1 : 0;
+        int showPrice = ( sdEditShowPrice.isChecked() ) ? 1 : 0;
         int actionEnableOrder = ( sdEditEnableOrder.isChecked() ) ? 1 : 0;
-        int extraValue = ( sEditEnableCustomPrice.isChecked() ) ? 1 : 0;
+        int enableCustomPrice = ( sEditEnableCustomPrice.isChecked() ) ? 1 : 0;
         String price = apInput.getText().toString().replace("%", "");
 
         MMApp.httpService.editSubDealerUser(
@@ -374,16 +372,15 @@ public class EditProfileActivity extends BaseActivity {
                                     comp_name.getText().toString(),
                                     addr.getText().toString(),
                                     city.getText().toString(),
-                                    dealerValue,
-                                    priceValue,
+                                    showDiscount,
+                                    showPrice,
                                     actionEnableOrder,
-                                    extraValue,
+                                    enableCustomPrice,
                                     price
         ).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                JsonObject jsonRes = response.body();
-                JsonObject jsonObject = jsonRes.getAsJsonObject();
+                JsonObject jsonObject = response.body();
                 if ( !jsonObject.get("errorMessage").getAsString().equals("")) {
                     editPB.setVisibility(View.GONE);
                     new Utils().showToast(jsonObject.get("errorMessage").getAsString());
@@ -411,8 +408,7 @@ public class EditProfileActivity extends BaseActivity {
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 JsonObject json = response.body();
                 // The user record is taken from the first element of the "data" array.
-                JsonArray ticketsJsonArray = json.get("data").getAsJsonArray();
-                JsonObject userObject = ticketsJsonArray.get(0).getAsJsonObject();
+                JsonObject userObject = json.get("data").getAsJsonArray().get(0).getAsJsonObject();
 
                 User newUser = new User();
                 newUser.token = user.token;
