@@ -41,7 +41,7 @@ import retrofit2.Response;
  */
 public class PaintActivity extends BaseActivity {
     LinearLayout drawingViewBlock;
-    DrawingView dv;
+    DrawingView drawingView;
     PaintActivity pAct;
     public TextView acceptOrderSingature;
     public User user;
@@ -108,8 +108,8 @@ public class PaintActivity extends BaseActivity {
 
         // DrawingView
         drawingViewBlock = (LinearLayout) findViewById(R.id.drawingViewBlock);
-        dv = new DrawingView(this);
-        drawingViewBlock.addView(dv);
+        drawingView = new DrawingView(this);
+        drawingViewBlock.addView(drawingView);
 
 
     }
@@ -130,10 +130,10 @@ public class PaintActivity extends BaseActivity {
                 break;
 
             case R.id.action_erace:
-                dv.setEraceColor(Color.WHITE);
+                drawingView.setEraceColor(Color.WHITE);
                 break;
             case R.id.action_paint:
-                dv.setPencilColor(Color.BLACK);
+                drawingView.setPencilColor(Color.BLACK);
                 break;
         }
 
@@ -148,7 +148,7 @@ public class PaintActivity extends BaseActivity {
      * 0 here, while the manager path passes 1.
      */
     void addOrder() {
-        File file = FileUtils.getFile(this, dv.getFileUri());
+        File file = FileUtils.getFile(this, drawingView.getFileUri());
         RequestBody filePart = RequestBody.create(
                 MediaType.parse("multipart/form-data"),
                 file);
@@ -203,7 +203,7 @@ public class PaintActivity extends BaseActivity {
      * Same flow as addOrder, but it confirms the existing orderId. cartTotal is left untouched.
      */
     void addOrderManager() {
-        File file = FileUtils.getFile(this, dv.getFileUri());
+        File file = FileUtils.getFile(this, drawingView.getFileUri());
         RequestBody filePart = RequestBody.create(
                 MediaType.parse("multipart/form-data"),
                 file);
