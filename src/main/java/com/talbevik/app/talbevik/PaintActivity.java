@@ -79,7 +79,7 @@ public class PaintActivity extends BaseActivity {
         if (getIntent().hasExtra("is_order")) {
             Bundle intentBundle = getIntent().getExtras();
             isOrder = true;
-            orderId = (int) intentBundle.getInt("orderId");
+            orderId = intentBundle.getInt("orderId");
 
         }
 

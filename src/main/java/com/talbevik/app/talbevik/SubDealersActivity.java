@@ -25,7 +25,7 @@ public class SubDealersActivity extends BaseActivity {
         registerBaseActivityReceiver();
         // Without this extra, user stays null and the list stays empty.
         if (getIntent().hasExtra("user")){
-            user = (User) getIntent().getExtras().getParcelable("user");
+            user = getIntent().getExtras().getParcelable("user");
         }
         setContentView(R.layout.activity_dealers);
         initToolbar(false, true);
