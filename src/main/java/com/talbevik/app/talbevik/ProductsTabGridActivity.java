@@ -29,7 +29,7 @@ public class ProductsTabGridActivity extends BaseActivity {
     TabLayout tabLayout;
     ViewPager viewPager;
     DynamicalViewPager vpAdapter;
-    public JsonArray ja;
+    public JsonArray categories;
     public int tabPosition;
     public TextView badge;
 
@@ -45,7 +45,7 @@ public class ProductsTabGridActivity extends BaseActivity {
 
         // "cat_data" must be a cached JSON array whose entries each have "name". The same array
         // feeds the tabs and DynamicalViewPager, so tab i matches page i.
-        ja = new JsonParser().parse(CacheSingletone.getInstance().getCache("cat_data")).getAsJsonArray();
+        categories = new JsonParser().parse(CacheSingletone.getInstance().getCache("cat_data")).getAsJsonArray();
 
         registerBaseActivityReceiver();
 
@@ -56,15 +56,15 @@ public class ProductsTabGridActivity extends BaseActivity {
 
         tabLayout = (TabLayout) findViewById(R.id.tabs);
 
-        for (int i = 0; i < ja.size(); i++) {
-            JsonObject jo = ja.get(i).getAsJsonObject();
+        for (int i = 0; i < categories.size(); i++) {
+            JsonObject jo = categories.get(i).getAsJsonObject();
             tabLayout.addTab(tabLayout.newTab().setText(jo.get("name").getAsString()));
 
         }
 
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
-        vpAdapter = new DynamicalViewPager(this, getSupportFragmentManager(), ja);
+        vpAdapter = new DynamicalViewPager(this, getSupportFragmentManager(), categories);
         viewPager = (ViewPager) findViewById(R.id.prodViewPager);
         viewPager.setAdapter(vpAdapter);
 
