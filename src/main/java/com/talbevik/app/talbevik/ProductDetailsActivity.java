@@ -926,7 +926,7 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
-        nestedScrollView.setVerticalScrollbarPosition(0);
+        nestedScrollView.setVerticalScrollbarPosition(View.SCROLLBAR_POSITION_DEFAULT);
         // The badge is null until the options menu is created. The total is re-read from the cache
         // on every resume so the bar reflects the latest saved value.
         if (badge != null) {
