@@ -177,13 +177,13 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
                     // map gives "[]", which sends empty id and count strings with a sum of 0.
                     JsonArray jsonArray = parser.parse(samplesList.values().toString()).getAsJsonArray();
                     for (int i = 0; i < jsonArray.size(); i++) {
-                        JsonObject obj = jsonArray.get(i).getAsJsonObject();
+                        JsonObject sample = jsonArray.get(i).getAsJsonObject();
                         // Ids and counts are joined in the same loop, so position n in both comma
                         // lists refers to the same sample. Two samples with codes A and B and
                         // counts 2 and 3 give "A,B", "2,3" and countSum 5.
-                        strIds = strIds.concat(obj.get("code").getAsString());
-                        strCount = strCount.concat(obj.get("count").getAsString());
-                        countSum += obj.get("count").getAsInt();
+                        strIds = strIds.concat(sample.get("code").getAsString());
+                        strCount = strCount.concat(sample.get("count").getAsString());
+                        countSum += sample.get("count").getAsInt();
                         if (i + 1 != jsonArray.size()) {
                             strIds = strIds.concat(",");
                             strCount = strCount.concat(",");
@@ -438,10 +438,10 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
         // Each call inflates a new row and appends it, so rows accumulate if product data is set
         // more than once.
         View descItem = getLayoutInflater().inflate(R.layout.product_desc_item, null);
-        TextView title_ptr = descItem.findViewById(R.id.prodDescTitle);
-        title_ptr.setText(title);
-        TextView value_ptr = descItem.findViewById(R.id.prodDescValue);
-        value_ptr.setText(description);
+        TextView titleView = descItem.findViewById(R.id.prodDescTitle);
+        titleView.setText(title);
+        TextView valueView = descItem.findViewById(R.id.prodDescValue);
+        valueView.setText(description);
         tableLayout.addView(descItem);
     }
 
@@ -617,12 +617,12 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
                                         new Utils().showToast(data.get("errorMessage").getAsString());
                                     } else {
                                         String msg = "";
-                                        JsonObject obj = data.get("data").getAsJsonObject();
+                                        JsonObject stock = data.get("data").getAsJsonObject();
                                         // If either stock field is missing, the message keeps
                                         // whatever was built before the exception.
                                         try {
-                                            msg += obj.get("stock_ca").getAsString() + "\n";
-                                            msg += obj.get("stock_nj").getAsString();
+                                            msg += stock.get("stock_ca").getAsString() + "\n";
+                                            msg += stock.get("stock_nj").getAsString();
                                         } catch (Exception e){}
                                         Log.e("datacheckstock", data.get("data").toString());
                                         new Utils().showDialog(mAct, msg);
@@ -710,12 +710,12 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
                                             double recalcPrice = priceFromBox * Math.ceil(q / product.get("sq_ft_calculator").getAsDouble());
                                             price.setText("$" + recalcPrice);
                                         } else {
-                                            double mp = product.get("price").getAsDouble() * Math.ceil(q / product.get("sq_ft_calculator").getAsDouble());
-                                            price.setText("$" + mp);
+                                            double recalcPrice = product.get("price").getAsDouble() * Math.ceil(q / product.get("sq_ft_calculator").getAsDouble());
+                                            price.setText("$" + recalcPrice);
                                         }
                                     } else {
-                                        double mp = product.get("price").getAsDouble() * Math.ceil(q / product.get("sq_ft_calculator").getAsDouble());
-                                        price.setText("$" + mp);
+                                        double recalcPrice = product.get("price").getAsDouble() * Math.ceil(q / product.get("sq_ft_calculator").getAsDouble());
+                                        price.setText("$" + recalcPrice);
                                     }
                                 } else {
                                     if (user != null) {
@@ -749,12 +749,12 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
                                             double recalcPrice = priceFromBox * Math.ceil(q / product.get("sq_ft_calculator").getAsDouble());
                                             price.setText("$" + recalcPrice);
                                         } else {
-                                            double mp = product.get("price").getAsDouble() * Math.ceil(q / product.get("sq_ft_calculator").getAsDouble());
-                                            price.setText("$" + mp);
+                                            double recalcPrice = product.get("price").getAsDouble() * Math.ceil(q / product.get("sq_ft_calculator").getAsDouble());
+                                            price.setText("$" + recalcPrice);
                                         }
                                     } else {
-                                        double mp = product.get("price").getAsDouble() * Math.ceil(q / product.get("sq_ft_calculator").getAsDouble());
-                                        price.setText("$" + mp);
+                                        double recalcPrice = product.get("price").getAsDouble() * Math.ceil(q / product.get("sq_ft_calculator").getAsDouble());
+                                        price.setText("$" + recalcPrice);
                                     }
                                 } else {
                                     if (user != null) {
