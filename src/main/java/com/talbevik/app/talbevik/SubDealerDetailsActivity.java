@@ -258,8 +258,7 @@ public class SubDealerDetailsActivity extends BaseActivity{
                 // latitude of exactly 0 is treated as no location. userLng and user.lng are not
                 // checked; userLng is set together with userLat.
                 if (userLat == null || user.lat == null || user.lat == 0){
-                    Utils u = new Utils();
-                    u.showToast("Dealer location is empty");
+                    new Utils().showToast("Dealer location is empty");
                 }else{
 
                     // Locale.ENGLISH keeps '.' as the decimal separator. Under a comma locale,
@@ -292,10 +291,9 @@ public class SubDealerDetailsActivity extends BaseActivity{
         ddLogout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserSingleton userSingleton = UserSingleton.getInstance();
                 // Activities are closed and login opened only when clearing the stored user
                 // succeeds.
-                if(userSingleton.cleanUser()){
+                if(UserSingleton.getInstance().cleanUser()){
                     closeAllActivities();
                     openActivity(LoginActivity.class);
                 }
@@ -374,17 +372,14 @@ public class SubDealerDetailsActivity extends BaseActivity{
                 badge.setText(CacheSingletone.getInstance().getCache("cartTotal"));
             }
 
-            UserSingleton us = UserSingleton.getInstance();
-
-            if(us.getUser() == null){
+            if(UserSingleton.getInstance().getUser() == null){
                 menu.findItem(R.id.action_cart).setVisible(false);
             }
 
             drv.findViewById(R.id.cartIco).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UserSingleton us = UserSingleton.getInstance();
-                    if(us.getUser()!=null){
+                    if(UserSingleton.getInstance().getUser()!=null){
                         openActivity(CartActivity.class);
                     }else{
                         openActivity(LoginActivity.class);
@@ -457,8 +452,7 @@ public class SubDealerDetailsActivity extends BaseActivity{
                 // An empty errorMessage means success. The signed-in user is then refreshed and
                 // the screen closed.
                 if(obj.get("errorMessage").getAsString().equals("")){
-                    UserSingleton us = UserSingleton.getInstance();
-                    us.updateUser();
+                    UserSingleton.getInstance().updateUser();
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(dAct);
                     builder.setTitle("");
@@ -472,16 +466,14 @@ public class SubDealerDetailsActivity extends BaseActivity{
                     onBackPressed();
 
                 }else{
-                    Utils u = new Utils();
-                    u.showToast(obj.get("errorMessage").getAsString());
+                    new Utils().showToast(obj.get("errorMessage").getAsString());
                 }
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 deallerPB.setVisibility(View.GONE);
-                Utils u = new Utils();
-                u.showToast(t.getMessage());
+                new Utils().showToast(t.getMessage());
             }
         });
     }
@@ -625,12 +617,10 @@ public class SubDealerDetailsActivity extends BaseActivity{
                 // A non-null "data" means success and carries the message shown to the user.
                 // Otherwise errorMessage is shown.
                 if(!response.body().get("data").isJsonNull()){
-                    Utils u = new Utils();
-                    u.showToast(response.body().get("data").getAsString());
+                    new Utils().showToast(response.body().get("data").getAsString());
                     updateShowRoom();
                 }else{
-                    Utils u = new Utils();
-                    u.showToast(response.body().get("errorMessage").getAsString());
+                    new Utils().showToast(response.body().get("errorMessage").getAsString());
                 }
             }
 
@@ -657,8 +647,7 @@ public class SubDealerDetailsActivity extends BaseActivity{
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 deallerPB.setVisibility(View.GONE);
-                Utils u = new Utils();
-                u.showToast(t.getMessage());
+                new Utils().showToast(t.getMessage());
             }
         });
     }
@@ -712,14 +701,12 @@ public class SubDealerDetailsActivity extends BaseActivity{
 
                 // The fresh signed-in user is saved before getSubDealer looks up the shown
                 // sub-dealer. In the other order, the lookup could return the old showroom.
-                UserSingleton us = UserSingleton.getInstance();
-                us.saveUser(u);
+                UserSingleton.getInstance().saveUser(u);
 
-                UserSingleton userSingleton = UserSingleton.getInstance();
                 // From here on, user is the refreshed record: the signed-in user on their own
                 // profile, else the sub-dealer record found in the refreshed signed-in user, not
                 // the one passed in the intent.
-                user = user.id == u.id ? u : userSingleton.getSubDealer(user.id);
+                user = user.id == u.id ? u : UserSingleton.getInstance().getSubDealer(user.id);
 
                 if(!user.showroom.equals("")) {
                     // sr is replaced before the new zoom adapter is built from this activity.
