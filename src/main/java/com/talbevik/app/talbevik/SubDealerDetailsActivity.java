@@ -121,9 +121,9 @@ public class SubDealerDetailsActivity extends BaseActivity{
 
             drawerMenu = (RecyclerView)findViewById(R.id.leftDrawerRecyclerview);
             drawerMenu.setHasFixedSize(true);
-            LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(this);
-            mLayoutManager2.setOrientation(LinearLayoutManager.VERTICAL);
-            drawerMenu.setLayoutManager(mLayoutManager2);
+            LinearLayoutManager menuLayoutManager = new LinearLayoutManager(this);
+            menuLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+            drawerMenu.setLayoutManager(menuLayoutManager);
 
             drawer = (DrawerLayout)findViewById(R.id.drawer_layout);
             menuAdapter = new MenuAdapter(this);
@@ -362,9 +362,9 @@ public class SubDealerDetailsActivity extends BaseActivity{
             menu.findItem(R.id.action_edit).setVisible(false);
             menu.findItem(R.id.action_cart).setVisible(false);
 
-            View drv = menu.findItem(R.id.action_cart).getActionView();
+            View cart = menu.findItem(R.id.action_cart).getActionView();
 
-            badge = (TextView)drv.findViewById(R.id.cartBadge);
+            badge = (TextView)cart.findViewById(R.id.cartBadge);
             if(CacheSingletone.getInstance().getCache("cartTotal").equals("")){
                 badge.setVisibility(View.GONE);
             }else{
@@ -376,7 +376,7 @@ public class SubDealerDetailsActivity extends BaseActivity{
                 menu.findItem(R.id.action_cart).setVisible(false);
             }
 
-            drv.findViewById(R.id.cartIco).setOnClickListener(new View.OnClickListener() {
+            cart.findViewById(R.id.cartIco).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(UserSingleton.getInstance().getUser()!=null){
@@ -447,11 +447,11 @@ public class SubDealerDetailsActivity extends BaseActivity{
         MMApp.httpService.deleteUser(userMain.id, userMain.token, user.id, 1).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                JsonObject obj = response.body();;
+                JsonObject body = response.body();
                 deallerPB.setVisibility(View.GONE);
                 // An empty errorMessage means success. The signed-in user is then refreshed and
                 // the screen closed.
-                if(obj.get("errorMessage").getAsString().equals("")){
+                if(body.get("errorMessage").getAsString().equals("")){
                     UserSingleton.getInstance().updateUser();
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(dAct);
@@ -466,7 +466,7 @@ public class SubDealerDetailsActivity extends BaseActivity{
                     onBackPressed();
 
                 }else{
-                    new Utils().showToast(obj.get("errorMessage").getAsString());
+                    new Utils().showToast(body.get("errorMessage").getAsString());
                 }
             }
 
