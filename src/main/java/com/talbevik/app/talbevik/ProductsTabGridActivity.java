@@ -225,10 +225,9 @@ public class ProductsTabGridActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        Handler h = new Handler();
         // Posted to the main-thread handler and run 100 ms after resume, instead of being set
         // directly.
-        h.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 viewPager.setCurrentItem(tabPosition);
