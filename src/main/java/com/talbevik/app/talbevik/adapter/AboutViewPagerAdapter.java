@@ -29,17 +29,13 @@ public class AboutViewPagerAdapter extends FragmentPagerAdapter{
         // position returns null.
         switch (position){
             case 0:
-                FragmentAbout fragAbout = new FragmentAbout();
-                return fragAbout;
+                return new FragmentAbout();
             case 1:
-                FragmentNews fragNews = new FragmentNews();
-                return fragNews;
+                return new FragmentNews();
             case 2:
-                FragmentToolsTab fragTools = new FragmentToolsTab();
-                return fragTools;
+                return new FragmentToolsTab();
             case 3:
-                FragmentContactUs fragContactUs = new FragmentContactUs();
-                return fragContactUs;
+                return new FragmentContactUs();
         }
         return null;
     }

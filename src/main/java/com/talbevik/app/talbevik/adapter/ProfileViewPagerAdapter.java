@@ -25,11 +25,9 @@ public class ProfileViewPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         switch(position) {
             case 0 :
-                FragmentLogin f1 = new FragmentLogin();
-                return f1;
+                return new FragmentLogin();
             case 1 :
-                FragmentSignUp f2 = new FragmentSignUp();
-                return f2;
+                return new FragmentSignUp();
             default:
                 return null;
         }

@@ -25,11 +25,9 @@ public class SetProductAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         switch(position) {
             case 0 :
-                FragmentCollections f1 = new FragmentCollections();
-                return f1;
+                return new FragmentCollections();
             case 1 :
-                FragmentProductSelection f2 = new FragmentProductSelection();
-                return f2;
+                return new FragmentProductSelection();
             default:
                 return null;
         }

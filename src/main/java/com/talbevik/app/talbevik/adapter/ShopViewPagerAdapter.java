@@ -26,14 +26,11 @@ public class ShopViewPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         switch(position) {
             case 0 :
-                FragmentCollections f1 = new FragmentCollections();
-                return f1;
+                return new FragmentCollections();
             case 1 :
-                FragmentGallery f2 = new FragmentGallery();
-                return f2;
+                return new FragmentGallery();
             case 2 :
-                FragmentProductSelection f3 = new FragmentProductSelection();
-                return f3;
+                return new FragmentProductSelection();
             default:
                 return null;
         }
