@@ -51,8 +51,7 @@ public class CartRVAdapter extends RecyclerView.Adapter<CartRVAdapter.ViewHolder
     @Override
     public ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cart_item, parent, false);
-        ViewHolder vh = new ViewHolder(view, viewType, mAct);
-        return vh;
+        return new ViewHolder(view, viewType, mAct);
     }
 
     @Override

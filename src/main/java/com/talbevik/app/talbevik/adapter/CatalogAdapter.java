@@ -40,8 +40,7 @@ public class CatalogAdapter extends RecyclerView.Adapter<CatalogAdapter.ViewHold
     @Override
     public ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.catalog_list_item, parent, false);
-        ViewHolder vh = new ViewHolder(view, viewType, mAct);
-        return vh;
+        return new ViewHolder(view, viewType, mAct);
     }
 
     @Override

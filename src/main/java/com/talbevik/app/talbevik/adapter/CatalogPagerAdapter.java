@@ -28,8 +28,7 @@ public class CatalogPagerAdapter extends RecyclerView.Adapter<CatalogPagerAdapte
     @Override
     public CatalogPagerAdapter.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.catalog_pager_view, parent, false);
-        ViewHolder vh = new ViewHolder(view, viewType, mAct);
-        return vh;
+        return new ViewHolder(view, viewType, mAct);
     }
 
     @Override

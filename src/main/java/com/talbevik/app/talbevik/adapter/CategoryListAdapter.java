@@ -30,8 +30,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
     @Override
     public ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.category_list_item, parent, false);
-        ViewHolder vh = new ViewHolder(view, viewType, mAct);
-        return vh;
+        return new ViewHolder(view, viewType, mAct);
     }
 
     @Override

@@ -54,8 +54,7 @@ public class SubDealerDetailsProductAdapter extends RecyclerView.Adapter<SubDeal
                                                                         int viewType) {
         View listItem= LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.dealler_details_product_item, parent, false);
-        SubDealerDetailsProductAdapter.ViewHolder holder = new SubDealerDetailsProductAdapter.ViewHolder(listItem,viewType, mAct);
-        return holder;
+        return new SubDealerDetailsProductAdapter.ViewHolder(listItem,viewType, mAct);
     }
 
     @Override

@@ -55,8 +55,7 @@ public class WebViewAdapter extends RecyclerView.Adapter<WebViewAdapter.ViewHold
                                                                    int viewType) {
         View listItem= LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.news_list_item, parent, false);
-        WebViewAdapter.ViewHolder holder = new WebViewAdapter.ViewHolder(listItem,viewType, mAct);
-        return holder;
+        return new WebViewAdapter.ViewHolder(listItem,viewType, mAct);
     }
 
     @Override
