@@ -95,7 +95,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Vi
 
             itemImage = (ImageView) itemView.findViewById(R.id.listTypeImage);
             itemTitle = (TextView) itemView.findViewById(R.id.listTypeTitle);
-            divider = (View) itemView.findViewById(R.id.itemDivider);
+            divider = itemView.findViewById(R.id.itemDivider);
         }
 
         @Override

@@ -51,7 +51,7 @@ public class DeallerDetailsProductAdapter extends RecyclerView.Adapter<DeallerDe
 
     @Override
     public DeallerDetailsProductAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = (View) LayoutInflater.from(parent.getContext()).inflate(R.layout.dealler_details_product_item, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.dealler_details_product_item, parent, false);
         return new ViewHolder(v, viewType, mAct);
     }
 

@@ -146,7 +146,7 @@ public class DeallersListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent){
         final LayoutInflater inflater = LayoutInflater.from(mAct);
         // A new row is inflated on each call, so nothing carries over from a recycled view.
-        View deallerItemLayout = (View) inflater.inflate(R.layout.dealers_list_item, null);
+        View deallerItemLayout = inflater.inflate(R.layout.dealers_list_item, null);
         JsonObject newUser = getItem(position);
 
         Log.e("subDealer", newUser.toString());

@@ -50,7 +50,7 @@ public class GalleryDetailsAdapter extends RecyclerView.Adapter<GalleryDetailsAd
 
     @Override
     public GalleryDetailsAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = (View) LayoutInflater.from(parent.getContext()).inflate(R.layout.gallery_details_grid_item, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.gallery_details_grid_item, parent, false);
         return new ViewHolder(v, viewType, mAct);
     }
 

@@ -47,7 +47,7 @@ public class IconHorizontalAdapter extends RecyclerView.Adapter<IconHorizontalAd
 
     @Override
     public IconHorizontalAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = (View) LayoutInflater.from(parent.getContext()).inflate(R.layout.icon_horizontal_item, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.icon_horizontal_item, parent, false);
         return new ViewHolder(v, viewType, bAct);
     }
 

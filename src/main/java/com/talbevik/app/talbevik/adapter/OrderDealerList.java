@@ -60,7 +60,7 @@ public class OrderDealerList extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		final View itemView = LayoutInflater.from(mAct).inflate(R.layout.dealers_list_item, null);
-		final JsonObject item = (JsonObject) getItem(position);
+		final JsonObject item = getItem(position);
 
 		// lat and lng stay null when the field is an empty string; otherwise the string is parsed
 		// as a double.

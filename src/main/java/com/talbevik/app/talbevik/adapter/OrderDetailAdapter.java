@@ -41,7 +41,7 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<OrderDetailAdapter.
 	@Override
 	public void onBindViewHolder(OrderDetailAdapter.ViewHolder holder, int position) {
 
-		JsonObject item = (JsonObject) items.get(position).getAsJsonObject();
+		JsonObject item = items.get(position).getAsJsonObject();
 
 		holder.name.setText(item.get("code").getAsString());
 

@@ -39,7 +39,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.View
 	@Override
 	public void onBindViewHolder(OrderListAdapter.ViewHolder holder, int position) {
 
-		final JsonObject item = (JsonObject) items.get(position).getAsJsonObject();
+		final JsonObject item = items.get(position).getAsJsonObject();
 
 		String date = item.get("date").getAsString();
 
