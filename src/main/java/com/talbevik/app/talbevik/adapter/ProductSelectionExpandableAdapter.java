@@ -3,6 +3,7 @@ package com.talbevik.app.talbevik.adapter;
 import android.annotation.TargetApi;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.os.Build;
 import android.support.v7.widget.AppCompatCheckBox;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -114,7 +115,7 @@ public class ProductSelectionExpandableAdapter extends BaseExpandableListAdapter
         return convertView;
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         // Child rows ignore convertView and are always inflated fresh, so checkbox state is
@@ -136,7 +137,7 @@ public class ProductSelectionExpandableAdapter extends BaseExpandableListAdapter
             for (int k = 0; k < list.size(); k++) {
                 final AppCompatCheckBox cbTv = new AppCompatCheckBox(mAct);
                 final String type = keys[groupPosition];
-                cbTv.setLayoutDirection(0);
+                cbTv.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
                 // Materials are plain strings, and the checkbox label doubles as the filter value.
                 if(groupPosition == 0) {
                     cbTv.setText(list.get(k).getAsString());
@@ -241,7 +242,7 @@ public class ProductSelectionExpandableAdapter extends BaseExpandableListAdapter
         // It shows as checked whenever spec holds anything.
         if(groupPosition == 4) { //for custom item logic
             final AppCompatCheckBox cbTv = new AppCompatCheckBox(mAct);
-            cbTv.setLayoutDirection(0);
+            cbTv.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
             cbTv.setText("Special");
             if(spec.size() > 0) {
                 cbTv.setChecked(true);
