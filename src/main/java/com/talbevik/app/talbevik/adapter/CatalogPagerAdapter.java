@@ -35,10 +35,10 @@ public class CatalogPagerAdapter extends RecyclerView.Adapter<CatalogPagerAdapte
     public void onBindViewHolder(final CatalogPagerAdapter.ViewHolder holder, final int position) {
 
         // Every entry must be a JSON string holding an image URL.
-        String iv = items.get(position).getAsString();
+        String imgUrl = items.get(position).getAsString();
 
         Picasso.with(mAct)
-            .load( iv )
+            .load( imgUrl )
             .fit()
             .into(holder.iv);
 
