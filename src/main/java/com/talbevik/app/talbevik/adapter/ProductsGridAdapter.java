@@ -90,37 +90,37 @@ public class ProductsGridAdapter extends RecyclerView.Adapter<ProductsGridAdapte
 
     @Override
     public void onBindViewHolder(final ProductsGridAdapter.ViewHolder holder, final int position) {
-        final JsonObject it = items.get(position).getAsJsonObject();
+        final JsonObject item = items.get(position).getAsJsonObject();
         final Bundle b = new Bundle();
         // Both branches store the "code" value as productId. The presence of product_id or id only
         // decides whether the bundle gets an id at all.
-        if(it.get("product_id") != null) {
-            b.putString("productId",it.get("code").getAsString());
-        } else if(it.get("id") != null) {
-            b.putString("productId", it.get("code").getAsString());
+        if(item.get("product_id") != null) {
+            b.putString("productId",item.get("code").getAsString());
+        } else if(item.get("id") != null) {
+            b.putString("productId", item.get("code").getAsString());
         }
 
         User user = UserSingleton.getInstance().getUser();
 
         // category_id must be present. Items in category 65 show the new label, others hide it,
         // since recycled cards keep the previous product's state.
-        if(it.get("category_id").getAsInt() == 65) {
+        if(item.get("category_id").getAsInt() == 65) {
             holder.newlabel.setVisibility(View.VISIBLE);
         } else {
             holder.newlabel.setVisibility(View.GONE);
         }
 
-        Picasso.with(mAct).load(it.get("img").getAsString()).fit().into(holder.prodImg);
-        holder.prodCat.setText(it.get("code").getAsString());
+        Picasso.with(mAct).load(item.get("img").getAsString()).fit().into(holder.prodImg);
+        holder.prodCat.setText(item.get("code").getAsString());
         // For subdealers with extra == 1, the shown price is the integer price plus price *
         // (extra_value / 100). Everyone else sees the raw price string.
         if(user != null && user.type.equals("subdealer") && user.extra == 1) {
-            holder.prodPrice.setText("$" + (it.get("price").getAsInt() + (it.get("price").getAsInt() * (user.extra_value / 100))));
+            holder.prodPrice.setText("$" + (item.get("price").getAsInt() + (item.get("price").getAsInt() * (user.extra_value / 100))));
         } else {
-            holder.prodPrice.setText("$" + it.get("price").getAsString());
+            holder.prodPrice.setText("$" + item.get("price").getAsString());
         }
-        holder.prodName.setText(it.get("product_name").getAsString());
-        holder.prodMaterials.setText(it.get("material").getAsString());
+        holder.prodName.setText(item.get("product_name").getAsString());
+        holder.prodMaterials.setText(item.get("material").getAsString());
 
         // Guests never see a price. Subdealers with enable_price 0 are also hidden, even after the
         // text was set above.
@@ -138,8 +138,8 @@ public class ProductsGridAdapter extends RecyclerView.Adapter<ProductsGridAdapte
                 // The set_product flag is used once: when it is "yes", it is cleared and the tap
                 // opens the calculator instead of the details. getCache must return a non-null
                 // string here.
-                String sp = CacheSingletone.getInstance().getCache("set_product");
-                if(sp.equals("yes")) {
+                String setProduct = CacheSingletone.getInstance().getCache("set_product");
+                if(setProduct.equals("yes")) {
                     CacheSingletone.getInstance().saveCache("set_product", "");
                     mAct.openActivity(CalculatorActivity.class, b);
                 } else {
