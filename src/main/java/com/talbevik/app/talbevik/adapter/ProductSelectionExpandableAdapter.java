@@ -204,21 +204,21 @@ public class ProductSelectionExpandableAdapter extends BaseExpandableListAdapter
                 } else {
                     // Usage area and style entries are objects with name and img; the name is both
                     // the label and the filter value.
-                    JsonObject obj = list.get(k).getAsJsonObject();
+                    JsonObject option = list.get(k).getAsJsonObject();
                     View viewItem = mInflater.inflate(R.layout.checkbox_with_img, null);
                     final AppCompatCheckBox chb = (AppCompatCheckBox)viewItem.findViewById(R.id.filterCB);
                     ImageView img = (ImageView) viewItem.findViewById(R.id.filterImg);
-                    chb.setText(obj.get("name").getAsString());
-                    Picasso.with(mAct).load(obj.get("img").getAsString()).fit().into(img);
+                    chb.setText(option.get("name").getAsString());
+                    Picasso.with(mAct).load(option.get("img").getAsString()).fit().into(img);
                     if(groupPosition == 2) {
                         if(area.size() > 0) {
-                            if(area.contains(obj.get("name").getAsString())) {
+                            if(area.contains(option.get("name").getAsString())) {
                                 chb.setChecked(true);
                             }
                         }
                     } else if(groupPosition == 3) {
                         if(styles.size() > 0) {
-                            if(styles.contains(obj.get("name").getAsString())) {
+                            if(styles.contains(option.get("name").getAsString())) {
                                 chb.setChecked(true);
                             }
                         }
