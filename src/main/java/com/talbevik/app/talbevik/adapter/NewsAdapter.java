@@ -31,7 +31,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
 
     public static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         Context context;
-        LinearLayout catalogItemWrap;
+        LinearLayout newsItemWrap;
         ImageView itemImg;
         TextView itemTitle;
 
@@ -42,7 +42,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
             // listener set in onBindViewHolder.
             v.setClickable(true);
 
-            catalogItemWrap = (LinearLayout) v.findViewById(R.id.newsItemWrap);
+            newsItemWrap = (LinearLayout) v.findViewById(R.id.newsItemWrap);
             itemTitle = (TextView) v.findViewById(R.id.newsTitle);
             itemImg = (ImageView) v.findViewById(R.id.newsImg);
         }
@@ -66,7 +66,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
         holder.itemTitle.setText(item.get("name").getAsString());
         Picasso.with(mAct).load(item.get("image_preview").getAsString()).fit().into(holder.itemImg);
 
-        holder.catalogItemWrap.setOnClickListener(new View.OnClickListener() {
+        holder.newsItemWrap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

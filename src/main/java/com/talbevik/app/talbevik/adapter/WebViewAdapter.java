@@ -33,14 +33,14 @@ public class WebViewAdapter extends RecyclerView.Adapter<WebViewAdapter.ViewHold
     public static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
         TextView itemTitle;
         ImageView itemImg;
-        LinearLayout catalogItemWrap;
+        LinearLayout newsItemWrap;
         Context context;
 
         public ViewHolder(View view, int viewType, Context c) {
             super(view);
             context = c;
             view.setClickable(true);
-            catalogItemWrap =(LinearLayout)view.findViewById(R.id.newsItemWrap);
+            newsItemWrap =(LinearLayout)view.findViewById(R.id.newsItemWrap);
             itemTitle = (TextView) view.findViewById(R.id.newsTitle);
             itemImg = (ImageView) view.findViewById(R.id.newsImg);
         }
@@ -81,7 +81,7 @@ public class WebViewAdapter extends RecyclerView.Adapter<WebViewAdapter.ViewHold
             ;
         }
 
-        holder.catalogItemWrap.setOnClickListener(new View.OnClickListener() {
+        holder.newsItemWrap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Uses the item captured at bind time, so the tap opens the entry that was bound
