@@ -28,18 +28,17 @@ public class CatalogPagerAdapter extends RecyclerView.Adapter<CatalogPagerAdapte
     @Override
     public CatalogPagerAdapter.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.catalog_pager_view, parent, false);
-        ViewHolder vh = new ViewHolder(view, viewType, mAct);
-        return vh;
+        return new ViewHolder(view, viewType, mAct);
     }
 
     @Override
     public void onBindViewHolder(final CatalogPagerAdapter.ViewHolder holder, final int position) {
 
         // Every entry must be a JSON string holding an image URL.
-        String iv = items.get(position).getAsString();
+        String imgUrl = items.get(position).getAsString();
 
         Picasso.with(mAct)
-            .load( iv )
+            .load( imgUrl )
             .fit()
             .into(holder.iv);
 

@@ -3,6 +3,7 @@ package com.talbevik.app.talbevik.adapter;
 import android.annotation.TargetApi;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.os.Build;
 import android.support.v7.widget.AppCompatCheckBox;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -114,7 +115,7 @@ public class ProductSelectionExpandableAdapter extends BaseExpandableListAdapter
         return convertView;
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         // Child rows ignore convertView and are always inflated fresh, so checkbox state is
@@ -136,7 +137,7 @@ public class ProductSelectionExpandableAdapter extends BaseExpandableListAdapter
             for (int k = 0; k < list.size(); k++) {
                 final AppCompatCheckBox cbTv = new AppCompatCheckBox(mAct);
                 final String type = keys[groupPosition];
-                cbTv.setLayoutDirection(0);
+                cbTv.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
                 // Materials are plain strings, and the checkbox label doubles as the filter value.
                 if(groupPosition == 0) {
                     cbTv.setText(list.get(k).getAsString());
@@ -203,21 +204,21 @@ public class ProductSelectionExpandableAdapter extends BaseExpandableListAdapter
                 } else {
                     // Usage area and style entries are objects with name and img; the name is both
                     // the label and the filter value.
-                    JsonObject obj = list.get(k).getAsJsonObject();
+                    JsonObject option = list.get(k).getAsJsonObject();
                     View viewItem = mInflater.inflate(R.layout.checkbox_with_img, null);
                     final AppCompatCheckBox chb = (AppCompatCheckBox)viewItem.findViewById(R.id.filterCB);
                     ImageView img = (ImageView) viewItem.findViewById(R.id.filterImg);
-                    chb.setText(obj.get("name").getAsString());
-                    Picasso.with(mAct).load(obj.get("img").getAsString()).fit().into(img);
+                    chb.setText(option.get("name").getAsString());
+                    Picasso.with(mAct).load(option.get("img").getAsString()).fit().into(img);
                     if(groupPosition == 2) {
                         if(area.size() > 0) {
-                            if(area.contains(obj.get("name").getAsString())) {
+                            if(area.contains(option.get("name").getAsString())) {
                                 chb.setChecked(true);
                             }
                         }
                     } else if(groupPosition == 3) {
                         if(styles.size() > 0) {
-                            if(styles.contains(obj.get("name").getAsString())) {
+                            if(styles.contains(option.get("name").getAsString())) {
                                 chb.setChecked(true);
                             }
                         }
@@ -241,7 +242,7 @@ public class ProductSelectionExpandableAdapter extends BaseExpandableListAdapter
         // It shows as checked whenever spec holds anything.
         if(groupPosition == 4) { //for custom item logic
             final AppCompatCheckBox cbTv = new AppCompatCheckBox(mAct);
-            cbTv.setLayoutDirection(0);
+            cbTv.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
             cbTv.setText("Special");
             if(spec.size() > 0) {
                 cbTv.setChecked(true);
