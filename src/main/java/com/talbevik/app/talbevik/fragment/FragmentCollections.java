@@ -31,7 +31,7 @@ public class FragmentCollections extends Fragment{
 
     public BaseActivity mAct;
     public RecyclerView recyclerView;
-    public CollectionAdapter listTypeAdapter;
+    public CollectionAdapter collectionAdapter;
     public CacheSingletone cacheSingletone;
     public ProgressBar collPB;
 
@@ -56,8 +56,8 @@ public class FragmentCollections extends Fragment{
         LinearLayoutManager llm = new LinearLayoutManager(mAct);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(llm);
-        listTypeAdapter = new CollectionAdapter(mAct, new JsonArray());
-        recyclerView.setAdapter(listTypeAdapter);
+        collectionAdapter = new CollectionAdapter(mAct, new JsonArray());
+        recyclerView.setAdapter(collectionAdapter);
         return v;
     }
 
@@ -72,7 +72,7 @@ public class FragmentCollections extends Fragment{
             JsonArray jArr = new JsonParser().parse(cacheSingletone.getCache("httpCat")).getAsJsonArray();
             // The progress bar is hidden only in the network callback, so on this cached path it
             // keeps its layout visibility.
-            listTypeAdapter.updateList(jArr);
+            collectionAdapter.updateList(jArr);
         }
     }
 
@@ -89,7 +89,7 @@ public class FragmentCollections extends Fragment{
                 // The data array is cached as JSON text so that later view creations can skip the
                 // request.
                 cacheSingletone.saveCache("httpCat", response.body().get("data").toString());
-                listTypeAdapter.updateList(response.body().get("data").getAsJsonArray());
+                collectionAdapter.updateList(response.body().get("data").getAsJsonArray());
                 collPB.setVisibility(View.GONE);
             }
 
