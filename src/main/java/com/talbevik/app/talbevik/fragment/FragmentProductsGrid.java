@@ -40,9 +40,9 @@ public class FragmentProductsGrid extends Fragment {
         // The grid's size does not depend on its contents, so item changes skip a full relayout.
         recyclerView.setHasFixedSize(true);
         // Two equal columns that scroll vertically.
-        GridLayoutManager staggeredGridLayoutManager = new GridLayoutManager(mAct, 2);
-        staggeredGridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(staggeredGridLayoutManager);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(mAct, 2);
+        gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(gridLayoutManager);
 
         prodAdapter = new ProductsGridAdapter(mAct, products);
         recyclerView.setAdapter(prodAdapter);
