@@ -105,9 +105,9 @@ public class FragmentLogin extends Fragment {
 
         // A new random value in [0.0, 1.0) goes with every login request as its third argument.
         Double r = Math.random();
-        Call<JsonObject> httpSingle = MMApp.httpService.userLogin(login, password, r);
-        httpSingle.enqueue(new Callback<JsonObject>() {
-            @Override public void onResponse(Call<JsonObject> single, Response<JsonObject> response) {
+        Call<JsonObject> request = MMApp.httpService.userLogin(login, password, r);
+        request.enqueue(new Callback<JsonObject>() {
+            @Override public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.body().get("status").getAsString().equals("success")) {
                     JsonArray data = response.body().get("data").getAsJsonArray();
                     JsonObject usr = data.get(0).getAsJsonObject();
@@ -198,7 +198,7 @@ public class FragmentLogin extends Fragment {
                 }
             }
 
-            @Override public void onFailure(Call<JsonObject> single, Throwable e) {
+            @Override public void onFailure(Call<JsonObject> call, Throwable e) {
                 loginPB.setVisibility(View.GONE);
                 // A failure without a message is named by its class.
                 Toast.makeText(MMApp.context, e.getMessage() != null ? e.getMessage() : e.toString(), Toast.LENGTH_LONG).show();
@@ -212,9 +212,9 @@ public class FragmentLogin extends Fragment {
      * cached value unchanged.
      */
     void updateHeaderCart(int id, String token) {
-        Call<JsonObject> httpSingle = MMApp.httpService.getCart(id, token);
-        httpSingle.enqueue(new Callback<JsonObject>() {
-            @Override public void onResponse(Call<JsonObject> single, Response<JsonObject> response) {
+        Call<JsonObject> request = MMApp.httpService.getCart(id, token);
+        request.enqueue(new Callback<JsonObject>() {
+            @Override public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 JsonObject json = response.body();
                 // A missing or JSON null "data" (it prints as "null") leaves the cache untouched.
                 if (json.has("data") && !json.get("data").toString().equals("null")) {
@@ -232,7 +232,7 @@ public class FragmentLogin extends Fragment {
                     CacheSingletone.getInstance().saveCache("cartTotal", Integer.toString(count));
                 }
             }
-            @Override public void onFailure(Call<JsonObject> single, Throwable e) {
+            @Override public void onFailure(Call<JsonObject> call, Throwable e) {
 
             }
         });

@@ -71,9 +71,9 @@ public class FragmentNews extends Fragment {
      * or the failure message.
      */
     void getNews() {
-        Call<JsonObject> httpSingle = MMApp.httpService.getNews();
-        httpSingle.enqueue(new Callback<JsonObject>() {
-            @Override public void onResponse(Call<JsonObject> single, Response<JsonObject> response) {
+        Call<JsonObject> request = MMApp.httpService.getNews();
+        request.enqueue(new Callback<JsonObject>() {
+            @Override public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 String status = response.body().get("status").getAsString();
 
                 if (status.equals("success")) {
@@ -83,7 +83,7 @@ public class FragmentNews extends Fragment {
                     new Utils().showToast(response.body().get("errorMessage").getAsString());
                 }
             }
-            @Override public void onFailure(Call<JsonObject> single, Throwable e) {
+            @Override public void onFailure(Call<JsonObject> call, Throwable e) {
                 new Utils().showToast(e.getMessage());
             }
         });

@@ -72,9 +72,9 @@ public class FragmentPriceList extends Fragment {
      * or the failure message.
      */
     void getPrice() {
-        Call<JsonObject> httpSingle = MMApp.httpService.getPriceBooks();
-        httpSingle.enqueue(new Callback<JsonObject>() {
-            @Override public void onResponse(Call<JsonObject> single, Response<JsonObject> response) {
+        Call<JsonObject> request = MMApp.httpService.getPriceBooks();
+        request.enqueue(new Callback<JsonObject>() {
+            @Override public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 String status = response.body().get("status").getAsString();
 
                 if (status.equals("success")) {
@@ -84,7 +84,7 @@ public class FragmentPriceList extends Fragment {
                     new Utils().showToast(response.body().get("errorMessage").getAsString());
                 }
             }
-            @Override public void onFailure(Call<JsonObject> single, Throwable e) {
+            @Override public void onFailure(Call<JsonObject> call, Throwable e) {
                 new Utils().showToast(e.getMessage());
             }
         });
