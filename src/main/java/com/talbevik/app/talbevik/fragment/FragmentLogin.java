@@ -104,8 +104,7 @@ public class FragmentLogin extends Fragment {
     public void userLogin(final String login, final String password){
 
         // A new random value in [0.0, 1.0) goes with every login request as its third argument.
-        Double r = Math.random();
-        Call<JsonObject> request = MMApp.httpService.userLogin(login, password, r);
+        Call<JsonObject> request = MMApp.httpService.userLogin(login, password, Math.random());
         request.enqueue(new Callback<JsonObject>() {
             @Override public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.body().get("status").getAsString().equals("success")) {

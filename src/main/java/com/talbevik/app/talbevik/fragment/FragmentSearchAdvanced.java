@@ -61,8 +61,7 @@ public class FragmentSearchAdvanced extends Fragment {
                     && saSeries.getText().toString().equals("")){
                     //all field is empty
                     //alert user
-                    Utils utils = new Utils();
-                    utils.showToast("Pleace enter search text");
+                    new Utils().showToast("Pleace enter search text");
                     return;
                 }
                 // All six keys are always put, with "" for blank fields, so the result screen

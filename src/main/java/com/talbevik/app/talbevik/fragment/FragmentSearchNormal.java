@@ -46,8 +46,7 @@ public class FragmentSearchNormal extends Fragment {
                 if(snText.getText().toString().equals("")){
                     //search field is empty
                     //alert user
-                    Utils utils = new Utils();
-                    utils.showToast("Pleace enter search text");
+                    new Utils().showToast("Pleace enter search text");
                     return;
                 }
                 Bundle bundle = new Bundle();
