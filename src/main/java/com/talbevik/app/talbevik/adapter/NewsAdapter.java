@@ -94,7 +94,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
     /**
      * Replaces the whole array and redraws every row. No per-item change animation runs.
      */
-    public void updateCatalog(JsonArray newItems) {
+    public void updateList(JsonArray newItems) {
         this.items = newItems;
         notifyDataSetChanged();
     }

@@ -111,7 +111,7 @@ public class WebViewAdapter extends RecyclerView.Adapter<WebViewAdapter.ViewHold
     /**
      * Replaces the whole list and rebinds every row.
      */
-    public void updateCatalog(JsonArray items) {
+    public void updateList(JsonArray items) {
         this.items = items;
         notifyDataSetChanged();
     }

@@ -47,7 +47,7 @@ public class FragmentDisplayOptions extends Fragment {
         LinearLayoutManager llm = new LinearLayoutManager(mAct);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         doList.setLayoutManager(llm);
-        // WebViewAdapter receives its rows through updateCatalog once the response arrives.
+        // WebViewAdapter receives its rows through updateList once the response arrives.
         adapter = new WebViewAdapter(mAct, new JsonArray());
         doList.setAdapter(adapter);
 
@@ -68,7 +68,7 @@ public class FragmentDisplayOptions extends Fragment {
                 // data is logged as it came, before status is checked.
                 Log.e("webview", String.valueOf(response.body().get("data")));
                 if (response.body().get("status").getAsString().equals("success")){
-                    adapter.updateCatalog(response.body().get("data").getAsJsonArray());
+                    adapter.updateList(response.body().get("data").getAsJsonArray());
                 }else {
                     // A non-success response shows errorMessage and leaves the list unchanged.
                     new Utils().showToast(response.body().get("errorMessage").getAsString());

@@ -78,7 +78,7 @@ public class FragmentNews extends Fragment {
 
                 if (status.equals("success")) {
                     JsonArray data = response.body().get("data").getAsJsonArray();
-                    adapter.updateCatalog(data);
+                    adapter.updateList(data);
                 } else {
                     new Utils().showToast(response.body().get("errorMessage").getAsString());
                 }

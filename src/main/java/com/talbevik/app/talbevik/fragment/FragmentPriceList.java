@@ -79,7 +79,7 @@ public class FragmentPriceList extends Fragment {
 
                 if (status.equals("success")) {
                     JsonArray data = response.body().get("data").getAsJsonArray();
-                    adapter.updateCatalog(data);
+                    adapter.updateList(data);
                 } else {
                     new Utils().showToast(response.body().get("errorMessage").getAsString());
                 }
